@@ -1323,7 +1323,7 @@ public class PlaylistHelper {
 
                             track.setCounter(statsCursor.getInt(statsCursor
                                     .getColumnIndex("counter")));
-                            track.setLastPlayed(statsCursor.getInt(statsCursor
+                            track.setLastPlayed(statsCursor.getLong(statsCursor
                                     .getColumnIndex("lastplayed")));
                             track.setCurrentPlayTime(statsCursor.getInt(statsCursor
                                     .getColumnIndex("current_play_time")));
@@ -1561,7 +1561,7 @@ public class PlaylistHelper {
                         trackPlaylistTrackPosition = cursor
                                 .getString(cursor
                                         .getColumnIndex("trackposition"));
-                        if ((trackID.equals(id + ""))) {
+                        if ((trackID.equals(id + "")) && trackPlaylistPlaylistID.equals(playlistId + "")) {
                             currentPrimaryKeyPosition = Integer.parseInt(cursor.getString(cursor
                                     .getColumnIndex("trackposition")));          
                         }

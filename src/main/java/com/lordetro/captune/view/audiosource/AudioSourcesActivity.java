@@ -441,11 +441,10 @@ public class AudioSourcesActivity extends BaseAudioSourcesActivity implements Ad
 				PlayerControllerService playerService = getPlayerService();
 				if (playerService != null) {
 					int progressValue = playerService.getTrackProgress();
-					// Position within the track minus 4,000,000 duration units. For example, a
-					// progress of 500 out of an upper range of 1000 on a duration of 10,000,000
-					// gives 5,000,000 - 4,000,000 = 1,000,000.
+					// Position within the track minus 4 s (4000 ms). For example, a progress of 500
+					// out of an upper range of 1000 on a duration of 10,000 ms gives 5000 - 4000 = 1000.
 					long seconds = (progressValue * playerService.getTrackDuration())
-							/ getResources().getInteger(R.integer.song_progress_bar_upper_range) - (4 * 1000 * 1000);
+							/ getResources().getInteger(R.integer.song_progress_bar_upper_range) - (4 * 1000);
 					// Past that point a right swipe restarts the current track. Closer to the
 					// start it goes to the previous track, debounced like play/pause.
 					if (seconds > 0) {

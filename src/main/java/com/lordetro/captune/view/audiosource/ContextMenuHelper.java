@@ -1392,7 +1392,7 @@ public class ContextMenuHelper {
             AppUtils.sToastMessage = showMessage(context,context.getResources().getString(R.string.tracks_added_to_queue_msg));
 
         } else {
-            String errorMsg = TidalUtils.getErrorMesssage(response.getSubStatus());
+            int errorMsg = TidalUtils.getErrorMesssage(response.getSubStatus());
             AppUtils.showAlert(R.string.tidal_nw_error_title, errorMsg, R.string.fw_dialog_ok_btn, context);
         }
     }

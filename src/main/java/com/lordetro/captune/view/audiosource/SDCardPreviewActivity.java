@@ -176,12 +176,10 @@ public class SDCardPreviewActivity extends BaseActivity implements
 				Cursor cursor =null;
 				resolver = this.getBaseContext().getContentResolver();
 				// Media-store content uris are queried directly; file uris are looked up by their
-				// path in the external audio table.
+				// path in the external audio table. Other apps' content uris are read as they are.
 				if (mUri.getScheme().equals(ContentResolver.SCHEME_CONTENT)) {
 	            	if(mUri.getAuthority().equals("media")){
 	            		cursor = resolver.query(mUri, projection, null, null, null, null);
-	            	}else{
-	            		cursor = resolver.query(null, projection, null, null, null, null);
 	            	}
 	            } else if (mUri.getScheme().equals(ContentResolver.SCHEME_FILE)) {
 	            	String selection = MediaStore.Audio.Media.DATA+"=?";
@@ -212,12 +210,13 @@ public class SDCardPreviewActivity extends BaseActivity implements
 					mTrackToBePlayed.setSongDuration(durationValue);
 					mTrackToBePlayed.setSize(size);
 				}else{
-					// not in the media store, read the tags from the file itself
-					mTrackToBePlayed.setPath(mUri.getPath());
+					// not in the media store, read the tags from the file itself; a content uri is
+					// played as it is
+					mTrackToBePlayed.setPath(mUri.getScheme().equals(ContentResolver.SCHEME_FILE) ? mUri.getPath() : mUri.toString());
 					if(mTrackToBePlayed.getPath() != null){
 						MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 						try{
-							retriever.setDataSource(mTrackToBePlayed.getPath());
+							retriever.setDataSource(this, mUri);
 							String durationString = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 							mTrackToBePlayed.setAlbum(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM));
 							mTrackToBePlayed.setArtist(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST));

@@ -299,7 +299,7 @@ public class TidalSettingsFragment extends BaseFragment implements View.OnClickL
 						mToastMessage.show();
 					}
 				} else { // Failed
-					String errorMsg = TidalUtils.getErrorMesssage(response
+					int errorMsg = TidalUtils.getErrorMesssage(response
 							.getSubStatus());
 					AppUtils.showAlert(R.string.tidal_logout_error_title,
 							errorMsg, R.string.fw_dialog_ok_btn,

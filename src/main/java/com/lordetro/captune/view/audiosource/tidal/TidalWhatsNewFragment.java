@@ -170,7 +170,7 @@ public class TidalWhatsNewFragment extends TidalBaseSearchFragment implements Ad
 
                     }
                 } else {
-                    String errorMessage = TidalUtils.getErrorMesssage(response.getSubStatus());
+                    int errorMessage = TidalUtils.getErrorMesssage(response.getSubStatus());
 
                     AppUtils.showAlert(
                             R.string.tidal_nw_error_title, errorMessage,

@@ -1,0 +1,286 @@
+package com.lordetro.captune;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lordetro.captune.controller.audioplayer.PlayerControllerService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInstrumentation;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start: does the host's part and no more. Robolectric creates the application from the
+ * manifest; this starts the manifest's LAUNCHER activity, prints the texts on the screen and
+ * writes a PNG of the window to target/start-N.png after each step.
+ *
+ * System properties (README): captune.steps, a comma-separated list of what a user does:
+ * the text of a view to tap, "swipe" (next pager page) or "back".
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class StartApp {
+
+    private final List<ActivityController<? extends Activity>> mStarted = new ArrayList<>();
+    private final Map<String, Service> mServices = new HashMap<>();
+    private int mShot;
+    private int mStartId;
+
+    @Test
+    public void start() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        launch();
+        show();
+        String steps = System.getProperty("captune.steps", "");
+        for (String step : steps.split(",")) {
+            if (step.trim().isEmpty()) {
+                continue;
+            }
+            System.out.println("== step: " + step.trim());
+            if (!act(step.trim())) {
+                System.out.println("   (nothing on the screen answers to '" + step.trim() + "')");
+            }
+            show();
+        }
+    }
+
+    /**
+     * Installs the app as the system does: the normal permissions that the manifest asks for
+     * are granted before the application is created. Test classes that create the app through
+     * this run with {@code @LazyApplication(LazyApplication.LazyLoad.ON)}.
+     */
+    public Application install() throws Exception {
+        Object instrumentation = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+        Method grant = instrumentation.getClass().getDeclaredMethod("grantPermissions", String[].class);
+        grant.setAccessible(true);
+        grant.invoke(instrumentation, (Object) new String[] {
+                Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
+                Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CHANGE_WIFI_STATE,
+                Manifest.permission.CHANGE_WIFI_MULTICAST_STATE, Manifest.permission.WAKE_LOCK,
+                Manifest.permission.READ_EXTERNAL_STORAGE});
+        Application app = RuntimeEnvironment.getApplication();
+        // Binding creates the player service (BIND_AUTO_CREATE); Robolectric needs its binder up front.
+        ComponentName player = new ComponentName(app, PlayerControllerService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(player, service(player).onBind(new Intent()));
+        return app;
+    }
+
+    /** The running service of that component, created on first use as the system does. */
+    public Service service(ComponentName component) throws Exception {
+        Service running = mServices.get(component.getClassName());
+        if (running == null) {
+            @SuppressWarnings("unchecked")
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(component.getClassName());
+            running = Robolectric.buildService(cls).create().get();
+            mServices.put(component.getClassName(), running);
+        }
+        return running;
+    }
+
+    /** Runs the services that were started and stops those that were stopped (Robolectric only records them). */
+    private void runServices() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            service(started.getComponent()).onStartCommand(started, 0, ++mStartId);
+        }
+        Intent stopped;
+        while ((stopped = shadowOf(app).getNextStoppedService()) != null) {
+            Service running = mServices.remove(stopped.getComponent().getClassName());
+            if (running != null) {
+                running.onDestroy();
+            }
+        }
+    }
+
+    /** Starts the activity that the manifest marks MAIN/LAUNCHER. */
+    public Activity launch() throws Exception {
+        Application app = install();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+        Intent intent = new Intent(main).setClassName(app, found.get(0).activityInfo.name);
+        start(intent);
+        return top();
+    }
+
+    /** Carries out one user step on the activity on top; false when nothing answers to it. */
+    public boolean act(String step) {
+        Activity activity = top();
+        if (activity == null) {
+            return false;
+        }
+        View root = activity.getWindow().getDecorView();
+        if ("back".equals(step)) {
+            activity.onBackPressed();
+        } else if ("swipe".equals(step)) {
+            ViewPager pager = find(root, ViewPager.class);
+            if (pager == null) {
+                return false;
+            }
+            pager.setCurrentItem(pager.getCurrentItem() + 1);
+        } else {
+            View view = findText(root, step);
+            if (view == null) {
+                return false;
+            }
+            view.performClick();
+        }
+        settle();
+        return true;
+    }
+
+    /** The activity on top that is not finishing, or null. */
+    public Activity top() {
+        for (int i = mStarted.size() - 1; i >= 0; i--) {
+            Activity a = mStarted.get(i).get();
+            if (!a.isFinishing() && !a.isDestroyed()) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** The texts of the views shown on the top activity, in tree order. */
+    public List<String> texts() {
+        List<String> out = new ArrayList<>();
+        Activity a = top();
+        if (a != null) {
+            collect(a.getWindow().getDecorView(), out);
+        }
+        return out;
+    }
+
+    private void start(Intent intent) throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        mStarted.add(Robolectric.buildActivity(cls, intent).setup());
+        settle();
+    }
+
+    /** Lets time pass for animations and delayed posts, and opens the activities that were started. */
+    private void settle() {
+        for (int round = 0; round < 10; round++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+            try {
+                runServices();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next == null) {
+                Activity a = top();
+                if (a != null) {
+                    Intent fromActivity = shadowOf(a).getNextStartedActivity();
+                    next = fromActivity;
+                }
+            }
+            if (next == null || next.getComponent() == null) {
+                return;
+            }
+            try {
+                start(next);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    private void show() throws Exception {
+        Activity a = top();
+        System.out.println("== screen: " + (a == null ? "(none)" : a.getClass().getSimpleName()));
+        for (String t : texts()) {
+            System.out.println("   " + t);
+        }
+        if (a != null) {
+            View root = a.getWindow().getDecorView();
+            Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            File png = new File("target", "start-" + (mShot++) + ".png");
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("   (window: " + png.getPath() + ")");
+        }
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    private static View findText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString().trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view) && view.isShown()) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
