@@ -219,23 +219,25 @@ public class StartApp {
     private void show() throws Exception {
         Activity a = top();
         System.out.println("== screen: " + (a == null ? "(none)" : a.getClass().getSimpleName()));
+        if (a == null) {
+            return;
+        }
+        // Drawn first: scrolling views settle their positions while drawing.
+        View root = a.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
         for (String t : texts()) {
             System.out.println("   " + t);
         }
-        if (a != null) {
-            View root = a.getWindow().getDecorView();
-            Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
-            File png = new File("target", "start-" + (mShot++) + ".png");
-            try (FileOutputStream out = new FileOutputStream(png)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            System.out.println("   (window: " + png.getPath() + ")");
+        File png = new File("target", "start-" + (mShot++) + ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        System.out.println("   (window: " + png.getPath() + ")");
     }
 
     private static void collect(View view, List<String> out) {
-        if (!view.isShown()) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new android.graphics.Rect())) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
