@@ -90,6 +90,8 @@ public class StartApp {
                 Manifest.permission.CHANGE_WIFI_MULTICAST_STATE, Manifest.permission.WAKE_LOCK,
                 Manifest.permission.READ_EXTERNAL_STORAGE});
         Application app = RuntimeEnvironment.getApplication();
+        // As on a device, unbinding does not report a disconnection (only a dying service does).
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         // Binding creates the player service (BIND_AUTO_CREATE); Robolectric needs its binder up front.
         ComponentName player = new ComponentName(app, PlayerControllerService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(player, service(player).onBind(new Intent()));
