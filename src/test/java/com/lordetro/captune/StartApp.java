@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lordetro.captune.controller.audioplayer.PlayerControllerService;
+import com.lordetro.captune.stubs.display.Screen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -192,6 +193,7 @@ public class StartApp {
     private void settle() {
         for (int round = 0; round < 10; round++) {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+            Screen.frame(top());
             try {
                 runServices();
             } catch (Exception e) {
