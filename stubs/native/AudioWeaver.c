@@ -194,3 +194,27 @@ JNIEXPORT void JNICALL Java_com_lordetro_captune_awe_AudioWeaverLibrary_nativeCl
     sLevelDb = NOMINAL_LEVEL_DB;
     sFrame = 0;
 }
+
+/*
+ * Read-out of the state kept above, for tests only: the native methods of
+ * com.lordetro.captune.awe.AudioWeaverState (stubs/hosts). The app never calls them.
+ */
+JNIEXPORT jfloat JNICALL Java_com_lordetro_captune_awe_AudioWeaverState_eqValue
+        (JNIEnv *env, jclass cls, jint numBand) {
+    return numBand >= 1 && numBand <= NUM_BANDS ? sGains[numBand - 1] : 0.0f;
+}
+
+JNIEXPORT jboolean JNICALL Java_com_lordetro_captune_awe_AudioWeaverState_eqEnabled
+        (JNIEnv *env, jclass cls) {
+    return sEqEnabled ? JNI_TRUE : JNI_FALSE;
+}
+
+JNIEXPORT jboolean JNICALL Java_com_lordetro_captune_awe_AudioWeaverState_virtualizerEnabled
+        (JNIEnv *env, jclass cls) {
+    return sVirtualizerEnabled ? JNI_TRUE : JNI_FALSE;
+}
+
+JNIEXPORT jfloat JNICALL Java_com_lordetro_captune_awe_AudioWeaverState_virtualizerStrength
+        (JNIEnv *env, jclass cls) {
+    return sVirtualizerStrength;
+}
