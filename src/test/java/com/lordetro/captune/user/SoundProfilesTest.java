@@ -117,6 +117,52 @@ public class SoundProfilesTest {
         assertEquals(null, SoundProfilesHelper.getSoundProfileByID(mApp, gym.getId()));
     }
 
+    @Test
+    public void applyingAProfileRestoresItsPresetAndEffects() {
+        // A preset of the user's that was deleted since is stored again from the profile's gains.
+        float[] mine = new float[14];
+        mine[0] = 5f;
+        PresetHelper.addNewPresetToDB(mApp, "Mine", mine, null);
+        SoundSettingsController.setCurrentPreset(mApp, "Mine");
+        SoundSettingsController.changeStatus(mApp, mBass, true);
+        SoundProfileModel withMine = save("With mine");
+        PresetHelper.deletePreset(mApp, "Mine");
+        SoundSettingsController.changeStatus(mApp, mBass, false);
+        SoundSettingsController.setCurrentPreset(mApp, "Neutral");
+
+        assertEquals(0, SoundProfilesHelper.applySoundProfile(mApp, withMine));
+        assertEquals("Mine", SoundSettingsController.getCurrentPreset());
+        assertEquals(5f, PresetHelper.getGainValuesForPreset(mApp, "Mine")[0], 0.01f);
+        assertTrue(SoundSettingsController.getStatus(mBass, mApp));
+        assertEquals(5f + AppConstants.Effects.BassBoostOffsets[0] / 2, AudioWeaverState.eqValue(1), 0.01f);
+
+        // A profile kept with the equalizer off turns it off again and falls back to Neutral.
+        SoundSettingsController.changeStatus(mApp, mBass, false);
+        SoundSettingsController.changeStatus(mApp, "Equalizer", false);
+        SoundProfileModel eqOff = save("EQ off");
+        SoundSettingsController.changeStatus(mApp, "Equalizer", true);
+        SoundSettingsController.setCurrentPreset(mApp, "Rock");
+
+        SoundProfilesHelper.applySoundProfile(mApp, eqOff);
+        assertFalse(SoundSettingsController.getStatus("Equalizer", mApp));
+        assertEquals("Neutral", SoundSettingsController.getCurrentPreset());
+        assertFalse(AudioWeaverState.eqEnabled());
+    }
+
+    /** Keeps the current sound as a profile of the current device, as the add screen does. */
+    private SoundProfileModel save(String name) {
+        SoundProfileModel profile = new SoundProfileModel();
+        profile.setProfileName(name);
+        profile.setProfileIconName(AppUtils.getResName(mApp, R.drawable.profile_home));
+        profile.setPlaylistSelection(false);
+        profile.setGainValues(SoundSettingsController.getGainValuesForCurrentPreset(mApp));
+        profile.setSoundSettings(SoundSettingsController.getSoundSettings());
+        profile.setDevice(DeviceObserver.getInstance().getDeviceTitle(mApp));
+        profile.setDeviceType(DeviceObserver.getInstance().getSupportedDevice());
+        assertTrue(SoundProfilesHelper.addNewSoundProfile(mApp, profile));
+        return SoundProfilesHelper.getSoundProfileByName(mApp, profile.getDeviceType(), name);
+    }
+
     private <T extends Activity> T open(Class<T> type, Intent intent) {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         Thread.setDefaultUncaughtExceptionHandler(null);
