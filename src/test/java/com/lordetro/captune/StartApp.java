@@ -89,6 +89,7 @@ public class StartApp {
                 Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CHANGE_WIFI_STATE,
                 Manifest.permission.CHANGE_WIFI_MULTICAST_STATE, Manifest.permission.WAKE_LOCK,
                 Manifest.permission.READ_EXTERNAL_STORAGE});
+        if (System.getProperty("captune.headset") != null) com.lordetro.captune.stubs.headset.HeadsetHost.install();
         Application app = RuntimeEnvironment.getApplication();
         // Binding creates the player service (BIND_AUTO_CREATE); Robolectric needs its binder up front.
         ComponentName player = new ComponentName(app, PlayerControllerService.class);
