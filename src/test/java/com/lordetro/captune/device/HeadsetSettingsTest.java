@@ -1,7 +1,6 @@
 package com.lordetro.captune.device;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.SeekBar;
