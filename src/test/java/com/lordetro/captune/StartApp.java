@@ -91,6 +91,7 @@ public class StartApp {
                 Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CHANGE_WIFI_STATE,
                 Manifest.permission.CHANGE_WIFI_MULTICAST_STATE, Manifest.permission.WAKE_LOCK,
                 Manifest.permission.READ_EXTERNAL_STORAGE});
+        if (System.getProperty("captune.headset") != null) com.lordetro.captune.stubs.headset.HeadsetHost.install();
         Application app = RuntimeEnvironment.getApplication();
         // As on a device, unbinding does not report a disconnection (only a dying service does).
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
