@@ -131,7 +131,8 @@ public abstract class BaseAsyncTask extends AsyncTask<Void, Void, Void> {
 				byte[] bytes = body.getBytes("UTF-8");
 				connection.setDoOutput(true);
 				connection.setRequestProperty("Content-Type", contentType + "; charset=UTF-8");
-				connection.setFixedLengthStreamingMode(bytes.length);
+				// Not in streaming mode: there the JDK's connection throws on a 401 instead of
+				// returning it with its body.
 				OutputStream out = connection.getOutputStream();
 				out.write(bytes);
 				out.close();
