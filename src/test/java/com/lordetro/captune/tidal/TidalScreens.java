@@ -41,6 +41,21 @@ final class TidalScreens {
         host.install();
     }
 
+    /** Logs in through the login screen. */
+    void logIn(String user, String password) {
+        Activity login = open(com.lordetro.captune.view.audiosource.tidal.TidalLoginActivity.class, new Intent());
+        type(login, com.lordetro.captune.R.id.edt_tidal_user, user);
+        type(login, com.lordetro.captune.R.id.edt_tidal_pwd, password);
+        tap(login, "Log in");
+    }
+
+    /** Swipes to the last tab of the audio sources pager. */
+    static void lastTab(Activity sources) {
+        android.support.v4.view.ViewPager pager = sources.findViewById(com.lordetro.captune.R.id.pager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        idle();
+    }
+
     void stop() {
         server.stop();
         System.clearProperty(BaseAsyncTask.API_BASE_PROPERTY);
@@ -85,7 +100,7 @@ final class TidalScreens {
             throw new AssertionError("no '" + text + "' on " + texts(screen));
         }
         View row = view;
-        while (row.getParent() instanceof View) {
+        while (!row.hasOnClickListeners() && row.getParent() instanceof View) {
             View parent = (View) row.getParent();
             if (parent instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) parent;
@@ -143,7 +158,13 @@ final class TidalScreens {
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.add(((TextView) view).getText().toString());
         }
-        if (view instanceof ViewGroup) {
+        if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+            // All rows, also those a user would scroll to.
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                collect(list.getAdapter().getView(i, null, list), out);
+            }
+        } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 collect(((ViewGroup) view).getChildAt(i), out);
             }
