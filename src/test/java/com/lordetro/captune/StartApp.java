@@ -3,6 +3,7 @@ package com.lordetro.captune;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -13,6 +14,8 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lordetro.captune.controller.audioplayer.PlayerControllerService;
@@ -27,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.File;
@@ -46,7 +50,8 @@ import static org.robolectric.Shadows.shadowOf;
  * writes a PNG of the window to target/start-N.png after each step.
  *
  * System properties (README): captune.steps, a comma-separated list of what a user does:
- * the text of a view to tap, "swipe" (next pager page) or "back".
+ * the text of a view to tap (in the top dialog, else the screen), "hint=value" to type into
+ * the field with that hint, "swipe" (next pager page) or "back".
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -145,26 +150,75 @@ public class StartApp {
         if (activity == null) {
             return false;
         }
-        View root = activity.getWindow().getDecorView();
+        List<View> windows = windows();
+        View root = windows.get(windows.size() - 1);
         if ("back".equals(step)) {
-            activity.onBackPressed();
+            Dialog dialog = topDialog();
+            if (dialog != null) {
+                dialog.onBackPressed();
+            } else {
+                activity.onBackPressed();
+            }
         } else if ("swipe".equals(step)) {
             ViewPager pager = find(root, ViewPager.class);
             if (pager == null) {
                 return false;
             }
             pager.setCurrentItem(pager.getCurrentItem() + 1);
+        } else if (step.contains("=")) {
+            // Typing: "hint=value" fills the text field that shows that hint.
+            EditText field = findField(root, step.substring(0, step.indexOf('=')).trim());
+            if (field == null) {
+                return false;
+            }
+            field.setText(step.substring(step.indexOf('=') + 1).trim());
         } else {
             View view = findText(root, step);
             if (view == null) {
                 return false;
             }
-            if (!view.performClick()) {
+            if (!view.performClick() && !clickRow(view)) {
                 tap(root, view);
             }
         }
         settle();
         return true;
+    }
+
+    /** A text inside a list row is tapped as the row. */
+    private static boolean clickRow(View view) {
+        View row = view;
+        while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        if (!(row.getParent() instanceof AdapterView)) {
+            return false;
+        }
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        return list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
+    /** The windows on the screen, bottom first: the top activity's, then the dialogs it shows. */
+    public List<View> windows() {
+        List<View> out = new ArrayList<>();
+        out.add(top().getWindow().getDecorView());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                out.add(dialog.getWindow().getDecorView());
+            }
+        }
+        return out;
+    }
+
+    private static Dialog topDialog() {
+        Dialog top = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                top = dialog;
+            }
+        }
+        return top;
     }
 
     /** A finger down and up on the middle of the view, for views that handle touches rather than clicks. */
@@ -196,9 +250,10 @@ public class StartApp {
     /** The texts of the views shown on the top activity, in tree order. */
     public List<String> texts() {
         List<String> out = new ArrayList<>();
-        Activity a = top();
-        if (a != null) {
-            collect(a.getWindow().getDecorView(), out);
+        if (top() != null) {
+            for (View window : windows()) {
+                collect(window, out);
+            }
         }
         return out;
     }
@@ -213,7 +268,16 @@ public class StartApp {
     /** Lets time pass for animations and delayed posts, and opens the activities that were started. */
     private void settle() {
         for (int round = 0; round < 10; round++) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+            // Six seconds pass for the app; its background threads (requests, links) get real
+            // time in between, as on a device.
+            for (int tick = 0; tick < 20; tick++) {
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
             Screen.frame(top());
             try {
                 runServices();
@@ -248,7 +312,15 @@ public class StartApp {
         // Drawn first: scrolling views settle their positions while drawing.
         View root = a.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        List<View> windows = windows();
+        for (View dialog : windows.subList(1, windows.size())) {
+            canvas.save();
+            canvas.translate((root.getWidth() - dialog.getWidth()) / 2f, (root.getHeight() - dialog.getHeight()) / 2f);
+            dialog.draw(canvas);
+            canvas.restore();
+        }
         for (String t : texts()) {
             System.out.println("   " + t);
         }
@@ -285,6 +357,23 @@ public class StartApp {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static EditText findField(View view, String hint) {
+        if (view instanceof EditText && view.isShown() && ((EditText) view).getHint() != null
+                && hint.equalsIgnoreCase(((EditText) view).getHint().toString().trim())) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                EditText found = findField(group.getChildAt(i), hint);
                 if (found != null) {
                     return found;
                 }
