@@ -12,9 +12,11 @@ import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.lordetro.captune.controller.audioplayer.PlayerControllerService;
+import com.lordetro.captune.stubs.dlna.DlnaHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,6 +95,7 @@ public class StartApp {
         // Binding creates the player service (BIND_AUTO_CREATE); Robolectric needs its binder up front.
         ComponentName player = new ComponentName(app, PlayerControllerService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(player, service(player).onBind(new Intent()));
+        DlnaHost.install(app);
         return app;
     }
 
@@ -108,19 +111,22 @@ public class StartApp {
         return running;
     }
 
-    /** Runs the services that were started and stops those that were stopped (Robolectric only records them). */
+    /**
+     * Stops the services that were stopped and runs those that were started (Robolectric only
+     * records them); stops go first, as a stop followed by a new start leaves the service running.
+     */
     private void runServices() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Intent started;
-        while ((started = shadowOf(app).getNextStartedService()) != null) {
-            service(started.getComponent()).onStartCommand(started, 0, ++mStartId);
-        }
         Intent stopped;
         while ((stopped = shadowOf(app).getNextStoppedService()) != null) {
             Service running = mServices.remove(stopped.getComponent().getClassName());
             if (running != null) {
                 running.onDestroy();
             }
+        }
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            service(started.getComponent()).onStartCommand(started, 0, ++mStartId);
         }
     }
 
@@ -154,10 +160,23 @@ public class StartApp {
             if (view == null) {
                 return false;
             }
-            view.performClick();
+            tap(view);
         }
         settle();
         return true;
+    }
+
+    /** A tap: on a list row, the row's item click; elsewhere the view's own click. */
+    private static void tap(View view) {
+        for (View row = view; row.getParent() instanceof View && !row.isClickable(); row = (View) row.getParent()) {
+            if (row.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) row.getParent();
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        view.performClick();
     }
 
     /** The activity on top that is not finishing, or null. */
@@ -189,7 +208,7 @@ public class StartApp {
     }
 
     /** Lets time pass for animations and delayed posts, and opens the activities that were started. */
-    private void settle() {
+    public void settle() {
         for (int round = 0; round < 10; round++) {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
             try {

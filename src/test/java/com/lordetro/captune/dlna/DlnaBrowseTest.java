@@ -1,0 +1,111 @@
+package com.lordetro.captune.dlna;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+
+import com.lordetro.captune.R;
+import com.lordetro.captune.controller.audioplayer.PlayerControllerService;
+import com.lordetro.captune.model.bo.track.Track;
+import com.lordetro.captune.stubs.dlna.DlnaStandIn;
+import com.lordetro.captune.view.HomeActivity;
+import com.lordetro.captune.view.audiosource.PlayListSourcesActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The network music source: media servers, their folders and their tracks played here. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = "h1200dp")
+public class DlnaBrowseTest {
+
+    private final DlnaStandIn standIn = new DlnaStandIn(0, true);
+    private DlnaRun run;
+
+    @Before
+    public void openNetworkMusic() throws Exception {
+        standIn.start();
+        run = new DlnaRun();
+        ((HomeActivity) run.start.top()).onPlayerTileButtonClick();
+        run.start.settle();
+        run.start.act(run.start.top().getString(R.string.source_remote_music));
+    }
+
+    @After
+    public void stopDevices() {
+        standIn.stop();
+    }
+
+    @Test(timeout = 120000)
+    public void browseServerAndFolderThenQueueTheFolder() throws Exception {
+        run.tapRow("Stand-in Media Server");
+        run.until("the server's root", () -> run.row("Music") != null && run.row("Tone A") != null);
+
+        int queued = run.player().getCurrentPlaylistSize();
+        run.row("Music").findViewById(R.id.img_folder_edit).performClick();
+        clickMenu(R.string.play_last);
+        run.until("the folder queued", () -> run.player().getCurrentPlaylistSize() == queued + 2);
+        clickMenu(R.string.context_add_to_playlist);
+        Intent addTo = shadowOf(run.start.top()).getNextStartedActivity();
+        assertEquals(PlayListSourcesActivity.class.getName(), addTo.getComponent().getClassName());
+        assertEquals("1", addTo.getStringExtra("key"));
+
+        run.tapRow("Music");
+        run.until("the folder's tracks", () -> run.row("Tone B") != null && run.row("Tone C") != null);
+    }
+
+    @Test(timeout = 120000)
+    public void serverTrackPlaysOnThisDevice() throws Exception {
+        run.tapRow("Stand-in Media Server");
+        run.tapRow("Music");
+        run.tapRow("Tone C");
+        run.until("the track playing", () -> run.player().getPlayerState() == PlayerControllerService.State.PLAYING);
+        assertEquals(standIn.mediaUrl("c"), run.player().getPlayingTrack().getPath());
+        assertEquals(30000, run.player().getPlayingTrack().getSongDuration());
+    }
+
+    @Test(timeout = 120000)
+    public void unreachableTrackIsNotPlayed() throws Exception {
+        run.tapRow("Stand-in Media Server");
+        run.until("the server's root", () -> run.row("Tone A") != null);
+        standIn.stop(false);
+        run.tapRow("Tone A");
+        String notFound = run.start.top().getString(R.string.player_DLNA_song_not_found);
+        run.until("the not-found message", () -> notFound.equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(run.player().getPlayerState() != PlayerControllerService.State.PLAYING);
+    }
+
+    @Test(timeout = 120000)
+    public void serverThatGoesAwayLeavesTheList() throws Exception {
+        run.until("the server listed", () -> run.row("Stand-in Media Server") != null);
+        View server = run.row("Stand-in Media Server");
+        standIn.stop(false);
+        run.tapRow(server);
+        String failed = run.start.top().getString(R.string.dlna_action_failed_msg);
+        run.until("the failure message", () -> failed.equals(ShadowToast.getTextOfLatestToast()));
+
+        standIn.start();
+        standIn.stop(true);
+        run.until("the server gone", () -> run.row("Stand-in Media Server") == null);
+    }
+
+    private void clickMenu(int text) throws InterruptedException {
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        View item = DlnaRun.find(menu.getWindow().getDecorView(), run.start.top().getString(text));
+        item.performClick();
+        run.until("the menu handled", () -> !menu.isShowing());
+    }
+}

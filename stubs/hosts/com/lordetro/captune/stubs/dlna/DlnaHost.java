@@ -1,0 +1,70 @@
+// Host part written for this project: the phone's side of a DLNA run under Robolectric (Wi-Fi, network time).
+package com.lordetro.captune.stubs.dlna;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the phone gives the app for DLNA: Wi-Fi as the active network, and network time that
+ * passes with the looper's time (the looper's clock is only moved by the host, while servers,
+ * renderers and the control point run on real threads). With the system property
+ * captune.dlna=standin it also starts the stand-in server and renderer in this process;
+ * with any other value they run elsewhere on this machine (README).
+ */
+public final class DlnaHost {
+
+    /** Real milliseconds given to the network for each 100 ms of looper time. */
+    private static final long PACE_MS = 20;
+
+    private static DlnaStandIn sStandIn;
+
+    private DlnaHost() {
+    }
+
+    /** Called by the start when the application exists; does nothing unless captune.dlna is set. */
+    public static void install(Application app) throws Exception {
+        String mode = System.getProperty("captune.dlna");
+        if (mode == null) {
+            return;
+        }
+        wifi(app);
+        pace();
+        if ("standin".equals(mode) && sStandIn == null) {
+            sStandIn = new DlnaStandIn(0, true);
+            sStandIn.start();
+            Runtime.getRuntime().addShutdownHook(new Thread(sStandIn::stop));
+            System.out.println("DLNA stand-ins at " + sStandIn.baseUrl());
+        }
+    }
+
+    /** Makes Wi-Fi the active, connected network. */
+    public static void wifi(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** Every 100 ms of looper time, lets real time pass for the network threads. */
+    public static void pace() {
+        final Handler main = new Handler(Looper.getMainLooper());
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Thread.sleep(PACE_MS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                main.postDelayed(this, 100);
+            }
+        });
+    }
+}
