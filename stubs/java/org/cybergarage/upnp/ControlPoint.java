@@ -132,8 +132,9 @@ public class ControlPoint {
     private static Map<NetworkInterface, InetAddress> upInterfaces() {
         Map<NetworkInterface, InetAddress> result = new HashMap<NetworkInterface, InetAddress>();
         try {
+            String only = System.getProperty("captune.dlna.interface");
             for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
-                if (!ni.isUp()) {
+                if (!ni.isUp() || (only != null && !only.equals(ni.getName()))) {
                     continue;
                 }
                 for (InetAddress a : Collections.list(ni.getInetAddresses())) {

@@ -15,7 +15,6 @@ import com.lordetro.captune.stubs.dlna.DlnaHost;
 import com.lordetro.captune.view.BaseActivity;
 import com.lordetro.captune.view.device.DeviceObserver;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
@@ -33,20 +32,26 @@ final class DlnaRun {
     final StartApp start = new StartApp();
 
     DlnaRun() throws Exception {
-        // The proxy and the observer outlive an app; each run starts with a new app.
-        Field instance = AllShareProxy.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        // These singletons outlive an app; each run starts with a new app.
         DeviceObserver.getInstance().deleteObservers();
+        forget(AllShareProxy.class, "instance");
+        forget(DeviceObserver.class, "instance");
+        forget(Class.forName("com.lordetro.captune.controller.audioplayer.RemotePlayer"), "sRemotePlayer");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20000, 0));
+        DlnaHost.wifi(start.install());
         Activity intro = start.launch();
         Thread.setDefaultUncaughtExceptionHandler(null);
-        DlnaHost.wifi(RuntimeEnvironment.getApplication());
         String done = intro.getString(R.string.intro_done);
         for (int page = 0; page < 10 && !start.texts().contains(done); page++) {
             start.act("swipe");
         }
         start.act(done);
+    }
+
+    private static void forget(Class<?> type, String singleton) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(singleton);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     /** Lets time pass for the main looper as for the network threads, until done. */

@@ -8,6 +8,10 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -45,8 +49,13 @@ public final class DlnaHost {
         }
     }
 
-    /** Makes Wi-Fi the active, connected network. */
-    public static void wifi(Context context) {
+    /**
+     * Makes Wi-Fi the active, connected network; this machine's loopback interface plays the
+     * phone's Wi-Fi, so the control point and the app's own server use only that.
+     */
+    public static void wifi(Context context) throws IOException {
+        System.setProperty("captune.dlna.interface",
+                NetworkInterface.getByInetAddress(InetAddress.getLoopbackAddress()).getName());
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));

@@ -13,7 +13,7 @@ import org.cybergarage.upnp.device.InvalidDescriptionException;
 
 /**
  * Media server that exports content over HTTP: while running, every request on its port goes to
- * the content directory. The port is any free one, chosen at start.
+ * the content directory. It listens on the interface address, on any free port chosen at start.
  */
 public class MediaServer implements HTTPRequestListener {
 
@@ -43,7 +43,7 @@ public class MediaServer implements HTTPRequestListener {
             return true;
         }
         HTTPServer server = new HTTPServer();
-        if (!server.open(null, 0)) {
+        if (!server.open(getInterfaceAddress(), 0)) {
             return false;
         }
         server.addRequestListener(this);
@@ -74,12 +74,14 @@ public class MediaServer implements HTTPRequestListener {
     }
 
     /**
-     * First IPv4 address of an up, non-loopback interface, else 127.0.0.1.
+     * First IPv4 address of an up, non-loopback interface, else 127.0.0.1. The system property
+     * captune.dlna.interface (set by a host) names the one interface to use instead.
      */
     public String getInterfaceAddress() {
+        String only = System.getProperty("captune.dlna.interface");
         try {
             for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
-                if (!ni.isUp() || ni.isLoopback()) {
+                if (!ni.isUp() || (only == null ? ni.isLoopback() : !only.equals(ni.getName()))) {
                     continue;
                 }
                 for (InetAddress addr : Collections.list(ni.getInetAddresses())) {
