@@ -46,7 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
  * writes a PNG of the window to target/start-N.png after each step.
  *
  * System properties (README): captune.steps, a comma-separated list of what a user does:
- * the text of a view to tap, "swipe" (next pager page) or "back".
+ * the text of a view to tap, "@" and a view's id name (a view without text), "swipe" (next pager
+ * page) or "back".
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -155,6 +156,13 @@ public class StartApp {
                 return false;
             }
             pager.setCurrentItem(pager.getCurrentItem() + 1);
+        } else if (step.startsWith("@")) {
+            int id = activity.getResources().getIdentifier(step.substring(1), "id", activity.getPackageName());
+            View view = id == 0 ? null : findShown(root, id);
+            if (view == null) {
+                return false;
+            }
+            view.performClick();
         } else {
             View view = findText(root, step);
             if (view == null) {
@@ -279,6 +287,22 @@ public class StartApp {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View findShown(View view, int id) {
+        if (view.getId() == id && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findShown(group.getChildAt(i), id);
                 if (found != null) {
                     return found;
                 }

@@ -1,12 +1,14 @@
 package com.lordetro.captune.dlna;
 
+import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
+import android.app.Dialog;
 import android.view.View;
+import android.widget.EditText;
 
 import com.lordetro.captune.R;
 import com.lordetro.captune.controller.audioplayer.PlayerControllerService;
-import com.lordetro.captune.model.bo.track.Track;
+import com.lordetro.captune.persistence.PlaylistHelper;
 import com.lordetro.captune.stubs.dlna.DlnaStandIn;
 import com.lordetro.captune.view.HomeActivity;
 import com.lordetro.captune.view.audiosource.PlayListSourcesActivity;
@@ -19,12 +21,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The network music source: media servers, their folders and their tracks played here. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,9 +62,14 @@ public class DlnaBrowseTest {
         clickMenu(R.string.play_last);
         run.until("the folder queued", () -> run.player().getCurrentPlaylistSize() == queued + 2);
         clickMenu(R.string.context_add_to_playlist);
-        Intent addTo = shadowOf(run.start.top()).getNextStartedActivity();
-        assertEquals(PlayListSourcesActivity.class.getName(), addTo.getComponent().getClassName());
-        assertEquals("1", addTo.getStringExtra("key"));
+        run.start.settle();
+        Activity picker = run.start.top();
+        run.until("the folder's tracks collected", () -> collected(picker) != null);
+        run.start.act("@img_add_playlist");
+        Dialog create = ShadowDialog.getLatestDialog();
+        ((EditText) create.findViewById(R.id.alert_edt_txt)).setText("From the server");
+        create.findViewById(R.id.positiveButton).performClick();
+        assertEquals(2, PlaylistHelper.getTrackcountOfPlaylist(picker, "From the server", null));
 
         run.tapRow("Music");
         run.until("the folder's tracks", () -> run.row("Tone B") != null && run.row("Tone C") != null);
@@ -100,6 +108,17 @@ public class DlnaBrowseTest {
         standIn.start();
         standIn.stop(true);
         run.until("the server gone", () -> run.row("Stand-in Media Server") == null);
+    }
+
+    /** What the playlist picker collected from the folder (nothing on screen shows it). */
+    private static Object collected(Activity picker) {
+        try {
+            Field tracks = PlayListSourcesActivity.class.getDeclaredField("mTrackList");
+            tracks.setAccessible(true);
+            return tracks.get(picker);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private void clickMenu(int text) throws InterruptedException {

@@ -402,6 +402,11 @@ public class DlnaStandIn {
             } else {
                 out = connectionManager(action, serviceType);
             }
+            if ((AVT.equals(serviceType) || RCS.equals(serviceType)) && !action.startsWith("Get")) {
+                System.out.println("DLNA stand-in renderer: " + action + " " + in.values() + " -> "
+                        + renderer.transportState() + ", volume " + renderer.volume()
+                        + (action.equals("SetAVTransportURI") ? ", fetched " + renderer.fetchedBytes() + " bytes" : ""));
+            }
             StringBuilder body = new StringBuilder(envelopeStart())
                     .append("<u:").append(action).append("Response xmlns:u=\"").append(serviceType).append("\">");
             for (Map.Entry<String, String> e : out.entrySet()) {
