@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 @Config(qualifiers = "h1200dp")
 public class DlnaBrowseTest {
 
-    private final DlnaStandIn standIn = new DlnaStandIn(0, true);
+    private final DlnaStandIn standIn = new DlnaStandIn(0, true, "Test" + System.nanoTime() % 10000);
     private DlnaRun run;
 
     @Before
@@ -52,9 +52,9 @@ public class DlnaBrowseTest {
         standIn.stop();
     }
 
-    @Test(timeout = 120000)
+    @Test(timeout = 300000)
     public void browseServerAndFolderThenQueueTheFolder() throws Exception {
-        run.tapRow("Stand-in Media Server");
+        run.tapRow(standIn.serverName());
         run.until("the server's root", () -> run.row("Music") != null && run.row("Tone A") != null);
 
         int queued = run.player().getCurrentPlaylistSize();
@@ -75,9 +75,9 @@ public class DlnaBrowseTest {
         run.until("the folder's tracks", () -> run.row("Tone B") != null && run.row("Tone C") != null);
     }
 
-    @Test(timeout = 120000)
+    @Test(timeout = 300000)
     public void serverTrackPlaysOnThisDevice() throws Exception {
-        run.tapRow("Stand-in Media Server");
+        run.tapRow(standIn.serverName());
         run.tapRow("Music");
         run.tapRow("Tone C");
         run.until("the track playing", () -> run.player().getPlayerState() == PlayerControllerService.State.PLAYING);
@@ -85,9 +85,9 @@ public class DlnaBrowseTest {
         assertEquals(30000, run.player().getPlayingTrack().getSongDuration());
     }
 
-    @Test(timeout = 120000)
+    @Test(timeout = 300000)
     public void unreachableTrackIsNotPlayed() throws Exception {
-        run.tapRow("Stand-in Media Server");
+        run.tapRow(standIn.serverName());
         run.until("the server's root", () -> run.row("Tone A") != null);
         standIn.stop(false);
         run.tapRow("Tone A");
@@ -96,10 +96,10 @@ public class DlnaBrowseTest {
         assertTrue(run.player().getPlayerState() != PlayerControllerService.State.PLAYING);
     }
 
-    @Test(timeout = 120000)
+    @Test(timeout = 300000)
     public void serverThatGoesAwayLeavesTheList() throws Exception {
-        run.until("the server listed", () -> run.row("Stand-in Media Server") != null);
-        View server = run.row("Stand-in Media Server");
+        run.until("the server listed", () -> run.row(standIn.serverName()) != null);
+        View server = run.row(standIn.serverName());
         standIn.stop(false);
         run.tapRow(server);
         String failed = run.start.top().getString(R.string.dlna_action_failed_msg);
@@ -107,7 +107,7 @@ public class DlnaBrowseTest {
 
         standIn.start();
         standIn.stop(true);
-        run.until("the server gone", () -> run.row("Stand-in Media Server") == null);
+        run.until("the server gone", () -> run.row(standIn.serverName()) == null);
     }
 
     /** What the playlist picker collected from the folder (nothing on screen shows it). */

@@ -35,10 +35,10 @@ public class DlnaRendererTest {
     private DlnaRun run;
 
     private void chooseRenderer(boolean volume) throws Exception {
-        standIn = new DlnaStandIn(0, volume);
+        standIn = new DlnaStandIn(0, volume, "Test" + System.nanoTime() % 10000);
         standIn.start();
         run = new DlnaRun();
-        run.tapRow(volume ? "Stand-in Renderer" : "Stand-in Renderer (no volume)");
+        run.tapRow(standIn.rendererName());
     }
 
     @After
@@ -55,7 +55,7 @@ public class DlnaRendererTest {
         run.until("the renderer playing", () -> "PLAYING".equals(standIn.rendererTransportState()));
     }
 
-    @Test(timeout = 120000)
+    @Test(timeout = 300000)
     public void chosenRendererPlaysPausesSeeksAndSetsVolume() throws Exception {
         chooseRenderer(true);
         play(AudioSourceType.DLNA, standIn.mediaUrl("c"));
@@ -75,7 +75,7 @@ public class DlnaRendererTest {
         run.until("stopped", () -> "STOPPED".equals(standIn.rendererTransportState()));
     }
 
-    @Test(timeout = 120000)
+    @Test(timeout = 300000)
     public void localTrackIsStreamedToTheRendererByTheAppsServer() throws Exception {
         chooseRenderer(true);
         File song = File.createTempFile("song", ".wav");
@@ -89,7 +89,7 @@ public class DlnaRendererTest {
         assertEquals(400, other.getResponseCode());
     }
 
-    @Test(timeout = 120000)
+    @Test(timeout = 300000)
     public void rendererWithoutVolumeControlHasNoVolumeActions() throws Exception {
         chooseRenderer(false);
         run.until("volume actions checked", () -> !DeviceObserver.getInstance().isVolActionSupported());

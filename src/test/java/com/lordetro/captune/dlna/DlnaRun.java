@@ -54,11 +54,14 @@ final class DlnaRun {
         field.set(null, null);
     }
 
-    /** Lets time pass for the main looper as for the network threads, until done. */
+    /**
+     * Lets time pass for the main looper at half the pace of the network threads' real time (a
+     * loaded machine stays within the app's own time limits), until done.
+     */
     void until(String what, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (done.getAsBoolean()) {
                 return;
             }

@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 public final class DlnaHost {
 
     /** Real milliseconds given to the network for each 100 ms of looper time. */
-    private static final long PACE_MS = 20;
+    private static final long PACE_MS = 40;
 
     private static DlnaStandIn sStandIn;
 

@@ -74,6 +74,7 @@ public class DlnaStandIn {
 
     private final int requestedPort;
     private final boolean rendererVolume;
+    private final String label;
     private final String serverUdn = "uuid:" + UUID.randomUUID();
     private final String rendererUdn = "uuid:" + UUID.randomUUID();
     private final StandInLibrary library = new StandInLibrary();
@@ -90,8 +91,17 @@ public class DlnaStandIn {
      * @param rendererVolume false: the renderer has no volume control
      */
     public DlnaStandIn(int port, boolean rendererVolume) {
+        this(port, rendererVolume, "Stand-in");
+    }
+
+    /**
+     * @param label first word of both friendly names, so that runs side by side on one machine
+     *            can tell their devices apart
+     */
+    public DlnaStandIn(int port, boolean rendererVolume, String label) {
         this.requestedPort = port;
         this.rendererVolume = rendererVolume;
+        this.label = label;
     }
 
     public static void main(String[] args) throws Exception {
@@ -172,6 +182,14 @@ public class DlnaStandIn {
         return "http://127.0.0.1:" + getPort();
     }
 
+    public String serverName() {
+        return label + " Media Server";
+    }
+
+    public String rendererName() {
+        return label + " Renderer" + (rendererVolume ? "" : " (no volume)");
+    }
+
     public String getServerUdn() {
         return serverUdn;
     }
@@ -237,10 +255,10 @@ public class DlnaStandIn {
             }
             String xml;
             switch (path) {
-                case "/dms/desc.xml": xml = description(DMS_TYPE, "Stand-in Media Server", serverUdn, "dms",
+                case "/dms/desc.xml": xml = description(DMS_TYPE, serverName(), serverUdn, "dms",
                         new String[]{CDS, "cds", "ContentDirectory"}, new String[]{CMS, "cms", "ConnectionManager"}); break;
                 case "/dmr/desc.xml": xml = description(DMR_TYPE,
-                        "Stand-in Renderer" + (rendererVolume ? "" : " (no volume)"), rendererUdn, "dmr",
+                        rendererName(), rendererUdn, "dmr",
                         new String[]{AVT, "avt", "AVTransport"}, new String[]{RCS, "rcs", "RenderingControl"},
                         new String[]{CMS, "cms", "ConnectionManager"}); break;
                 case "/dms/cds.xml": xml = scpd(CDS_ACTIONS); break;
