@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.lordetro.captune.controller.audioplayer.PlayerControllerService;
 import com.lordetro.captune.stubs.display.Screen;
+import com.lordetro.captune.stubs.dlna.DlnaHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
  *
  * System properties (README): captune.steps, a comma-separated list of what a user does:
  * the text of a view to tap (in the top dialog, else the screen), "hint=value" to type into
- * the field with that hint, "swipe" (next pager page) or "back".
+ * the field with that hint, "@" and a view's id name (a view without text), "swipe" (next pager page) or "back".
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -103,6 +104,7 @@ public class StartApp {
         // Binding creates the player service (BIND_AUTO_CREATE); Robolectric needs its binder up front.
         ComponentName player = new ComponentName(app, PlayerControllerService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(player, service(player).onBind(new Intent()));
+        DlnaHost.install(app);
         return app;
     }
 
@@ -118,19 +120,22 @@ public class StartApp {
         return running;
     }
 
-    /** Runs the services that were started and stops those that were stopped (Robolectric only records them). */
+    /**
+     * Stops the services that were stopped and runs those that were started (Robolectric only
+     * records them); stops go first, as a stop followed by a new start leaves the service running.
+     */
     private void runServices() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Intent started;
-        while ((started = shadowOf(app).getNextStartedService()) != null) {
-            service(started.getComponent()).onStartCommand(started, 0, ++mStartId);
-        }
         Intent stopped;
         while ((stopped = shadowOf(app).getNextStoppedService()) != null) {
             Service running = mServices.remove(stopped.getComponent().getClassName());
             if (running != null) {
                 running.onDestroy();
             }
+        }
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            service(started.getComponent()).onStartCommand(started, 0, ++mStartId);
         }
     }
 
@@ -172,6 +177,13 @@ public class StartApp {
                 return false;
             }
             field.setText(step.substring(step.indexOf('=') + 1).trim());
+        } else if (step.startsWith("@")) {
+            int id = activity.getResources().getIdentifier(step.substring(1), "id", activity.getPackageName());
+            View view = id == 0 ? null : findShown(root, id);
+            if (view == null) {
+                return false;
+            }
+            view.performClick();
         } else {
             View view = findText(root, step);
             if (view == null) {
@@ -266,7 +278,7 @@ public class StartApp {
     }
 
     /** Lets time pass for animations and delayed posts, and opens the activities that were started. */
-    private void settle() {
+    public void settle() {
         for (int round = 0; round < 10; round++) {
             // Six seconds pass for the app; its background threads (requests, links) get real
             // time in between, as on a device.
@@ -357,6 +369,22 @@ public class StartApp {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View findShown(View view, int id) {
+        if (view.getId() == id && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findShown(group.getChildAt(i), id);
                 if (found != null) {
                     return found;
                 }
