@@ -1,6 +1,8 @@
 package com.lordetro.captune.eq;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.PointF;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -16,8 +18,13 @@ import com.lordetro.captune.R;
 import com.lordetro.captune.StartApp;
 import com.lordetro.captune.awe.AudioWeaverState;
 import com.lordetro.captune.controller.audioeffect.SoundSettingsController;
+import com.lordetro.captune.model.SupportedDeviceModel;
 import com.lordetro.captune.persistence.PresetHelper;
+import com.lordetro.captune.view.HomeActivity;
+import com.lordetro.captune.view.device.AddDeviceAcivity;
+import com.lordetro.captune.view.device.DeviceObserver;
 import com.lordetro.captune.view.eq.EQDetailActivity;
+import com.lordetro.captune.view.eq.FreeCurveView;
 import com.lordetro.captune.view.eq.VerticalSeekBar;
 
 import org.junit.Before;
@@ -25,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -151,17 +159,119 @@ public class EqualizerTest {
         float full = AppConstants.Effects.BassBoostOffsets[0];
         assertEquals(full * 50 / 100f, AudioWeaverState.eqValue(1), 0.01f);
 
-        View seekBar = mEq.findViewById(R.id.seekbar_effects);
-        touch(seekBar, MotionEvent.ACTION_DOWN, seekBar.getWidth() / 2f, seekBar.getHeight() / 2f);
-        touch(seekBar, MotionEvent.ACTION_MOVE, seekBar.getWidth(), seekBar.getHeight() / 2f);
-        touch(seekBar, MotionEvent.ACTION_UP, seekBar.getWidth(), seekBar.getHeight() / 2f);
-        idle();
+        slideToTheEnd(R.id.seekbar_effects);
         assertEquals("100%", text(R.id.txt_effects_level));
         assertEquals(full, AudioWeaverState.eqValue(1), 0.01f);
         assertEquals(0f, AudioWeaverState.eqValue(14), 0.01f);
 
         click(R.id.switch_effects);
         assertEquals(0f, AudioWeaverState.eqValue(1), 0.01f);
+    }
+
+    @Test
+    public void theEqTileOnTheHomeScreenTurnsTheEqualizerOffAndOn() {
+        SoundSettingsController.setCurrentPreset(mEq, "Rock");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idle();
+        TextView preset = (TextView) home.findViewById(R.id.txt_preset_name);
+        assertEquals("Rock", preset.getText().toString());
+        float rock = PresetHelper.getGainValuesForPreset(mEq, "Rock")[0];
+
+        home.findViewById(R.id.img_view_eq_button).performClick();
+        idle();
+        assertFalse(AudioWeaverState.eqEnabled());
+        assertFalse(SoundSettingsController.getStatus("Equalizer", home));
+        assertEquals(View.INVISIBLE, preset.getVisibility());
+        assertEquals(0, ((ViewGroup) home.findViewById(R.id.rlyt_freecurve_layout)).getChildCount());
+
+        home.findViewById(R.id.img_view_eq_button).performClick();
+        idle();
+        assertTrue(AudioWeaverState.eqEnabled());
+        assertEquals(rock, AudioWeaverState.eqValue(1), 0.01f);
+        assertEquals(View.VISIBLE, preset.getVisibility());
+        assertEquals(1, ((ViewGroup) home.findViewById(R.id.rlyt_freecurve_layout)).getChildCount());
+    }
+
+    @Test
+    public void trebleBoostAndTheVirtualizerOfAMomentumHeadsetReachTheEngine() {
+        assertEquals(View.GONE, mEq.findViewById(R.id.btn_virtualizer).getVisibility()); // phone speaker
+        click(R.id.btn_trebleboost);
+        click(R.id.switch_effects);
+        float[] treble = AppConstants.Effects.TrebleBoostOffsets;
+        assertEquals(treble[13] * 50 / 100f, AudioWeaverState.eqValue(14), 0.01f);
+        assertEquals(0f, AudioWeaverState.eqValue(1), 0.01f);
+        slideToTheEnd(R.id.seekbar_effects);
+        assertEquals(treble[13], AudioWeaverState.eqValue(14), 0.01f);
+        click(R.id.switch_effects);
+        assertEquals(0f, AudioWeaverState.eqValue(14), 0.01f);
+        assertFalse(SoundSettingsController.getStatus("Effects", mEq)); // the last effect off
+
+        // A wired headset is plugged in and added as its MOMENTUM model: the virtualizer shows.
+        mEq.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        idle();
+        ListView models = (ListView) Robolectric.buildActivity(AddDeviceAcivity.class).setup().get()
+                .findViewById(R.id.list_add_device);
+        int wired = 0;
+        while (((SupportedDeviceModel) models.getItemAtPosition(wired)).isBluetoothDevice()) {
+            wired++;
+        }
+        models.performItemClick(null, wired, wired);
+        idle();
+        assertTrue(DeviceObserver.getInstance().getSupportedDevice().isMomentumDevice());
+        assertEquals(View.VISIBLE, mEq.findViewById(R.id.btn_virtualizer).getVisibility());
+        click(R.id.btn_virtualizer);
+        click(R.id.switch_effects);
+        assertTrue(AudioWeaverState.virtualizerEnabled());
+        assertEquals(0.5f, AudioWeaverState.virtualizerStrength(), 0.01f);
+        slideToTheEnd(R.id.seekbar_effects);
+        assertEquals(1f, AudioWeaverState.virtualizerStrength(), 0.01f);
+        click(R.id.switch_effects);
+        assertFalse(AudioWeaverState.virtualizerEnabled());
+    }
+
+    @Test
+    public void draggingACurveNodeSetsTheBandsAndKeepsTheCustomPreset() {
+        View curve = ((ViewGroup) mEq.findViewById(R.id.ll_graphiceq)).getChildAt(0);
+        assertTrue(curve instanceof FreeCurveView);
+        PointF node = new PointF();
+        node.set(SoundSettingsController.getCurveNodes().get(0).getNodes().get(1));
+        float up = node.y * 0.3f;
+
+        touch(curve, MotionEvent.ACTION_DOWN, node.x, node.y);
+        touch(curve, MotionEvent.ACTION_MOVE, node.x, node.y);
+        touch(curve, MotionEvent.ACTION_MOVE, node.x, up);
+        touch(curve, MotionEvent.ACTION_UP, node.x, up);
+        idle();
+
+        assertEquals("Custom", text(R.id.txt_view_custom));
+        assertEquals(up, SoundSettingsController.getCurveNodes().get(0).getNodes().get(1).y, 0.01f);
+        float[] custom = PresetHelper.getGainValuesForPreset(mEq, "Custom");
+        int under = (int) (node.x / (mEq.getResources().getDisplayMetrics().widthPixels / 14f));
+        assertTrue(Arrays.toString(custom), custom[under] > 3);
+        assertEquals(0f, custom[13], 1f);
+        for (int band = 1; band <= 14; band++) {
+            assertEquals(custom[band - 1], AudioWeaverState.eqValue(band), 0.01f);
+        }
+    }
+
+    @Test
+    public void theLandscapeLayoutKeepsTheIdsAndMovesABand() {
+        RuntimeEnvironment.setQualifiers("+land");
+        mEq = Robolectric.buildActivity(EQDetailActivity.class).setup().get();
+        idle();
+        assertEquals(Configuration.ORIENTATION_LANDSCAPE, mEq.getResources().getConfiguration().orientation);
+        assertNull(mEq.getFragmentManager().findFragmentById(R.id.fragment_eq_sound_modes));
+
+        click(R.id.img_view_eq_bar_icon);
+        VerticalSeekBar third = (VerticalSeekBar) mEq.findViewById(3);
+        drag(third, third.getHeight() / 2f, 0);
+        assertEquals(12f, AudioWeaverState.eqValue(5), 0.01f);
+        assertEquals("Custom", text(R.id.txt_view_custom));
+        click(R.id.txt_view_custom);
+        choose("Neutral");
+        assertEquals(0f, AudioWeaverState.eqValue(5), 0.01f);
+        click(R.id.img_actionbar_eq);
+        assertFalse(AudioWeaverState.eqEnabled());
     }
 
     @Test
@@ -188,6 +298,14 @@ public class EqualizerTest {
         for (int i = 1; i < 14; i++) {
             assertTrue(Arrays.toString(gains), gains[i] >= gains[i - 1]);
         }
+    }
+
+    private void slideToTheEnd(int id) {
+        View seekBar = mEq.findViewById(id);
+        touch(seekBar, MotionEvent.ACTION_DOWN, seekBar.getWidth() / 2f, seekBar.getHeight() / 2f);
+        touch(seekBar, MotionEvent.ACTION_MOVE, seekBar.getWidth(), seekBar.getHeight() / 2f);
+        touch(seekBar, MotionEvent.ACTION_UP, seekBar.getWidth(), seekBar.getHeight() / 2f);
+        idle();
     }
 
     private void idle() {
