@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lordetro.captune.controller.audioplayer.PlayerControllerService;
@@ -50,8 +51,9 @@ import static org.robolectric.Shadows.shadowOf;
  * writes a PNG of the window to target/start-N.png after each step.
  *
  * System properties (README): captune.steps, a comma-separated list of what a user does:
- * the text of a view to tap (in the top dialog, else the screen), "hint=value" to type into
- * the field with that hint, "swipe" (next pager page) or "back".
+ * the text (or an icon's content description) of a view to tap (in the top dialog, else the
+ * screen), "hint=value" to type into the field with that hint, "swipe" (next pager page),
+ * "scroll" (next page of a list) or "back".
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -165,6 +167,13 @@ public class StartApp {
                 return false;
             }
             pager.setCurrentItem(pager.getCurrentItem() + 1);
+        } else if ("scroll".equals(step)) {
+            // The list on the screen moves on by a page, so that its last shown row comes to the top.
+            ListView list = find(root, ListView.class);
+            if (list == null || list.getLastVisiblePosition() >= list.getCount() - 1) {
+                return false;
+            }
+            list.setSelection(list.getLastVisiblePosition());
         } else if (step.contains("=")) {
             // Typing: "hint=value" fills the text field that shows that hint.
             EditText field = findField(root, step.substring(0, step.indexOf('=')).trim());
@@ -351,6 +360,10 @@ public class StartApp {
             return null;
         }
         if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString().trim())) {
+            return view;
+        }
+        // An icon answers to its content description, as a screen reader reads it.
+        if (view.getContentDescription() != null && text.equalsIgnoreCase(view.getContentDescription().toString().trim())) {
             return view;
         }
         if (view instanceof ViewGroup) {

@@ -28,6 +28,7 @@ import com.lordetro.captune.view.device.GenericDeviceTileFragment;
 import com.lordetro.captune.view.eq.EQDetailActivity;
 import com.lordetro.captune.view.eq.EQTileFragment;
 import com.lordetro.captune.view.help.HelpView;
+import com.lordetro.captune.view.help.HelperActionBarActivity;
 import com.lordetro.captune.view.help.HelperActivity;
 import com.lordetro.captune.view.player.PlayerTileFragment;
 import com.lordetro.captune.view.setting.SettingsActivity;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
@@ -48,7 +50,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The home screen: its tiles, its action bar and the help overlay over the device drawer. */
+/** The home screen: its tiles, its action bar and the help overlays over the device drawer and the profiles. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -141,6 +143,42 @@ public class HomeScreenTest {
         idle(home);
         assertTrue(helper.isFinishing());
         assertFalse(((DrawerLayout) home.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.START));
+    }
+
+    @Test
+    public void profilesHelpDrawsItsOverlayWithItsTextsAndCloses() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        HomeActivity home = startHome(new StartApp());
+        home.getActionBar().getCustomView().findViewById(R.id.img_actionbar_profile).performClick();
+        Intent open = shadowOf(home.getApplication()).getNextStartedActivity();
+        MyProfileActivity profiles = Robolectric.buildActivity(MyProfileActivity.class, open).setup().get();
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        profiles.getActionBar().getCustomView().findViewById(R.id.img_actionbar_help).performClick();
+        Intent help = shadowOf(profiles).getNextStartedActivity();
+        assertEquals(HelperActionBarActivity.class.getName(), help.getComponent().getClassName());
+
+        ActivityController<HelperActionBarActivity> controller = Robolectric.buildActivity(HelperActionBarActivity.class, help).setup();
+        controller.windowFocusChanged(true);
+        HelperActionBarActivity helper = controller.get();
+        // The window's next layout pass reports where the icon and the text are (on a device the
+        // window's insets and animation bring one after the focus).
+        helper.getWindow().getDecorView().requestLayout();
+        idle(helper);
+        ViewGroup overlay = (ViewGroup) helper.findViewById(R.id.rlly_helper_actionbar);
+        for (int text : new int[] {R.string.profile_help_heading, R.string.profile_help_content1, R.string.profile_helpdesc}) {
+            assertTrue(findText(overlay, helper.getString(text)).isShown());
+        }
+        // Once laid out, the curve from the add icon to its description is added on top and drawn
+        // in the highlight colour.
+        View curve = overlay.getChildAt(overlay.getChildCount() - 1);
+        assertFalse(curve instanceof TextView);
+        Bitmap drawn = Bitmap.createBitmap(overlay.getWidth(), overlay.getHeight(), Bitmap.Config.ARGB_8888);
+        curve.draw(new Canvas(drawn));
+        assertTrue(count(drawn, Color.parseColor(AppThemeUtils.smHighlightColor)) > 0);
+
+        helper.findViewById(R.id.img_soundcheck_help_close).performClick();
+        assertTrue(helper.isFinishing());
+        assertFalse(profiles.isFinishing());
     }
 
     private static int count(Bitmap bitmap, int colour) {
