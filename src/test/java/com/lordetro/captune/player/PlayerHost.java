@@ -88,6 +88,15 @@ final class PlayerHost {
      */
     void close() {
         service.onDestroy();
+        // onDestroy saves the queue on a background thread: it must read it before it is emptied.
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 100 && pool.getActiveCount() + pool.getQueue().size() > 0; i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         CurrentPlayList queue = CurrentPlayList.getInstance();
         queue.clearCurrentPlaylist();
         queue.setCurrentTrackPosition(0);
