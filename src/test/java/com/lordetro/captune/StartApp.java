@@ -90,6 +90,7 @@ public class StartApp {
                 Manifest.permission.CHANGE_WIFI_MULTICAST_STATE, Manifest.permission.WAKE_LOCK,
                 Manifest.permission.READ_EXTERNAL_STORAGE});
         Application app = RuntimeEnvironment.getApplication();
+        if (System.getProperty("captune.music") != null) com.lordetro.captune.stubs.media.MusicFolder.install(System.getProperty("captune.music"));
         // Binding creates the player service (BIND_AUTO_CREATE); Robolectric needs its binder up front.
         ComponentName player = new ComponentName(app, PlayerControllerService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(player, service(player).onBind(new Intent()));
@@ -154,10 +155,23 @@ public class StartApp {
             if (view == null) {
                 return false;
             }
-            view.performClick();
+            if (!view.performClick()) {
+                tap(root, view);
+            }
         }
         settle();
         return true;
+    }
+
+    /** A finger down and up on the middle of the view, for views that react to touches rather than clicks (list rows, gestures). */
+    private static void tap(View root, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** The activity on top that is not finishing, or null. */

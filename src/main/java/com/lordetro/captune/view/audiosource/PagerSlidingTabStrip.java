@@ -70,6 +70,11 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         mDelegatePageListener = listener;
     }
 
+    /**
+     * The number of tabs when they were last built.
+     */
+    private int mTabCount;
+
     public void setViewPager(ViewPager pager) {
         mPager = pager;
         pager.addOnPageChangeListener(new PageListener());
@@ -77,7 +82,8 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     }
 
     /**
-     * Rebuilds the tabs from the pager's adapter after pages were added or removed.
+     * Rebuilds the tabs from the pager's adapter after pages were added or removed. A tab that
+     * was added is opened: its users append the page for what was chosen and never select it.
      */
     public void notifyDataSetChanged() {
         mTabsContainer.removeAllViews();
@@ -88,6 +94,10 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         for (int i = 0; i < count; i++) {
             addTab(i, mPager.getAdapter().getPageTitle(i));
         }
+        if (count > mTabCount && mTabCount > 0) {
+            mPager.setCurrentItem(count - 1);
+        }
+        mTabCount = count;
         mCurrentPosition = mPager.getCurrentItem();
         mCurrentPositionOffset = 0f;
         updateTabStyles();

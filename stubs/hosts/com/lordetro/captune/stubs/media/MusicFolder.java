@@ -1,0 +1,148 @@
+// Stand-in written for this project: the device's media scan, for the start: fills the media provider stand-in from the audio files of a folder and makes them playable under Robolectric.
+package com.lordetro.captune.stubs.media;
+
+import android.media.MediaMetadataRetriever;
+
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Scans a folder and its subfolders for audio files (the extensions the app plays). A WAV file is
+ * read as a scanner would: its duration from the fmt and data chunks, title (INAM), artist (IART),
+ * album (IPRD), genre (IGNR) and track number (ITRK) from its LIST/INFO chunk. Other files, and
+ * missing tags, take "Artist - Title.ext" from the file name, the folder name as album. Each file is
+ * registered with Robolectric's MediaPlayer (its duration, so it prepares, plays and completes) and
+ * MediaMetadataRetriever (the same tags).
+ */
+public final class MusicFolder {
+
+    private static final List<String> AUDIO = Arrays.asList("mp3", "aac", "mp4", "ogg", "wav", "m4a", "flac");
+
+    private MusicFolder() {
+    }
+
+    /** Installs the media provider stand-in and fills it from the folder. */
+    public static MediaProviderStandIn install(String folder) throws IOException {
+        MediaProviderStandIn provider = MediaProviderStandIn.install();
+        scan(provider, new File(folder));
+        return provider;
+    }
+
+    private static void scan(MediaProviderStandIn provider, File dir) throws IOException {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        Arrays.sort(files);
+        for (File file : files) {
+            String name = file.getName();
+            int dot = name.lastIndexOf('.');
+            if (file.isDirectory()) {
+                scan(provider, file);
+            } else if (dot > 0 && AUDIO.contains(name.substring(dot + 1).toLowerCase())) {
+                add(provider, file, name.substring(0, dot));
+            }
+        }
+    }
+
+    private static void add(MediaProviderStandIn provider, File file, String baseName) throws IOException {
+        Map<String, String> tags = new HashMap<>();
+        long durationMs = file.getName().toLowerCase().endsWith(".wav") ? readWav(file, tags) : 0;
+        int dash = baseName.indexOf(" - ");
+        String title = tags.getOrDefault("INAM", dash > 0 ? baseName.substring(dash + 3) : baseName);
+        String artist = tags.getOrDefault("IART", dash > 0 ? baseName.substring(0, dash) : null);
+        String album = tags.getOrDefault("IPRD", file.getParentFile().getName());
+        int track = 0;
+        try {
+            track = Integer.parseInt(tags.getOrDefault("ITRK", "0").trim());
+        } catch (NumberFormatException ignored) {
+            // a track number that is not a number counts as none
+        }
+        String path = file.getAbsolutePath();
+        long id = provider.addTrack(path, title, artist, album, track, durationMs, file.length());
+        if (tags.containsKey("IGNR")) {
+            provider.addToGenre(id, tags.get("IGNR"));
+        }
+        playable(path, durationMs, title, artist, album, tags.get("IGNR"));
+    }
+
+    /** Registers a file with Robolectric's MediaPlayer and MediaMetadataRetriever. */
+    public static void playable(String path, long durationMs, String title, String artist, String album, String genre) {
+        DataSource source = DataSource.toDataSource(path);
+        ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo((int) durationMs, 0));
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_TITLE, title);
+        if (artist != null) {
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, artist);
+        }
+        if (album != null) {
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUM, album);
+        }
+        if (genre != null) {
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_GENRE, genre);
+        }
+    }
+
+    /** Reads the INFO tags into the map and returns the duration in ms (0 when the file is no WAV). */
+    private static long readWav(File file, Map<String, String> tags) throws IOException {
+        try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
+            byte[] id = new byte[4];
+            in.readFully(id);
+            if (!"RIFF".equals(new String(id, StandardCharsets.US_ASCII))) {
+                return 0;
+            }
+            in.skipBytes(4);
+            in.readFully(id);
+            if (!"WAVE".equals(new String(id, StandardCharsets.US_ASCII))) {
+                return 0;
+            }
+            long byteRate = 0, dataSize = 0;
+            while (in.getFilePointer() + 8 <= in.length()) {
+                in.readFully(id);
+                String chunk = new String(id, StandardCharsets.US_ASCII);
+                long size = Integer.toUnsignedLong(Integer.reverseBytes(in.readInt()));
+                long next = in.getFilePointer() + size + (size & 1);
+                if ("fmt ".equals(chunk)) {
+                    in.skipBytes(8);
+                    byteRate = Integer.toUnsignedLong(Integer.reverseBytes(in.readInt()));
+                } else if ("data".equals(chunk)) {
+                    dataSize = size;
+                } else if ("LIST".equals(chunk)) {
+                    in.readFully(id);
+                    if ("INFO".equals(new String(id, StandardCharsets.US_ASCII))) {
+                        readInfo(in, next, tags);
+                    }
+                }
+                in.seek(next);
+            }
+            return byteRate == 0 ? 0 : dataSize * 1000 / byteRate;
+        }
+    }
+
+    private static void readInfo(RandomAccessFile in, long end, Map<String, String> tags) throws IOException {
+        byte[] id = new byte[4];
+        while (in.getFilePointer() + 8 <= end) {
+            in.readFully(id);
+            int size = Integer.reverseBytes(in.readInt());
+            byte[] text = new byte[size];
+            in.readFully(text);
+            if ((size & 1) == 1) {
+                in.skipBytes(1);
+            }
+            String value = new String(text, StandardCharsets.UTF_8).replace("\0", "").trim();
+            if (!value.isEmpty()) {
+                tags.put(new String(id, StandardCharsets.US_ASCII), value);
+            }
+        }
+    }
+}
