@@ -195,7 +195,7 @@ public class StartApp {
         return out;
     }
 
-    private void start(Intent intent) throws Exception {
+    public void start(Intent intent) throws Exception {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         mStarted.add(Robolectric.buildActivity(cls, intent).setup());
@@ -203,7 +203,7 @@ public class StartApp {
     }
 
     /** Lets time pass for animations and delayed posts, and opens the activities that were started. */
-    private void settle() {
+    public void settle() {
         for (int round = 0; round < 10; round++) {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
             try {

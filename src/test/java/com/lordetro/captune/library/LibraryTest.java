@@ -1,0 +1,103 @@
+package com.lordetro.captune.library;
+
+import com.lordetro.captune.view.audiosource.AudioSourcesActivity;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import android.os.Environment;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The music library on the audio sources screen: sources, categories, items, folders, search. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class LibraryTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private Shelf shelf;
+
+    @Before
+    public void library() throws Exception {
+        shelf = new Shelf(tmp.getRoot());
+        shelf.track("Morning Tone", "Alice Band", "Album One", "Rock");
+        shelf.track("Evening Tone", "Alice Band", "Album One", "Rock");
+        shelf.track("Quiet Hum", "Bob Singer", "Hums", "Jazz");
+        shelf.open();
+    }
+
+    @Test
+    public void chooseSourceOpensItsTab() {
+        List<String> sources = shelf.shown();
+        assertTrue(sources.toString(), sources.containsAll(Arrays.asList("Favorites", "Playlists", "Music library", "Music folders", "Network music")));
+        shelf.tap("Music library");
+        assertEquals(Arrays.asList("Artists", "Albums", "Songs", "Genres", "Audiobooks", "Podcasts"), shelf.shown());
+        shelf.tab("Audio sources");
+        shelf.tap("Playlists");
+        assertTrue(shelf.shown().toString(), shelf.shown().containsAll(Arrays.asList("My playlists", "Last added", "Most played", "Recently played")));
+    }
+
+    @Test
+    public void libraryByArtistAlbumSongGenreAndOpenOne() {
+        shelf.tap("Music library");
+        shelf.tap("Artists");
+        assertEquals(Arrays.asList("Alice Band", "Bob Singer"), shelf.shown());
+        shelf.tap("Alice Band");
+        assertEquals(Arrays.asList("All songs", "2 Tracks", "Album One", "Alice Band"), shelf.shown());
+        shelf.tab("Music library");
+        shelf.tap("Albums");
+        assertEquals(Arrays.asList("Album One", "Alice Band", "Hums", "Bob Singer"), shelf.shown());
+        shelf.tap("Album One");
+        assertEquals(Arrays.asList("Album One", "2 tracks", "1", "00:03", "Morning Tone", "Alice Band",
+                "2", "00:03", "Evening Tone", "Alice Band"), shelf.shown());
+        shelf.tab("Music library");
+        shelf.tap("Songs");
+        assertEquals(Arrays.asList("00:03", "Evening Tone", "Alice Band", "00:03", "Morning Tone", "Alice Band",
+                "00:03", "Quiet Hum", "Bob Singer"), shelf.shown());
+        shelf.tab("Music library");
+        shelf.tap("Genres");
+        assertEquals(Arrays.asList("Jazz", "Rock"), shelf.shown());
+        shelf.tap("Jazz");
+        assertEquals(Arrays.asList("00:03", "Quiet Hum", "Bob Singer"), shelf.shown());
+    }
+
+    @Test
+    public void foldersStartAtTheDevice() {
+        shelf.tap("Music folders");
+        String device = new File(Environment.getExternalStorageDirectory().getParent()).getName() + "/"
+                + Environment.getExternalStorageDirectory().getName();
+        assertEquals(Arrays.asList(device), shelf.shown());
+        shelf.tap(device);
+        assertEquals(device, shelf.tabs().get(2));
+    }
+
+    @Test
+    public void searchShowsFivePerSectionAndShowAll() throws Exception {
+        for (String title : new String[] {"Noon Tone", "Night Tone", "Dawn Tone", "Dusk Tone"}) {
+            shelf.track(title, "Dora", "Day", null);
+        }
+        shelf.tap("Music library");
+        shelf.search("tone");
+        List<String> found = shelf.shown();
+        assertEquals(found.toString(), "Songs", found.get(0));
+        assertEquals(found.toString(), "Show all songs", found.get(found.size() - 1));
+        assertEquals(found.toString(), 5, Collections.frequency(found, "00:03"));
+        shelf.tap("Show all songs");
+        assertEquals(6, Collections.frequency(shelf.shown(), "00:03"));
+        assertTrue(shelf.shown().contains("Dusk Tone"));
+    }
+}

@@ -1,0 +1,196 @@
+package com.lordetro.captune.library;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import com.lordetro.captune.R;
+import com.lordetro.captune.StartApp;
+import com.lordetro.captune.controller.audioplayer.PlayerControllerService;
+import com.lordetro.captune.stubs.media.MediaProviderStandIn;
+import com.lordetro.captune.stubs.media.MusicFolder;
+import com.lordetro.captune.view.BaseActivity;
+import com.lordetro.captune.view.audiosource.AudioSourcesActivity;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertNotNull;
+
+/**
+ * The app installed over a media store that the test fills, and a user's hands on the audio
+ * sources screen: taps, row menus, the texts of the page shown.
+ */
+final class Shelf {
+
+    final StartApp app = new StartApp();
+    MediaProviderStandIn media;
+    private final File dir;
+
+    Shelf(File dir) throws Exception {
+        this.dir = dir;
+        app.install();
+        media = MediaProviderStandIn.install();
+    }
+
+    /** Adds a track whose file exists, 3 s long, to the media store; returns its id. */
+    long track(String title, String artist, String album, String genre) throws IOException {
+        File file = new File(dir, title + ".wav");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[64]);
+        }
+        long id = media.addTrack(file.getPath(), title, artist, album, 0, 3000, file.length());
+        if (genre != null) {
+            media.addToGenre(id, genre);
+        }
+        MusicFolder.playable(file.getPath(), 3000, title, artist, album, genre);
+        return id;
+    }
+
+    AudioSourcesActivity open() throws Exception {
+        app.start(new Intent(RuntimeEnvironment.getApplication(), AudioSourcesActivity.class));
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        return (AudioSourcesActivity) app.top();
+    }
+
+    PlayerControllerService player() {
+        return ((BaseActivity) app.top()).getPlayerService();
+    }
+
+    /** Taps the row (scrolled to it when needed) or the view showing that text on the page shown. */
+    void tap(String text) {
+        ListView list = find(page(), ListView.class);
+        for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (findText(row, text) != null) {
+                list.performItemClick(row, i, list.getItemIdAtPosition(i));
+                app.settle();
+                return;
+            }
+        }
+        View view = findText(page(), text);
+        assertNotNull("nothing shows " + text, view);
+        view.performClick();
+        app.settle();
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps a tab of the strip. */
+    void tab(String title) {
+        View view = findText(app.top().findViewById(R.id.tabs), title);
+        assertNotNull("no tab " + title, view);
+        view.performClick();
+        app.settle();
+    }
+
+    /** Opens the "more" menu of the row showing that text on the page shown and taps the item. */
+    void menu(String row, String item) {
+        View text = findText(page(), row);
+        assertNotNull("no row " + row, text);
+        View rowView = text;
+        while (!(rowView.getParent() instanceof ListView)) {
+            rowView = (View) rowView.getParent();
+        }
+        rowView.findViewById(R.id.img_audiosource_edit).performClick();
+        app.settle();
+        pick(item);
+    }
+
+    /** Taps the item of the menu or dialog shown last. */
+    void pick(String item) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View found = findText(dialog.getWindow().getDecorView(), item);
+        assertNotNull("no menu item " + item, found);
+        found.performClick();
+        app.settle();
+    }
+
+    /** Opens the search box and types the text into it. */
+    void search(String text) {
+        app.top().findViewById(R.id.img_actionbar_search).performClick();
+        app.settle();
+        ((SearchView) app.top().findViewById(R.id.edt_search)).setQuery(text, false);
+        app.settle();
+    }
+
+    /** The titles of the tabs. */
+    List<String> tabs() {
+        List<String> out = new ArrayList<>();
+        collect(app.top().findViewById(R.id.tabs), out);
+        return out;
+    }
+
+    /** The texts of the page of the pager that is shown. */
+    List<String> shown() {
+        List<String> out = new ArrayList<>();
+        collect(page(), out);
+        return out;
+    }
+
+    View page() {
+        ViewPager pager = (ViewPager) app.top().findViewById(R.id.pager);
+        return ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ListView) {
+            // every row, also those scrolled out of the window
+            ListView list = (ListView) view;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                collect(list.getAdapter().getView(i, null, list), out);
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
