@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.File;
@@ -53,6 +54,8 @@ public class StartApp {
 
     private final List<ActivityController<? extends Activity>> mStarted = new ArrayList<>();
     private final Map<String, Service> mServices = new HashMap<>();
+    /** Activities started for a result: their caller and request code, until they finish. */
+    private final Map<Activity, Object[]> mResultTo = new HashMap<>();
     private int mShot;
     private int mStartId;
 
@@ -206,6 +209,7 @@ public class StartApp {
     public void settle() {
         for (int round = 0; round < 10; round++) {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+            deliverResults();
             try {
                 runServices();
             } catch (Exception e) {
@@ -222,10 +226,26 @@ public class StartApp {
             if (next == null || next.getComponent() == null) {
                 return;
             }
+            Activity caller = top();
+            ShadowActivity.IntentForResult forResult = caller == null ? null : shadowOf(caller).peekNextStartedActivityForResult();
             try {
                 start(next);
             } catch (Exception e) {
                 throw new RuntimeException(e);
+            }
+            if (forResult != null && forResult.intent.filterEquals(next)) {
+                shadowOf(caller).getNextStartedActivityForResult();
+                mResultTo.put(top(), new Object[] {caller, forResult.requestCode});
+            }
+        }
+    }
+
+    /** Hands the result of each finished activity to the one that started it for a result, as the system does. */
+    private void deliverResults() {
+        for (Activity done : new ArrayList<>(mResultTo.keySet())) {
+            if (done.isFinishing()) {
+                Object[] to = mResultTo.remove(done);
+                shadowOf((Activity) to[0]).callOnActivityResult((Integer) to[1], shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
             }
         }
     }

@@ -4,8 +4,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -22,12 +26,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app installed over a media store that the test fills, and a user's hands on the audio
@@ -99,6 +105,29 @@ final class Shelf {
         return null;
     }
 
+    /** Long-presses the row showing one text and drags it onto the row showing the other. */
+    void drag(View listView, String from, String to) {
+        ListView list = find(listView, ListView.class);
+        View a = row(findText(list, from)), b = row(findText(list, to));
+        float x = a.getWidth() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, a.getTop() + a.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        float y = b.getTop() + b.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_MOVE, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1200, MotionEvent.ACTION_UP, x, y, 0));
+        app.settle();
+    }
+
+    private static View row(View inRow) {
+        assertNotNull(inRow);
+        View row = inRow;
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
     /** Taps a tab of the strip. */
     void tab(String title) {
         View view = findText(app.top().findViewById(R.id.tabs), title);
@@ -111,20 +140,32 @@ final class Shelf {
     void menu(String row, String item) {
         View text = findText(page(), row);
         assertNotNull("no row " + row, text);
-        View rowView = text;
-        while (!(rowView.getParent() instanceof ListView)) {
-            rowView = (View) rowView.getParent();
-        }
-        rowView.findViewById(R.id.img_audiosource_edit).performClick();
+        row(text).findViewById(R.id.img_audiosource_edit).performClick();
         app.settle();
         pick(item);
+    }
+
+    /** Types into the text field of the dialog shown last and taps its button. */
+    void answer(String text, String button) {
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.alert_edt_txt)).setText(text);
+        pick(button);
+    }
+
+    /** Taps a view of the activity on top by its id. */
+    void press(int id) {
+        app.top().findViewById(id).performClick();
+        app.settle();
     }
 
     /** Taps the item of the menu or dialog shown last. */
     void pick(String item) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View found = findText(dialog.getWindow().getDecorView(), item);
-        assertNotNull("no menu item " + item, found);
+        if (found == null) {
+            List<String> items = new ArrayList<>();
+            collect(dialog.getWindow().getDecorView(), items);
+            throw new AssertionError("no menu item " + item + " in " + items);
+        }
         found.performClick();
         app.settle();
     }
