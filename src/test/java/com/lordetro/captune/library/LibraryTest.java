@@ -62,17 +62,17 @@ public class LibraryTest {
         shelf.tap("Albums");
         assertEquals(Arrays.asList("Album One", "Alice Band", "Hums", "Bob Singer"), shelf.shown());
         shelf.tap("Album One");
-        assertEquals(Arrays.asList("Album One", "2 tracks", "1", "00:03", "Morning Tone", "Alice Band",
-                "2", "00:03", "Evening Tone", "Alice Band"), shelf.shown());
+        assertEquals(Arrays.asList("Album One", "2 tracks", "1", "10:00", "Morning Tone", "Alice Band",
+                "2", "10:00", "Evening Tone", "Alice Band"), shelf.shown());
         shelf.tab("Music library");
         shelf.tap("Songs");
-        assertEquals(Arrays.asList("00:03", "Evening Tone", "Alice Band", "00:03", "Morning Tone", "Alice Band",
-                "00:03", "Quiet Hum", "Bob Singer"), shelf.shown());
+        assertEquals(Arrays.asList("10:00", "Evening Tone", "Alice Band", "10:00", "Morning Tone", "Alice Band",
+                "10:00", "Quiet Hum", "Bob Singer"), shelf.shown());
         shelf.tab("Music library");
         shelf.tap("Genres");
         assertEquals(Arrays.asList("Jazz", "Rock"), shelf.shown());
         shelf.tap("Jazz");
-        assertEquals(Arrays.asList("00:03", "Quiet Hum", "Bob Singer"), shelf.shown());
+        assertEquals(Arrays.asList("10:00", "Quiet Hum", "Bob Singer"), shelf.shown());
     }
 
     @Test
@@ -95,9 +95,9 @@ public class LibraryTest {
         List<String> found = shelf.shown();
         assertEquals(found.toString(), "Songs", found.get(0));
         assertEquals(found.toString(), "Show all songs", found.get(found.size() - 1));
-        assertEquals(found.toString(), 5, Collections.frequency(found, "00:03"));
+        assertEquals(found.toString(), 5, Collections.frequency(found, "10:00"));
         shelf.tap("Show all songs");
-        assertEquals(6, Collections.frequency(shelf.shown(), "00:03"));
+        assertEquals(6, Collections.frequency(shelf.shown(), "10:00"));
         assertTrue(shelf.shown().contains("Dusk Tone"));
     }
 }

@@ -51,17 +51,17 @@ final class Shelf {
         media = MediaProviderStandIn.install();
     }
 
-    /** Adds a track whose file exists, 3 s long, to the media store; returns its id. */
+    /** Adds a track whose file exists, 10 minutes long, to the media store; returns its id. */
     long track(String title, String artist, String album, String genre) throws IOException {
         File file = new File(dir, title + ".wav");
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[64]);
         }
-        long id = media.addTrack(file.getPath(), title, artist, album, 0, 3000, file.length());
+        long id = media.addTrack(file.getPath(), title, artist, album, 0, 600000, file.length());
         if (genre != null) {
             media.addToGenre(id, genre);
         }
-        MusicFolder.playable(file.getPath(), 3000, title, artist, album, genre);
+        MusicFolder.playable(file.getPath(), 600000, title, artist, album, genre);
         return id;
     }
 
@@ -77,7 +77,11 @@ final class Shelf {
 
     /** Taps the row (scrolled to it when needed) or the view showing that text on the page shown. */
     void tap(String text) {
-        ListView list = find(page(), ListView.class);
+        tap(page(), text);
+    }
+
+    void tap(View root, String text) {
+        ListView list = find(root, ListView.class);
         for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             if (findText(row, text) != null) {
@@ -86,7 +90,7 @@ final class Shelf {
                 return;
             }
         }
-        View view = findText(page(), text);
+        View view = findText(root, text);
         assertNotNull("nothing shows " + text, view);
         view.performClick();
         app.settle();
@@ -119,6 +123,24 @@ final class Shelf {
         app.settle();
     }
 
+    /** A finger down and up on the view, for views that take touches rather than clicks. */
+    void touch(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        app.settle();
+    }
+
+    /** The texts of the rows of the queue, scrolled out or not. */
+    List<String> queue() {
+        List<String> out = new ArrayList<>();
+        ListView list = (ListView) app.top().findViewById(R.id.dragList);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            collect(list.getAdapter().getView(i, null, list), out);
+        }
+        return out;
+    }
+
     private static View row(View inRow) {
         assertNotNull(inRow);
         View row = inRow;
@@ -138,7 +160,11 @@ final class Shelf {
 
     /** Opens the "more" menu of the row showing that text on the page shown and taps the item. */
     void menu(String row, String item) {
-        View text = findText(page(), row);
+        menu(page(), row, item);
+    }
+
+    void menu(View root, String row, String item) {
+        View text = findText(root, row);
         assertNotNull("no row " + row, text);
         row(text).findViewById(R.id.img_audiosource_edit).performClick();
         app.settle();

@@ -1,0 +1,82 @@
+package com.lordetro.captune.library;
+
+import android.view.View;
+
+import com.lordetro.captune.R;
+import com.lordetro.captune.controller.audioplayer.CurrentPlayList;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+
+/** The queue: play a list, play next and last, reorder, remove, tap to play. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class QueueTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private Shelf shelf;
+
+    @Before
+    public void library() throws Exception {
+        shelf = new Shelf(tmp.getRoot());
+        shelf.track("Morning Tone", "Alice Band", "Album One", "Rock");
+        shelf.track("Evening Tone", "Alice Band", "Album One", "Rock");
+        shelf.track("Quiet Hum", "Bob Singer", "Hums", "Jazz");
+        shelf.track("Last Note", "Carol", "Notes", "Jazz");
+        shelf.open();
+    }
+
+    @Test
+    public void queuePlayNextLastReorderRemoveTap() {
+        shelf.tap("Music library");
+        shelf.tap("Albums");
+        shelf.tap("Album One");
+        shelf.tap("Morning Tone");
+        assertEquals(Arrays.asList("Morning Tone", "Evening Tone"), titles());
+        assertEquals("Morning Tone", shelf.player().getPlayingTrack().getTitle());
+
+        shelf.tab("Music library");
+        shelf.tap("Genres");
+        shelf.tap("Jazz");
+        shelf.menu("Quiet Hum", "Play next");
+        shelf.menu("Last Note", "Play last");
+        assertEquals(Arrays.asList("Morning Tone", "Quiet Hum", "Evening Tone", "Last Note"), titles());
+
+        shelf.touch(shelf.app.top().findViewById(R.id.flyt_player_control));
+        shelf.press(R.id.img_player_queue);
+        View queue = shelf.app.top().findViewById(R.id.dragList);
+        shelf.drag(queue, "Last Note", "Quiet Hum");
+        assertEquals(Arrays.asList("Morning Tone", "Last Note", "Quiet Hum", "Evening Tone"), titles());
+        assertEquals("Morning Tone", shelf.player().getPlayingTrack().getTitle());
+
+        shelf.menu(queue, "Quiet Hum", "Remove from queue");
+        assertEquals(Arrays.asList("Morning Tone", "Last Note", "Evening Tone"), titles());
+
+        shelf.tap(queue, "Evening Tone");
+        assertEquals("Evening Tone", shelf.player().getPlayingTrack().getTitle());
+        assertEquals(2, CurrentPlayList.getInstance().getPlayingTrackPosition());
+    }
+
+    /** The titles in the queue as shown (rows of duration, title, artist). */
+    private List<String> titles() {
+        List<String> texts = shelf.queue(), out = new ArrayList<>();
+        for (int i = 1; i < texts.size(); i += 3) {
+            out.add(texts.get(i));
+        }
+        return out;
+    }
+}
