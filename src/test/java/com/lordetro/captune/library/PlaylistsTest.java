@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -53,12 +52,12 @@ public class PlaylistsTest {
         shelf.tap("Quiet Hum");
         shelf.tap("Morning Tone");
         shelf.press(R.id.txt_actionbar_playlist_done);
-        assertEquals("2 tracks", after(shelf.shown(), "Road"));
+        assertEquals("2 tracks", BuiltInPlaylistsTest.after(shelf.shown(), "Road"));
 
         shelf.tap("Road");
-        assertEquals(Arrays.asList("Quiet Hum", "Morning Tone"), titles(shelf.shown()));
+        assertEquals(Arrays.asList("Quiet Hum", "Morning Tone"), BuiltInPlaylistsTest.titles(shelf.shown()));
         shelf.drag(shelf.page(), "Morning Tone", "Quiet Hum");
-        assertEquals(Arrays.asList("Morning Tone", "Quiet Hum"), titles(shelf.shown()));
+        assertEquals(Arrays.asList("Morning Tone", "Quiet Hum"), BuiltInPlaylistsTest.titles(shelf.shown()));
 
         shelf.tab("Playlists");
         shelf.menu("Road", "Rename playlist");
@@ -66,7 +65,7 @@ public class PlaylistsTest {
         shelf.tab("Playlists");
         assertFalse(shelf.shown().contains("Road"));
         shelf.tap("Trip");
-        assertEquals(Arrays.asList("Morning Tone", "Quiet Hum"), titles(shelf.shown()));
+        assertEquals(Arrays.asList("Morning Tone", "Quiet Hum"), BuiltInPlaylistsTest.titles(shelf.shown()));
 
         long mix = ContentUris.parseId(shelf.media.insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, name("Mix")));
         ContentValues member = new ContentValues();
@@ -77,7 +76,7 @@ public class PlaylistsTest {
         shelf.tap("Playlists");
         shelf.menu("Mix", "Copy to my playlists");
         shelf.answer("Mix copy", "OK");
-        assertEquals("1 tracks", after(shelf.shown(), "Mix copy"));
+        assertEquals("1 tracks", BuiltInPlaylistsTest.after(shelf.shown(), "Mix copy"));
 
         shelf.menu("Trip", "Delete playlist");
         assertFalse(shelf.shown().contains("Trip"));
@@ -88,21 +87,5 @@ public class PlaylistsTest {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Audio.Playlists.NAME, name);
         return values;
-    }
-
-    private static String after(List<String> texts, String text) {
-        assertTrue(texts + " lacks " + text, texts.contains(text));
-        return texts.get(texts.indexOf(text) + 1);
-    }
-
-    /** The titles of track rows (duration, title, artist). */
-    private static List<String> titles(List<String> texts) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i + 1 < texts.size(); i++) {
-            if (texts.get(i).matches("\\d\\d:\\d\\d")) {
-                out.add(texts.get(i + 1));
-            }
-        }
-        return out;
     }
 }
