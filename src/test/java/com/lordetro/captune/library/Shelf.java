@@ -164,9 +164,16 @@ final class Shelf {
     }
 
     void menu(View root, String row, String item) {
-        View text = findText(root, row);
+        ListView list = find(root, ListView.class);
+        View text = null;
+        for (int i = 0; text == null && list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            View rowView = list.getAdapter().getView(i, null, list);
+            if (findText(rowView, row) != null) {
+                text = rowView;
+            }
+        }
         assertNotNull("no row " + row, text);
-        row(text).findViewById(R.id.img_audiosource_edit).performClick();
+        text.findViewById(R.id.img_audiosource_edit).performClick();
         app.settle();
         pick(item);
     }
