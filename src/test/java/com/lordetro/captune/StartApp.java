@@ -33,6 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.File;
@@ -63,6 +64,8 @@ public class StartApp {
 
     private final List<ActivityController<? extends Activity>> mStarted = new ArrayList<>();
     private final Map<String, Service> mServices = new HashMap<>();
+    /** Activities started for a result: their caller and request code, until they finish. */
+    private final Map<Activity, Object[]> mResultTo = new HashMap<>();
     private int mShot;
     private int mStartId;
 
@@ -103,6 +106,7 @@ public class StartApp {
         Application app = RuntimeEnvironment.getApplication();
         // As on a device, unbinding does not report a disconnection (only a dying service does).
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        if (System.getProperty("captune.music") != null) com.lordetro.captune.stubs.media.MusicFolder.install(System.getProperty("captune.music"));
         // Binding creates the player service (BIND_AUTO_CREATE); Robolectric needs its binder up front.
         ComponentName player = new ComponentName(app, PlayerControllerService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(player, service(player).onBind(new Intent()));
@@ -255,6 +259,15 @@ public class StartApp {
         root.dispatchTouchEvent(up);
         down.recycle();
         up.recycle();
+    /** A finger down and up on the middle of the view, for views that react to touches rather than clicks (list rows, gestures). */
+    private static void tap(View root, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** The activity on top that is not finishing, or null. */
@@ -279,7 +292,7 @@ public class StartApp {
         return out;
     }
 
-    private void start(Intent intent) throws Exception {
+    public void start(Intent intent) throws Exception {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         mStarted.add(Robolectric.buildActivity(cls, intent).setup());
@@ -299,6 +312,7 @@ public class StartApp {
                     Thread.currentThread().interrupt();
                 }
             }
+            deliverResults();
             Screen.frame(top());
             try {
                 runServices();
@@ -316,10 +330,26 @@ public class StartApp {
             if (next == null || next.getComponent() == null) {
                 return;
             }
+            Activity caller = top();
+            ShadowActivity.IntentForResult forResult = caller == null ? null : shadowOf(caller).peekNextStartedActivityForResult();
             try {
                 start(next);
             } catch (Exception e) {
                 throw new RuntimeException(e);
+            }
+            if (forResult != null && forResult.intent.filterEquals(next)) {
+                shadowOf(caller).getNextStartedActivityForResult();
+                mResultTo.put(top(), new Object[] {caller, forResult.requestCode});
+            }
+        }
+    }
+
+    /** Hands the result of each finished activity to the one that started it for a result, as the system does. */
+    private void deliverResults() {
+        for (Activity done : new ArrayList<>(mResultTo.keySet())) {
+            if (done.isFinishing()) {
+                Object[] to = mResultTo.remove(done);
+                shadowOf((Activity) to[0]).callOnActivityResult((Integer) to[1], shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
             }
         }
     }
