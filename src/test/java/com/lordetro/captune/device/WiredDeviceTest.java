@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.ListView;
 
 import com.lordetro.captune.R;
@@ -25,16 +26,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Plugging a wired headset routes to it, and a wired model is then added from the model list. */
+/**
+ * Plugging a wired headset routes to it; in the model list a Bluetooth model sends to the system's
+ * Bluetooth settings and a wired model is added.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class WiredDeviceTest {
 
     @Test
-    public void pluggedHeadsetIsRoutedToAndAWiredModelIsAdded() throws Exception {
+    public void pluggedHeadsetIsRoutedToAndModelsAreAdded() throws Exception {
         Application app = new StartApp().install();
         Thread.setDefaultUncaughtExceptionHandler(null);
         app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
@@ -43,6 +48,14 @@ public class WiredDeviceTest {
 
         Activity add = Robolectric.buildActivity(AddDeviceAcivity.class).setup().get();
         ListView models = add.findViewById(R.id.list_add_device);
+        int bluetooth = 0;
+        while (!((SupportedDeviceModel) models.getItemAtPosition(bluetooth)).isBluetoothDevice()) {
+            bluetooth++;
+        }
+        models.performItemClick(null, bluetooth, bluetooth);
+        assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, shadowOf(add).getNextStartedActivity().getAction());
+        assertFalse(add.isFinishing());
+
         int wired = 0;
         while (((SupportedDeviceModel) models.getItemAtPosition(wired)).isBluetoothDevice()) {
             wired++;
