@@ -178,6 +178,8 @@ public class StartApp {
                 return false;
             }
             if (!view.performClick() && !clickRow(view)) {
+                // A view below the fold is scrolled into sight first, as a user would.
+                view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
                 tap(root, view);
             }
         }
