@@ -92,6 +92,7 @@ final class TidalScreens {
 
     /** Taps the view showing the text (or the row of a list holding it), as a finger would. */
     static void tap(Object screen, String text) {
+        if (System.getProperty("dbg") != null) System.out.println("TAP " + text + " ON " + texts(screen));
         View view = find(root(screen), text);
         if (view == null && tapRow(root(screen), text)) {
             return;
@@ -139,6 +140,19 @@ final class TidalScreens {
             }
         }
         return false;
+    }
+
+    /** Taps the menu button of the list row that shows the text. */
+    static void more(Object screen, String text) {
+        View row = find(root(screen), text);
+        while (row != null && !(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        if (row == null) {
+            throw new AssertionError("no row '" + text + "' on " + texts(screen));
+        }
+        row.findViewById(com.lordetro.captune.R.id.img_audiosource_edit).performClick();
+        idle();
     }
 
     static void type(Object screen, int id, String text) {

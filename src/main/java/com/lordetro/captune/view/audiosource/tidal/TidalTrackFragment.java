@@ -176,6 +176,10 @@ public class TidalTrackFragment extends TidalBaseTrackFragment implements IOnPla
             List<Track> tidalTrackList = result.getTidalTrackList();
             // The total is read from each response and limits paging in onScrollStateChanged.
             mTotalTrackCount = result.getTotalNumberOfItems();
+            // Rows of the user's own playlist carry "remove from playlist" in their menu.
+            for (Track track : tidalTrackList) {
+                track.setInPlaylist(mTidalMusicCategory == MusicCategoryType.TYPE_TIDAL_MY_MUSIC_PLAYLIST_USER_TRACK);
+            }
 
             // Each page is added to the rows already loaded.
             mListTrack.addAll(tidalTrackList);

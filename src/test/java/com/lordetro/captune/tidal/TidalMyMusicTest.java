@@ -1,0 +1,110 @@
+package com.lordetro.captune.tidal;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.lordetro.captune.R;
+import com.lordetro.captune.controller.audioplayer.CurrentPlayList;
+import com.lordetro.captune.view.audiosource.AudioSourcesActivity;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import static com.lordetro.captune.tidal.TidalScreens.dialog;
+import static com.lordetro.captune.tidal.TidalScreens.more;
+import static com.lordetro.captune.tidal.TidalScreens.tap;
+import static com.lordetro.captune.tidal.TidalScreens.texts;
+import static com.lordetro.captune.tidal.TidalScreens.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** My music and favourites, the user's Tidal playlists, and queuing an album from its menu. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class TidalMyMusicTest {
+
+    private TidalScreens screens;
+    private AudioSourcesActivity sources;
+
+    @Before
+    public void setUp() throws Exception {
+        screens = new TidalScreens();
+        screens.logIn("demo@example.com", "demo1234");
+        sources = screens.open(AudioSourcesActivity.class, new Intent());
+        tap(sources, "TIDAL");
+    }
+
+    @After
+    public void tearDown() {
+        screens.stop();
+    }
+
+    @Test
+    public void favouritesShowInMyMusicAndLeaveIt() throws Exception {
+        tap(sources, "Genres");
+        tap(sources, "Jazz");
+        tap(sources, "Late Set");
+        more(sources, "Midnight Walk");
+        tap(dialog(), "Add to TIDAL favorites");
+
+        tap(sources, "TIDAL");
+        tap(sources, "My music");
+        tap(sources, "Tracks");
+        assertTrue(texts(sources).toString(), texts(sources).contains("Midnight Walk"));
+        more(sources, "Midnight Walk");
+        tap(dialog(), "Remove from TIDAL favorites");
+        assertFalse(texts(sources).toString(), texts(sources).contains("Midnight Walk"));
+
+        tap(sources, "TIDAL");
+        tap(sources, "My music");
+        tap(sources, "Albums");
+        assertTrue(texts(sources).toString(), texts(sources).contains("Late Set"));
+        more(sources, "Late Set");
+        tap(dialog(), "Remove from TIDAL favorites");
+        assertFalse(texts(sources).toString(), texts(sources).contains("Late Set"));
+    }
+
+    @Test
+    public void createAPlaylistAddTracksRemoveOneAndDeleteIt() throws Exception {
+        tap(sources, "Genres");
+        tap(sources, "Jazz");
+        tap(sources, "Late Set");
+        more(sources, "Blue In Green Room");
+        tap(dialog(), "Add to TIDAL playlist");
+        Activity picker = screens.next(sources);
+        picker.findViewById(R.id.img_add_playlist).performClick();
+        type(dialog(), R.id.alert_edt_txt, "Night Set");
+        tap(dialog(), "Create");
+        assertTrue(picker.isFinishing());
+        more(sources, "Midnight Walk");
+        tap(dialog(), "Add to TIDAL playlist");
+        picker = screens.next(sources);
+        tap(picker, "Night Set");
+        assertTrue(picker.isFinishing());
+
+        tap(sources, "TIDAL");
+        tap(sources, "My music");
+        tap(sources, "TIDAL playlists");
+        tap(sources, "Night Set");
+        assertTrue(texts(sources).toString(), texts(sources).containsAll(Arrays.asList("Blue In Green Room", "Midnight Walk")));
+        more(sources, "Blue In Green Room");
+        tap(dialog(), "Remove from playlist");
+        assertFalse(texts(sources).toString(), texts(sources).contains("Blue In Green Room"));
+        assertTrue(texts(sources).toString(), texts(sources).contains("Midnight Walk"));
+
+        tap(sources, "TIDAL");
+        tap(sources, "My music");
+        tap(sources, "TIDAL playlists");
+        more(sources, "Night Set");
+        tap(dialog(), "Delete TIDAL playlist");
+        assertFalse(texts(sources).toString(), texts(sources).contains("Night Set"));
+        assertTrue(texts(sources).toString(), texts(sources).contains("Demo Road Trip"));
+    }
+}
