@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
@@ -51,7 +52,9 @@ import static org.robolectric.Shadows.shadowOf;
  *
  * System properties (README): captune.steps, a comma-separated list of what a user does:
  * the text of a view to tap (in the top dialog, else the screen), "hint=value" to type into
- * the field with that hint, "swipe" (next pager page) or "back".
+ * the field with that hint ("=value": the field without one), "@id" or "text@id" to tap an icon
+ * (by its id name; with a text, the one in the list row showing the text), "swipe" (next pager
+ * page) or "back".
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,6 +63,9 @@ public class StartApp {
 
     private final List<ActivityController<? extends Activity>> mStarted = new ArrayList<>();
     private final Map<String, Service> mServices = new HashMap<>();
+    /** Activities started for a result: the request, to answer the caller when they finish. */
+    private final Map<Activity, ShadowActivity.IntentForResult> mForResult = new HashMap<>();
+    private final Map<Activity, Activity> mCallers = new HashMap<>();
     private int mShot;
     private int mStartId;
 
@@ -172,6 +178,20 @@ public class StartApp {
                 return false;
             }
             field.setText(step.substring(step.indexOf('=') + 1).trim());
+        } else if (step.contains("@")) {
+            // An icon without text: "@name" taps the view with that id, "text@name" the one in
+            // the list row showing the text (a row's menu button).
+            int at = step.indexOf('@');
+            View scope = at == 0 ? root : findText(root, step.substring(0, at).trim());
+            while (scope != null && scope != root && !(scope.getParent() instanceof AdapterView)) {
+                scope = (View) scope.getParent();
+            }
+            int id = activity.getResources().getIdentifier(step.substring(at + 1).trim(), "id", activity.getPackageName());
+            View view = scope == null || id == 0 ? null : scope.findViewById(id);
+            if (view == null) {
+                return false;
+            }
+            view.performClick();
         } else {
             View view = findText(root, step);
             if (view == null) {
@@ -284,11 +304,12 @@ public class StartApp {
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
+            returnResults();
+            Activity caller = top();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next == null) {
-                Activity a = top();
-                if (a != null) {
-                    Intent fromActivity = shadowOf(a).getNextStartedActivity();
+                if (caller != null) {
+                    Intent fromActivity = shadowOf(caller).getNextStartedActivity();
                     next = fromActivity;
                 }
             }
@@ -299,6 +320,28 @@ public class StartApp {
                 start(next);
             } catch (Exception e) {
                 throw new RuntimeException(e);
+            }
+            if (caller != null) {
+                ShadowActivity.IntentForResult asked;
+                do {
+                    asked = shadowOf(caller).getNextStartedActivityForResult();
+                } while (asked != null && !asked.intent.filterEquals(next));
+                if (asked != null && asked.requestCode >= 0) {
+                    Activity started = mStarted.get(mStarted.size() - 1).get();
+                    mForResult.put(started, asked);
+                    mCallers.put(started, caller);
+                }
+            }
+        }
+    }
+
+    /** As the system does: an activity started for a result hands it to its caller when it finishes. */
+    private void returnResults() {
+        for (Activity finished : new ArrayList<>(mForResult.keySet())) {
+            if (finished.isFinishing()) {
+                ShadowActivity.IntentForResult asked = mForResult.remove(finished);
+                shadowOf(mCallers.remove(finished)).receiveResult(asked.intent,
+                        shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
             }
         }
     }
@@ -366,8 +409,10 @@ public class StartApp {
     }
 
     private static EditText findField(View view, String hint) {
-        if (view instanceof EditText && view.isShown() && ((EditText) view).getHint() != null
-                && hint.equalsIgnoreCase(((EditText) view).getHint().toString().trim())) {
+        // An empty hint ("=value") stands for a field that shows none.
+        CharSequence shown = view instanceof EditText ? ((EditText) view).getHint() : null;
+        if (view instanceof EditText && view.isShown()
+                && hint.equalsIgnoreCase(shown == null ? "" : shown.toString().trim())) {
             return (EditText) view;
         }
         if (view instanceof ViewGroup) {

@@ -47,7 +47,7 @@ public class TidalMyMusicTest {
     }
 
     @Test
-    public void favouritesShowInMyMusicAndLeaveIt() throws Exception {
+    public void aFavouriteTrackShowsInMyMusicAndLeavesIt() throws Exception {
         tap(sources, "Genres");
         tap(sources, "Jazz");
         tap(sources, "Late Set");
@@ -61,6 +61,25 @@ public class TidalMyMusicTest {
         more(sources, "Midnight Walk");
         tap(dialog(), "Remove from TIDAL favorites");
         assertFalse(texts(sources).toString(), texts(sources).contains("Midnight Walk"));
+    }
+
+    @Test
+    public void myMusicListsFavouriteAlbumsArtistsAndPlaylists() throws Exception {
+        tap(sources, "TIDAL playlists");
+        tap(sources, "Relax");
+        more(sources, "Jazz Evening");
+        tap(dialog(), "Add to TIDAL favorites");
+
+        tap(sources, "TIDAL");
+        tap(sources, "My music");
+        tap(sources, "TIDAL playlists");
+        // Own and favourite playlists, merged.
+        assertTrue(texts(sources).toString(), texts(sources).containsAll(Arrays.asList("Demo Road Trip", "Jazz Evening")));
+
+        tap(sources, "TIDAL");
+        tap(sources, "My music");
+        tap(sources, "Artists");
+        assertTrue(texts(sources).toString(), texts(sources).contains("Milo Quartet"));
 
         tap(sources, "TIDAL");
         tap(sources, "My music");
@@ -69,6 +88,23 @@ public class TidalMyMusicTest {
         more(sources, "Late Set");
         tap(dialog(), "Remove from TIDAL favorites");
         assertFalse(texts(sources).toString(), texts(sources).contains("Late Set"));
+    }
+
+    @Test
+    public void queueAnAlbumNextAndAPlaylistLast() throws Exception {
+        tap(sources, "My music");
+        tap(sources, "Albums");
+        more(sources, "Late Set");
+        tap(dialog(), "Play next");
+        assertEquals(3, CurrentPlayList.getInstance().getCurrentPlayListSize());
+
+        tap(sources, "TIDAL");
+        tap(sources, "My music");
+        tap(sources, "TIDAL playlists");
+        more(sources, "Demo Road Trip");
+        tap(dialog(), "Play last");
+        assertEquals(5, CurrentPlayList.getInstance().getCurrentPlayListSize());
+        assertEquals("Harbour Lights", CurrentPlayList.getInstance().getAllTracksFromNowPlayList().get(4).getTitle());
     }
 
     @Test
