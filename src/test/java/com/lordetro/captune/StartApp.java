@@ -389,8 +389,14 @@ public class StartApp {
         }
     }
 
+    /** The view showing the text: one on the screen first (not on a pager's page beside it). */
     private static View findText(View view, String text) {
-        if (!view.isShown()) {
+        View onScreen = findText(view, text, true);
+        return onScreen != null ? onScreen : findText(view, text, false);
+    }
+
+    private static View findText(View view, String text, boolean onScreen) {
+        if (!view.isShown() || onScreen && !view.getGlobalVisibleRect(new android.graphics.Rect())) {
             return null;
         }
         if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString().trim())) {
@@ -399,7 +405,7 @@ public class StartApp {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
+                View found = findText(group.getChildAt(i), text, onScreen);
                 if (found != null) {
                     return found;
                 }

@@ -60,7 +60,8 @@ public class TidalMyMusicTest {
         assertTrue(texts(sources).toString(), texts(sources).contains("Midnight Walk"));
         more(sources, "Midnight Walk");
         tap(dialog(), "Remove from TIDAL favorites");
-        assertFalse(texts(sources).toString(), texts(sources).contains("Midnight Walk"));
+        // The row's artist line is gone (the mini player may still show the title).
+        assertFalse(texts(sources).toString(), texts(sources).contains("Milo Quartet"));
     }
 
     @Test

@@ -92,7 +92,6 @@ final class TidalScreens {
 
     /** Taps the view showing the text (or the row of a list holding it), as a finger would. */
     static void tap(Object screen, String text) {
-        if (System.getProperty("dbg") != null) System.out.println("TAP " + text + " ON " + texts(screen));
         View view = find(root(screen), text);
         if (view == null && tapRow(root(screen), text)) {
             return;
