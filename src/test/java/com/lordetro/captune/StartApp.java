@@ -32,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -54,8 +55,9 @@ import static org.robolectric.Shadows.shadowOf;
  *
  * System properties (README): captune.steps, a comma-separated list of what a user does:
  * the text (or an icon's content description) of a view to tap (in the top dialog, else the
- * screen), "hint=value" to type into the field with that hint, "@" and a view's id name (a view
- * without text), "swipe" (next pager page), "scroll" (next page of a list) or "back".
+ * screen), "hint=value" to type into the field with that hint ("=value": the field without one),
+ * "@id" or "text@id" to tap an icon (by its id name; with a text, the one in the list row showing
+ * the text), "swipe" (next pager page), "scroll" (next page of a list) or "back".
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -190,9 +192,16 @@ public class StartApp {
                 return false;
             }
             field.setText(step.substring(step.indexOf('=') + 1).trim());
-        } else if (step.startsWith("@")) {
-            int id = activity.getResources().getIdentifier(step.substring(1), "id", activity.getPackageName());
-            View view = id == 0 ? null : findShown(root, id);
+        } else if (step.contains("@")) {
+            // An icon without text: "@name" taps the view with that id, "text@name" the one in
+            // the list row showing the text (a row's menu button).
+            int at = step.indexOf('@');
+            View scope = at == 0 ? root : findText(root, step.substring(0, at).trim());
+            while (scope != null && scope != root && !(scope.getParent() instanceof AdapterView)) {
+                scope = (View) scope.getParent();
+            }
+            int id = activity.getResources().getIdentifier(step.substring(at + 1).trim(), "id", activity.getPackageName());
+            View view = scope == null || id == 0 ? null : scope.findViewById(id);
             if (view == null) {
                 return false;
             }
@@ -321,18 +330,14 @@ public class StartApp {
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
+            Activity caller = top();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next == null) {
-                Activity a = top();
-                if (a != null) {
-                    Intent fromActivity = shadowOf(a).getNextStartedActivity();
-                    next = fromActivity;
-                }
+            if (next == null && caller != null) {
+                next = shadowOf(caller).getNextStartedActivity();
             }
             if (next == null || next.getComponent() == null) {
                 return;
             }
-            Activity caller = top();
             ShadowActivity.IntentForResult forResult = caller == null ? null : shadowOf(caller).peekNextStartedActivityForResult();
             try {
                 start(next);
@@ -399,8 +404,14 @@ public class StartApp {
         }
     }
 
+    /** The view showing the text: one on the screen first (not on a pager's page beside it). */
     private static View findText(View view, String text) {
-        if (!view.isShown()) {
+        View onScreen = findText(view, text, true);
+        return onScreen != null ? onScreen : findText(view, text, false);
+    }
+
+    private static View findText(View view, String text, boolean onScreen) {
+        if (!view.isShown() || onScreen && !view.getGlobalVisibleRect(new android.graphics.Rect())) {
             return null;
         }
         if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString().trim())) {
@@ -413,23 +424,7 @@ public class StartApp {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static View findShown(View view, int id) {
-        if (view.getId() == id && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findShown(group.getChildAt(i), id);
+                View found = findText(group.getChildAt(i), text, onScreen);
                 if (found != null) {
                     return found;
                 }
@@ -439,8 +434,10 @@ public class StartApp {
     }
 
     private static EditText findField(View view, String hint) {
-        if (view instanceof EditText && view.isShown() && ((EditText) view).getHint() != null
-                && hint.equalsIgnoreCase(((EditText) view).getHint().toString().trim())) {
+        // An empty hint ("=value") stands for a field that shows none.
+        CharSequence shown = view instanceof EditText ? ((EditText) view).getHint() : null;
+        if (view instanceof EditText && view.isShown()
+                && hint.equalsIgnoreCase(shown == null ? "" : shown.toString().trim())) {
             return (EditText) view;
         }
         if (view instanceof ViewGroup) {

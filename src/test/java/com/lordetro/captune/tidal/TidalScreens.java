@@ -141,6 +141,19 @@ final class TidalScreens {
         return false;
     }
 
+    /** Taps the menu button of the list row that shows the text. */
+    static void more(Object screen, String text) {
+        View row = find(root(screen), text);
+        while (row != null && !(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        if (row == null) {
+            throw new AssertionError("no row '" + text + "' on " + texts(screen));
+        }
+        row.findViewById(com.lordetro.captune.R.id.img_audiosource_edit).performClick();
+        idle();
+    }
+
     static void type(Object screen, int id, String text) {
         ((EditText) root(screen).findViewById(id)).setText(text);
     }
