@@ -1,3 +1,4 @@
+// Test-side read-out written for this project: what the AudioWeaver stand-in (stubs/native/AudioWeaver.c) holds.
 package com.lordetro.captune.awe;
 
 /**
