@@ -9,6 +9,7 @@ import com.lordetro.captune.utilities.ProductInfoXMLHandler;
 import com.lordetro.captune.view.HomeActivity;
 import com.lordetro.captune.view.intro.IntroActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,10 +33,16 @@ import static org.junit.Assert.assertTrue;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class StartTest {
 
+    private StartApp start;
+
+    @Before
+    public void host() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        start = new StartApp();
+    }
+
     @Test
     public void firstStartGoesThroughTheIntroToHomeAndLaterStartsGoStraightHome() throws Exception {
-        Thread.setDefaultUncaughtExceptionHandler(null);
-        StartApp start = new StartApp();
         Activity intro = start.launch();
         assertTrue(intro instanceof IntroActivity);
         String done = intro.getString(R.string.intro_done);
@@ -44,19 +51,11 @@ public class StartTest {
         }
         // The last page is the privacy page with its analytics switch.
         assertTrue(intro.findViewById(R.id.switch_analytics).isShown());
-        start.act(done);
-        assertTrue(start.top() instanceof HomeActivity);
-
-        Activity home = start.top();
-        start.launch();
-        assertTrue(start.top() instanceof HomeActivity);
-        assertTrue(start.top() != home);
+        doneLeadsHomeAndAStartAfterGoesStraightThere(done);
     }
 
     @Test
     public void aNewVersionShowsWhatsNewOnce() throws Exception {
-        Thread.setDefaultUncaughtExceptionHandler(null);
-        StartApp start = new StartApp();
         Application app = start.install();
         // What an earlier version leaves: intro and privacy page seen, no what's-new version.
         AppUtils.putBooleanToPref(app, "splashScreenStatus", true);
@@ -66,19 +65,11 @@ public class StartTest {
         assertTrue(intro instanceof IntroActivity);
         assertTrue(start.texts().contains(intro.getString(R.string.whatsnew_screen_title)));
         assertTrue(start.texts().contains(intro.getString(R.string.whatsnew_page1_title1)));
-        start.act(intro.getString(R.string.intro_done));
-        assertTrue(start.top() instanceof HomeActivity);
-
-        Activity home = start.top();
-        start.launch();
-        assertTrue(start.top() instanceof HomeActivity);
-        assertTrue(start.top() != home);
+        doneLeadsHomeAndAStartAfterGoesStraightThere(intro.getString(R.string.intro_done));
     }
 
     @Test
     public void aPastExpiryDateStopsTheAppAtTheIntro() throws Exception {
-        Thread.setDefaultUncaughtExceptionHandler(null);
-        StartApp start = new StartApp();
         Application app = start.install();
         // The shipped productinfo.xml carries no date: no expiry.
         assertNull(AppUtils.getProductInfo(app).getExpiryDate());
@@ -100,5 +91,16 @@ public class StartTest {
         } finally {
             cache.set(null, null);
         }
+    }
+
+    /** Taps the intro's done, which leads home; a start after that opens a new home screen straight away. */
+    private void doneLeadsHomeAndAStartAfterGoesStraightThere(String done) throws Exception {
+        start.act(done);
+        assertTrue(start.top() instanceof HomeActivity);
+
+        Activity home = start.top();
+        start.launch();
+        assertTrue(start.top() instanceof HomeActivity);
+        assertTrue(start.top() != home);
     }
 }

@@ -2,14 +2,7 @@ package com.lordetro.captune.library;
 
 import android.os.Looper;
 
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -21,23 +14,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Favourites, most and recently played (kept up by playback), clearing. */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@LazyApplication(LazyApplication.LazyLoad.ON)
-public class BuiltInPlaylistsTest {
-
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private Shelf shelf;
-
-    @Before
-    public void library() throws Exception {
-        shelf = new Shelf(tmp.getRoot());
-        shelf.track("Morning Tone", "Alice Band", "Album One", "Rock");
-        shelf.track("Evening Tone", "Alice Band", "Album One", "Rock");
-        shelf.track("Quiet Hum", "Bob Singer", "Hums", "Jazz");
-        shelf.open();
-    }
+public class BuiltInPlaylistsTest extends Shelf.Stocked {
 
     @Test
     public void favouritesToggleFromTheTrackMenu() {

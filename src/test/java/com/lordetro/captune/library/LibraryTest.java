@@ -2,14 +2,7 @@ package com.lordetro.captune.library;
 
 import com.lordetro.captune.view.audiosource.AudioSourcesActivity;
 
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.experimental.LazyApplication;
 
 import android.os.Environment;
 
@@ -22,23 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** The music library on the audio sources screen: sources, categories, items, folders, search. */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@LazyApplication(LazyApplication.LazyLoad.ON)
-public class LibraryTest {
-
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private Shelf shelf;
-
-    @Before
-    public void library() throws Exception {
-        shelf = new Shelf(tmp.getRoot());
-        shelf.track("Morning Tone", "Alice Band", "Album One", "Rock");
-        shelf.track("Evening Tone", "Alice Band", "Album One", "Rock");
-        shelf.track("Quiet Hum", "Bob Singer", "Hums", "Jazz");
-        shelf.open();
-    }
+public class LibraryTest extends Shelf.Stocked {
 
     @Test
     public void chooseSourceOpensItsTab() {

@@ -5,15 +5,9 @@ import android.view.View;
 import com.lordetro.captune.R;
 import com.lordetro.captune.controller.audioplayer.CurrentPlayList;
 
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.experimental.LazyApplication;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -21,23 +15,12 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 
 /** The queue: play a list, play next and last, reorder, remove, tap to play. */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@LazyApplication(LazyApplication.LazyLoad.ON)
-public class QueueTest {
+public class QueueTest extends Shelf.Stocked {
 
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private Shelf shelf;
-
-    @Before
-    public void library() throws Exception {
-        shelf = new Shelf(tmp.getRoot());
-        shelf.track("Morning Tone", "Alice Band", "Album One", "Rock");
-        shelf.track("Evening Tone", "Alice Band", "Album One", "Rock");
-        shelf.track("Quiet Hum", "Bob Singer", "Hums", "Jazz");
+    @Override
+    void stock() throws IOException {
+        super.stock();
         shelf.track("Last Note", "Carol", "Notes", "Jazz");
-        shelf.open();
     }
 
     @Test

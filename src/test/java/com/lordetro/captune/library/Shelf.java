@@ -22,7 +22,14 @@ import com.lordetro.captune.stubs.media.MusicFolder;
 import com.lordetro.captune.view.BaseActivity;
 import com.lordetro.captune.view.audiosource.AudioSourcesActivity;
 
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -49,6 +56,33 @@ final class Shelf {
         this.dir = dir;
         app.install();
         media = MediaProviderStandIn.install();
+    }
+
+    /**
+     * The base of test classes whose each test starts on the audio sources screen over a media
+     * store of three tracks (stock() adds them; a class that needs more adds them there).
+     */
+    @RunWith(RobolectricTestRunner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @LazyApplication(LazyApplication.LazyLoad.ON)
+    public abstract static class Stocked {
+
+        @Rule
+        public TemporaryFolder tmp = new TemporaryFolder();
+        Shelf shelf;
+
+        @Before
+        public void library() throws Exception {
+            shelf = new Shelf(tmp.getRoot());
+            stock();
+            shelf.open();
+        }
+
+        void stock() throws IOException {
+            shelf.track("Morning Tone", "Alice Band", "Album One", "Rock");
+            shelf.track("Evening Tone", "Alice Band", "Album One", "Rock");
+            shelf.track("Quiet Hum", "Bob Singer", "Hums", "Jazz");
+        }
     }
 
     /** Adds a track whose file exists, 10 minutes long, to the media store; returns its id. */

@@ -13,7 +13,12 @@ import com.lordetro.captune.view.audiosource.MusicCategoryType;
 import com.lordetro.captune.model.bo.track.LocalTrack;
 import com.lordetro.captune.model.bo.track.Track;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -37,6 +42,26 @@ final class PlayerHost {
         Thread.setDefaultUncaughtExceptionHandler(null);
         app = start.install();
         service = (PlayerControllerService) start.service(new ComponentName(app, PlayerControllerService.class));
+    }
+
+    /** The base of test classes whose each test starts with the app installed and its player service bound. */
+    @RunWith(RobolectricTestRunner.class)
+    @LazyApplication(LazyApplication.LazyLoad.ON)
+    public abstract static class Hosted {
+
+        PlayerHost host;
+
+        @Before
+        public void startService() throws Exception {
+            host = new PlayerHost();
+        }
+
+        @After
+        public void endService() {
+            if (host != null) {
+                host.close();
+            }
+        }
     }
 
     /** A library track of a registered audio file of that length. */

@@ -24,14 +24,10 @@ import com.lordetro.captune.view.device.TrackProgressObserver;
 import com.lordetro.captune.view.eq.VisualizerView;
 import com.lordetro.captune.view.player.MediaControlReceiver;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -46,23 +42,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The player's jobs through PlayerControllerService and LocalPlayer, as the app joins them. */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@LazyApplication(LazyApplication.LazyLoad.ON)
-public class PlayerJobsTest {
-
-    private PlayerHost host;
-
-    @After
-    public void endService() {
-        if (host != null) {
-            host.close();
-        }
-    }
+public class PlayerJobsTest extends PlayerHost.Hosted {
 
     @Test
     public void playPauseSeekSkipShuffleRepeatVolumeShowProgress() throws Exception {
-        host = new PlayerHost();
         PlayerControllerService service = host.service;
         host.playAlbum(10);
         assertEquals(State.PLAYING, service.getPlayerState());
@@ -122,7 +106,6 @@ public class PlayerJobsTest {
 
     @Test
     public void notificationButtonsSessionCallbackAndMediaKeysControlPlayback() throws Exception {
-        host = new PlayerHost();
         PlayerControllerService service = host.service;
         host.playAlbum(20);
 
@@ -202,7 +185,6 @@ public class PlayerJobsTest {
 
     @Test
     public void audioFileFromAnotherAppPlaysThenTheQueueComesBack() throws Exception {
-        host = new PlayerHost();
         PlayerControllerService service = host.service;
         host.playAlbum(30);
         PlayerControllerService.startPlayerService(host.app, PlayerControllerService.ACTION_NEXT, true, 0);
@@ -229,7 +211,6 @@ public class PlayerJobsTest {
 
     @Test
     public void visualizerDrawsTheFftDataOfThePlayingTrack() throws Exception {
-        host = new PlayerHost();
         // As the EQ tile does: a visualizer fed by the FFT observer.
         final VisualizerView visualizer = new VisualizerView(host.app, 0, 700, 200, false);
         Observer tile = (o, data) -> {
@@ -250,7 +231,6 @@ public class PlayerJobsTest {
 
     @Test
     public void audiobookResumesWhereItStopped() throws Exception {
-        host = new PlayerHost();
         PlayerControllerService service = host.service;
         Track book = PlayerHost.track(41, "Chapter 1", 1800000);
         book.setGenre("Audiobook"); // from the file's tags, as the folder view reads them

@@ -8,11 +8,7 @@ import com.lordetro.captune.model.bo.track.Track;
 import com.lordetro.captune.persistence.DatabaseConstants;
 import com.lordetro.captune.persistence.PlaylistHelper;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -25,22 +21,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /** The rules the player's jobs rest on: what plays next, the end of the queue, statistics, errors. */
-@RunWith(RobolectricTestRunner.class)
-@LazyApplication(LazyApplication.LazyLoad.ON)
-public class PlayerRulesTest {
-
-    private PlayerHost host;
-
-    @After
-    public void endService() {
-        if (host != null) {
-            host.close();
-        }
-    }
+public class PlayerRulesTest extends PlayerHost.Hosted {
 
     @Test
     public void repeatModesDecideWhatFollowsATrackAndTheQueueEnds() throws Exception {
-        host = new PlayerHost();
         PlayerControllerService service = host.service;
         host.playAlbum(100);
         service.changePlayingTrack(2);
@@ -77,7 +61,6 @@ public class PlayerRulesTest {
 
     @Test
     public void shufflePlaysEveryTrackOnceStartingWithThePlayingOne() throws Exception {
-        host = new PlayerHost();
         PlayerControllerService service = host.service;
         host.playAlbum(200);
         service.toggleShuffleMode();
@@ -96,7 +79,6 @@ public class PlayerRulesTest {
 
     @Test
     public void aFinishedTrackCountsInMostAndRecentlyPlayed() throws Exception {
-        host = new PlayerHost();
         PlayerControllerService service = host.service;
         List<Track> album = host.playAlbum(300);
         host.idle(180500); // Song 1 ends
@@ -114,7 +96,6 @@ public class PlayerRulesTest {
 
     @Test
     public void aFileThatFailsStopsWhenChosenAndIsSkippedOtherwise() throws Exception {
-        host = new PlayerHost();
         PlayerControllerService service = host.service;
         Track broken = PlayerHost.track(401, "Broken", 180000);
         broken.setPath("/storage/emulated/0/Music/missing.mp3"); // not playable

@@ -18,12 +18,8 @@ import com.lordetro.captune.utilities.CircularProgressBar;
 import com.lordetro.captune.view.HomeActivity;
 import com.lordetro.captune.view.audiosource.AudioSourcesActivity;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.lang.reflect.Field;
 
@@ -32,23 +28,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The player screens as a user drives them: the home tile, the sticky player and the full player. */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@LazyApplication(LazyApplication.LazyLoad.ON)
-public class PlayerScreensTest {
-
-    private PlayerHost host;
-
-    @After
-    public void endService() {
-        if (host != null) {
-            host.close();
-        }
-    }
+public class PlayerScreensTest extends PlayerHost.Hosted {
 
     @Test
     public void playerTileOnTheHomeScreenDrivesThePlayerAndShowsItsProgress() throws Exception {
-        host = new PlayerHost();
         PlayerControllerService service = host.service;
         Activity home = home();
         host.playAlbum(50);
@@ -102,7 +86,6 @@ public class PlayerScreensTest {
 
     @Test
     public void stickyPlayerPlaysPausesSkipsAndShowsProgressInItsCircle() throws Exception {
-        host = new PlayerHost();
         PlayerControllerService service = host.service;
         Activity sources = sources(60);
         assertEquals("Song 1", text(sources, R.id.txt_song_name));
@@ -133,7 +116,6 @@ public class PlayerScreensTest {
 
     @Test
     public void fullPlayerOpensShufflesRepeatsSeeksAndShowsTheQueue() throws Exception {
-        host = new PlayerHost();
         PlayerControllerService service = host.service;
         Activity sources = sources(70);
 

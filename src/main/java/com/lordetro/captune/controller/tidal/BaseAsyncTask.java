@@ -14,6 +14,8 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.client.utils.URLEncodedUtils;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Runs one TIDAL web API request off the main thread. A subclass builds the query string and the
@@ -178,6 +180,18 @@ public abstract class BaseAsyncTask extends AsyncTask<Void, Void, Void> {
 			base = base.substring(0, base.length() - 1);
 		}
 		return url.replaceFirst("^[A-Za-z][A-Za-z0-9+.-]*://[^/?#]*", base);
+	}
+
+	/**
+	 * Copies the status and subStatus that the JSON body of a failed request carries into the response.
+	 */
+	protected static void readFailure(JSONObject body, TidalResponse response) throws JSONException {
+		if (body.has("status")) {
+			response.setStatus(body.getInt("status"));
+		}
+		if (body.has("subStatus")) {
+			response.setSubStatus(body.getInt("subStatus"));
+		}
 	}
 
 	private static String readBody(InputStream in) throws java.io.IOException {

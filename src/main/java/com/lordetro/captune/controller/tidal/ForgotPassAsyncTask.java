@@ -71,12 +71,7 @@ public class ForgotPassAsyncTask extends BaseAsyncTask {
 				mRecoveryResponse.setCommunicationChannel(responseObject.optString("communicationChannel"));
 				mRecoveryResponse.setSuccess(true);
 			} else {
-				if (responseObject.has("status")) {
-					mRecoveryResponse.setStatus(responseObject.getInt("status"));
-				}
-				if (responseObject.has("subStatus")) {
-					mRecoveryResponse.setSubStatus(responseObject.getInt("subStatus"));
-				}
+				readFailure(responseObject, mRecoveryResponse);
 			}
 		} catch (Exception e) {
 			Logger.i(TAG, "recovery response not readable:- " + e);

@@ -79,12 +79,7 @@ public class LoginAsyncTask extends BaseAsyncTask {
 				mLoginResponse.setLogin(true);
 				mLoginResponse.setSuccess(true);
 			} else {
-				if (responseObject.has("status")) {
-					mLoginResponse.setStatus(responseObject.getInt("status"));
-				}
-				if (responseObject.has("subStatus")) {
-					mLoginResponse.setSubStatus(responseObject.getInt("subStatus"));
-				}
+				readFailure(responseObject, mLoginResponse);
 			}
 		} catch (Exception e) {
 			Logger.i(TAG, "login response not readable:- " + e);
