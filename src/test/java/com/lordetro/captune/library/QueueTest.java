@@ -57,8 +57,13 @@ public class QueueTest {
         assertEquals(Arrays.asList("Morning Tone", "Quiet Hum", "Evening Tone", "Last Note"), titles());
 
         shelf.touch(shelf.app.top().findViewById(R.id.flyt_player_control));
-        shelf.press(R.id.img_player_queue);
         View queue = shelf.app.top().findViewById(R.id.dragList);
+        // The first full player shows the queue for a moment and flips back to the cover on a
+        // timer of real time: a user waits for the cover before tapping the queue icon.
+        for (int i = 0; i < 10 && queue.getVisibility() == View.VISIBLE; i++) {
+            shelf.app.settle();
+        }
+        shelf.press(R.id.img_player_queue);
         shelf.drag(queue, "Last Note", "Quiet Hum");
         assertEquals(Arrays.asList("Morning Tone", "Last Note", "Quiet Hum", "Evening Tone"), titles());
         assertEquals("Morning Tone", shelf.player().getPlayingTrack().getTitle());
