@@ -70,14 +70,12 @@ public class TidalBrowseTest {
 
     @Test
     public void searchAllThenMoreOfOne() throws Exception {
-        TidalScreens.lastTab(sources);
         sources.onQueryTextChange("light");
         TidalScreens.idle();
         // Three of each kind, then all the tracks under "More".
         assertTrue(texts(sources).toString(), texts(sources).containsAll(Arrays.asList("Harbour Lights", "Paper Lights EP", "Morning Light")));
         assertFalse(texts(sources).contains("Static Hearts"));
         tap(sources, "More");
-        TidalScreens.lastTab(sources);
         assertTrue(texts(sources).toString(), texts(sources).containsAll(Arrays.asList("Static Hearts", "Glass Garden")));
     }
 }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -49,13 +51,6 @@ final class TidalScreens {
         tap(login, "Log in");
     }
 
-    /** Swipes to the last tab of the audio sources pager. */
-    static void lastTab(Activity sources) {
-        android.support.v4.view.ViewPager pager = sources.findViewById(com.lordetro.captune.R.id.pager);
-        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
-        idle();
-    }
-
     void stop() {
         server.stop();
         System.clearProperty(BaseAsyncTask.API_BASE_PROPERTY);
@@ -90,7 +85,10 @@ final class TidalScreens {
                 : ((Activity) screen).getWindow().getDecorView();
     }
 
-    /** Taps the view showing the text (or the row of a list holding it), as a finger would. */
+    /**
+     * Taps the view showing the text (or the row of a list holding it), as a finger would. Of a
+     * pager only the open tab is on screen: a tab that is added opens by itself.
+     */
     static void tap(Object screen, String text) {
         View view = find(root(screen), text);
         if (view == null && tapRow(root(screen), text)) {
@@ -131,6 +129,9 @@ final class TidalScreens {
                 }
             }
         }
+        if (view instanceof ViewPager && page((ViewPager) view) != null) {
+            return tapRow(page((ViewPager) view), text);
+        }
         if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 if (tapRow(((ViewGroup) view).getChildAt(i), text)) {
@@ -143,10 +144,7 @@ final class TidalScreens {
 
     /** Taps the menu button of the list row that shows the text. */
     static void more(Object screen, String text) {
-        View row = find(root(screen), text);
-        while (row != null && !(row.getParent() instanceof AdapterView)) {
-            row = (View) row.getParent();
-        }
+        View row = row(root(screen), text);
         if (row == null) {
             throw new AssertionError("no row '" + text + "' on " + texts(screen));
         }
@@ -154,10 +152,31 @@ final class TidalScreens {
         idle();
     }
 
+    /** The list row on screen that shows the text (not a tab of the same name). */
+    private static View row(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof ViewPager && page((ViewPager) view) != null) {
+            return row(page((ViewPager) view), text);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View child = ((ViewGroup) view).getChildAt(i);
+                View found = view instanceof AdapterView ? find(child, text) != null ? child : null : row(child, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     static void type(Object screen, int id, String text) {
         ((EditText) root(screen).findViewById(id)).setText(text);
     }
 
+    /** The texts on screen, with all rows of the lists. */
     static List<String> texts(Object screen) {
         List<String> out = new ArrayList<>();
         collect(root(screen), out);
@@ -177,6 +196,8 @@ final class TidalScreens {
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
                 collect(list.getAdapter().getView(i, null, list), out);
             }
+        } else if (view instanceof ViewPager && page((ViewPager) view) != null) {
+            collect(page((ViewPager) view), out);
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 collect(((ViewGroup) view).getChildAt(i), out);
@@ -191,6 +212,9 @@ final class TidalScreens {
         if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString().trim())) {
             return view;
         }
+        if (view instanceof ViewPager && page((ViewPager) view) != null) {
+            return find(page((ViewPager) view), text);
+        }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = find(((ViewGroup) view).getChildAt(i), text);
@@ -200,5 +224,13 @@ final class TidalScreens {
             }
         }
         return null;
+    }
+
+    /** The page of the tab that is open. */
+    private static View page(ViewPager pager) {
+        if (!(pager.getAdapter() instanceof FragmentStatePagerAdapter) || pager.getAdapter().getCount() == 0) {
+            return null;
+        }
+        return ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
     }
 }
