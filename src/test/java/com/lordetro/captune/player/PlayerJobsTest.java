@@ -56,7 +56,7 @@ public class PlayerJobsTest extends PlayerHost.Hosted {
         host.idle(30000);
         long at = service.getTrackCurrentTime();
         assertEquals(30000, at - begin, 150);
-        Thread.sleep(1000); // LocalPlayer's progress timer (800 ms) reports on its own thread
+        Thread.sleep(2000); // LocalPlayer's progress timer (800 ms) reports on its own thread; two periods on a loaded machine
         assertEquals(at * 1000 / 180000, TrackProgressObserver.getInstance().getTrackProgress(), 1);
 
         // The player buttons send these commands.

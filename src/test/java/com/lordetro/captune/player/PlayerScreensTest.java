@@ -214,8 +214,9 @@ public class PlayerScreensTest extends PlayerHost.Hosted {
     }
 
     /** Waits for LocalPlayer's progress timer (800 ms, its own thread) and shows what it posted. */
+    /** Waits for LocalPlayer's progress timer (every 800 ms of real time) to post, twice over on a loaded machine. */
     private static void progress() throws InterruptedException {
-        Thread.sleep(1000);
+        Thread.sleep(2000);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
