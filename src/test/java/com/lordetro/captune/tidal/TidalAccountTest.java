@@ -14,12 +14,7 @@ import com.lordetro.captune.view.setting.SettingsActivity;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.lordetro.captune.tidal.TidalScreens.dialog;
@@ -32,21 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Log in (a wrong password first), forgot password, sign up, the Tidal settings and log out. */
-@RunWith(RobolectricTestRunner.class)
-@LazyApplication(LazyApplication.LazyLoad.ON)
-public class TidalAccountTest {
-
-    private TidalScreens screens;
-
-    @Before
-    public void setUp() throws Exception {
-        screens = new TidalScreens();
-    }
-
-    @After
-    public void tearDown() {
-        screens.stop();
-    }
+public class TidalAccountTest extends TidalScreens.Started {
 
     @Test
     public void logInAfterAWrongPasswordAddsTheTidalTab() throws Exception {

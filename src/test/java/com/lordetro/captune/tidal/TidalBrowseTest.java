@@ -1,19 +1,10 @@
 package com.lordetro.captune.tidal;
 
-import android.content.Intent;
-
-import com.lordetro.captune.view.audiosource.AudioSourcesActivity;
-
 import com.lordetro.captune.R;
 
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.experimental.LazyApplication;
 
 import static com.lordetro.captune.tidal.TidalScreens.tap;
 import static com.lordetro.captune.tidal.TidalScreens.texts;
@@ -21,25 +12,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Browse what's new, rising, moods, genres, albums and playlists; search; paging. */
-@RunWith(RobolectricTestRunner.class)
-@LazyApplication(LazyApplication.LazyLoad.ON)
-public class TidalBrowseTest {
-
-    private TidalScreens screens;
-    private AudioSourcesActivity sources;
-
-    @Before
-    public void setUp() throws Exception {
-        screens = new TidalScreens();
-        screens.logIn("demo@example.com", "demo1234");
-        sources = screens.open(AudioSourcesActivity.class, new Intent());
-        tap(sources, "TIDAL");
-    }
-
-    @After
-    public void tearDown() {
-        screens.stop();
-    }
+public class TidalBrowseTest extends TidalScreens.OnTidal {
 
     @Test
     public void browseGenresAlbumsAndMoods() throws Exception {

@@ -1,20 +1,13 @@
 package com.lordetro.captune.tidal;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.lordetro.captune.R;
 import com.lordetro.captune.controller.audioplayer.CurrentPlayList;
-import com.lordetro.captune.view.audiosource.AudioSourcesActivity;
 
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.experimental.LazyApplication;
 
 import static com.lordetro.captune.tidal.TidalScreens.dialog;
 import static com.lordetro.captune.tidal.TidalScreens.more;
@@ -26,25 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** My music and favourites, the user's Tidal playlists, and queuing an album from its menu. */
-@RunWith(RobolectricTestRunner.class)
-@LazyApplication(LazyApplication.LazyLoad.ON)
-public class TidalMyMusicTest {
-
-    private TidalScreens screens;
-    private AudioSourcesActivity sources;
-
-    @Before
-    public void setUp() throws Exception {
-        screens = new TidalScreens();
-        screens.logIn("demo@example.com", "demo1234");
-        sources = screens.open(AudioSourcesActivity.class, new Intent());
-        tap(sources, "TIDAL");
-    }
-
-    @After
-    public void tearDown() {
-        screens.stop();
-    }
+public class TidalMyMusicTest extends TidalScreens.OnTidal {
 
     @Test
     public void aFavouriteTrackShowsInMyMusicAndLeavesIt() throws Exception {

@@ -1,47 +1,30 @@
 package com.lordetro.captune.tidal;
 
-import android.content.Intent;
-
 import com.lordetro.captune.model.bo.track.Track;
 import com.lordetro.captune.controller.audioplayer.CurrentPlayList;
-import com.lordetro.captune.view.audiosource.AudioSourcesActivity;
 import com.lordetro.captune.view.audiosource.tidal.TidalUserPreference;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.experimental.LazyApplication;
 
 import static com.lordetro.captune.tidal.TidalScreens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Playing a Tidal track: the stream URL is fetched and played; a track that can't be streamed is skipped. */
-@RunWith(RobolectricTestRunner.class)
-@LazyApplication(LazyApplication.LazyLoad.ON)
-public class TidalPlayTest {
+public class TidalPlayTest extends TidalScreens.OnTidal {
 
-    private TidalScreens screens;
-    private AudioSourcesActivity sources;
-
-    @Before
-    public void setUp() throws Exception {
-        screens = new TidalScreens();
-        screens.logIn("demo@example.com", "demo1234");
-        sources = screens.open(AudioSourcesActivity.class, new Intent());
+    @Override
+    void onSources() {
         // Robolectric's network is mobile: the user allows streaming over it.
         TidalUserPreference.setTidalUseCellularData(sources, true);
-        tap(sources, "TIDAL");
+    }
+
+    @Before
+    public void openAlbum() {
         tap(sources, "Genres");
         tap(sources, "Jazz");
         tap(sources, "Late Set");
-    }
-
-    @After
-    public void tearDown() {
-        screens.stop();
     }
 
     private static Track now() {

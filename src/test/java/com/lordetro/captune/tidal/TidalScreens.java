@@ -15,8 +15,14 @@ import android.widget.TextView;
 import com.lordetro.captune.StartApp;
 import com.lordetro.captune.controller.tidal.BaseAsyncTask;
 import com.lordetro.captune.stubs.tidal.TidalStandInServer;
+import com.lordetro.captune.view.audiosource.AudioSourcesActivity;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -41,6 +47,44 @@ final class TidalScreens {
         System.setProperty(BaseAsyncTask.API_BASE_PROPERTY, "http://127.0.0.1:" + server.start(0));
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         host.install();
+    }
+
+    /** The base of test classes whose each test starts with the app installed and the stand-in server up. */
+    @RunWith(RobolectricTestRunner.class)
+    @LazyApplication(LazyApplication.LazyLoad.ON)
+    public abstract static class Started {
+
+        TidalScreens screens;
+
+        @Before
+        public void setUp() throws Exception {
+            screens = new TidalScreens();
+        }
+
+        @After
+        public void tearDown() {
+            screens.stop();
+        }
+    }
+
+    /**
+     * The base of test classes whose each test starts logged in, on the audio sources screen with
+     * the TIDAL tab open (onSources() runs before that tap; a class that needs more does it there).
+     */
+    public abstract static class OnTidal extends Started {
+
+        AudioSourcesActivity sources;
+
+        @Before
+        public void openTidal() throws Exception {
+            screens.logIn("demo@example.com", "demo1234");
+            sources = screens.open(AudioSourcesActivity.class, new Intent());
+            onSources();
+            tap(sources, "TIDAL");
+        }
+
+        void onSources() {
+        }
     }
 
     /** Logs in through the login screen. */
