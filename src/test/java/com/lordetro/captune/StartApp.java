@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -292,6 +293,22 @@ public class StartApp {
     public void start(Intent intent) throws Exception {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        // A singleTask activity that is open comes back with the new intent; those above it close.
+        ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0);
+        for (int i = mStarted.size() - 1; info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK && i >= 0; i--) {
+            Activity open = mStarted.get(i).get();
+            if (open.getClass() == cls && !open.isFinishing() && !open.isDestroyed()) {
+                for (int above = mStarted.size() - 1; above > i; above--) {
+                    if (!mStarted.get(above).get().isDestroyed()) {
+                        mStarted.get(above).get().finish();
+                        mStarted.get(above).pause().stop().destroy();
+                    }
+                }
+                mStarted.get(i).newIntent(intent);
+                settle();
+                return;
+            }
+        }
         mStarted.add(Robolectric.buildActivity(cls, intent).setup());
         settle();
     }

@@ -99,6 +99,8 @@ public class StartTest {
         assertTrue(start.top() instanceof HomeActivity);
 
         Activity home = start.top();
+        // The user leaves the app; a start after that opens it again.
+        start.act("back");
         start.launch();
         assertTrue(start.top() instanceof HomeActivity);
         assertTrue(start.top() != home);
