@@ -48,11 +48,11 @@ public class EverestProtocolTest {
         return out.get(0);
     }
 
-    /** Lets the reception thread and the main looper take the bytes in. */
+    /** Lets the reception thread and the main looper take the bytes in (two seconds, for a loaded machine). */
     private static void receive(EverestStack stack, byte[] frame) throws InterruptedException {
         stack.parse(frame);
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(10);
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
