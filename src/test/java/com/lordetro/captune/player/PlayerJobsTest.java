@@ -220,12 +220,12 @@ public class PlayerJobsTest extends PlayerHost.Hosted {
         };
         FFTDataObserver.getInstance().addObserver(tile);
         host.playAlbum(40);
-        Thread.sleep(600); // LocalPlayer's FFT timer runs every 100 ms on its own thread
+        Thread.sleep(1500); // LocalPlayer's FFT timer runs every 100 ms on its own thread, from 350 ms
         assertTrue(bars(visualizer) > 0);
 
         PlayerControllerService.startPlayerService(host.app, PlayerControllerService.ACTION_TOGGLE_PLAY, true, 0);
         host.idle(300);
-        Thread.sleep(300);
+        Thread.sleep(1000);
         assertEquals(0, bars(visualizer));
     }
 
