@@ -144,7 +144,8 @@ public class PlayerScreensTest extends PlayerHost.Hosted {
         assertEquals(45000, service.getTrackCurrentTime(), 2000);
         host.idle(10000);
         progress();
-        assertEquals(service.getTrackProgress(), bar.getProgress());
+        // The bar follows playback to within a second (of 180): it is set from the timer's reading.
+        assertEquals(service.getTrackProgress(), bar.getProgress(), 5);
         assertEquals("00:55", text(full, R.id.txt_song_progress));
 
         // The queue icon swaps the cover for the queue, the cover icon swaps it back.
