@@ -164,8 +164,15 @@ public class EqualizerTest {
         assertEquals(full, AudioWeaverState.eqValue(1), 0.01f);
         assertEquals(0f, AudioWeaverState.eqValue(14), 0.01f);
 
+        click(R.id.img_view_eq_bar_icon);
+        VerticalSeekBar first = (VerticalSeekBar) mEq.findViewById(1);
+        drag(first, first.getHeight() / 2f, first.getHeight() * 3 / 4f); // bands 1 and 2, each with its boost
+        float bar = PresetHelper.getGainValuesForPreset(mEq, "Custom")[1];
+        assertEquals(bar + full, AudioWeaverState.eqValue(1), 0.01f);
+        assertEquals(bar + AppConstants.Effects.BassBoostOffsets[1], AudioWeaverState.eqValue(2), 0.01f);
+
         click(R.id.switch_effects);
-        assertEquals(0f, AudioWeaverState.eqValue(1), 0.01f);
+        assertEquals(bar, AudioWeaverState.eqValue(1), 0.01f);
     }
 
     @Test

@@ -33,6 +33,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,6 +109,7 @@ public class SoundProfilesTest {
         ((EditText) renaming.findViewById(R.id.edt_profile_name)).setText("Run");
         done(renaming);
         assertTrue(renaming.isFinishing());
+        assertEquals("Profile Gym renamed.", ShadowToast.getTextOfLatestToast());
         profiles = open(MyProfileActivity.class, null);
         assertTrue(names(profiles).contains("Run"));
         assertFalse(names(profiles).contains("Gym"));

@@ -113,9 +113,8 @@ class GenericDevice implements IDevice {
 
         bassGain = bassBoostOffsets[band] * (bassBooster / 100F);
         trebleGain = trebleBoostOffsets[band] * (trebleBuester / 100F);
-        // gain still holds the first band's total, so the second band gets that value plus its own
-        // offsets. Neither band is limited to ±12 here.
-        gain += bassGain + trebleGain;
+        // Each band gets the slider's value plus its own offsets. Neither band is limited to ±12 here.
+        gain = value + bassGain + trebleGain;
 
         AudioWeaverLibrary.setEqValue(band + 1, gain);
     }

@@ -288,9 +288,9 @@ public class TidalUtils {
 
 	public static String getLocaleCountryName(Context context) {
 		String countryName = TidalUserPreference.getTidalCountryCode(context);
-		// The stored code is passed as the Locale's language argument. getDisplayName renders the
-		// name in the device's default locale.
-		Locale locale = new Locale(countryName);
+		// The stored code is the Locale's country. getDisplayName renders the country's name in the
+		// device's default locale.
+		Locale locale = new Locale("", countryName);
 		return locale.getDisplayName();
 	}
 	/**
