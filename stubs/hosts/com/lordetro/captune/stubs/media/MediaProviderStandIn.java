@@ -14,6 +14,8 @@ import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
 
+import java.io.File;
+
 /**
  * The audio part of the media store. Tracks live in audio_meta; inserting one finds or creates the
  * ids of its artist and album by name, as the system's scanner does. Albums and artists are views
@@ -54,10 +56,11 @@ public class MediaProviderStandIn extends ContentProvider {
         return Robolectric.buildContentProvider(MediaProviderStandIn.class).create(MediaStore.AUTHORITY).get();
     }
 
-    /** Adds a music track and returns its id. */
+    /** Adds a music track, added when its file was last changed, as a scan keeps it, and returns its id. */
     public long addTrack(String path, String title, String artist, String album, int trackNumber, long durationMs, long size) {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Audio.Media.DATA, path);
+        values.put(MediaStore.Audio.Media.DATE_ADDED, new File(path).lastModified() / 1000);
         values.put(MediaStore.Audio.Media.TITLE, title);
         values.put(MediaStore.Audio.Media.ARTIST, artist);
         values.put(MediaStore.Audio.Media.ALBUM, album);

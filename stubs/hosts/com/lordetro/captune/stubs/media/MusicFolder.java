@@ -1,7 +1,11 @@
-// Stand-in written for this project: the device's media scan, for the start: fills the media provider stand-in from the audio files of a folder and makes them playable under Robolectric.
+// Stand-in written for this project: the device's media scan, for the start: fills the media provider stand-in from the audio and playlist files of a folder and makes the tracks playable under Robolectric.
 package com.lordetro.captune.stubs.media;
 
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
+import android.provider.MediaStore;
 
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -11,13 +15,16 @@ import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Scans a folder and its subfolders for audio files (the extensions the app plays). A WAV file is
+ * Scans a folder and its subfolders for audio files (the extensions the app plays), each added when
+ * it was last changed, and for playlist files (.m3u). A WAV file is
  * read as a scanner would: its duration from the fmt and data chunks, title (INAM), artist (IART),
  * album (IPRD), genre (IGNR) and track number (ITRK) from its LIST/INFO chunk. Other files, and
  * missing tags, take "Artist - Title.ext" from the file name, the folder name as album. Each file is
@@ -31,14 +38,18 @@ public final class MusicFolder {
     private MusicFolder() {
     }
 
-    /** Installs the media provider stand-in and fills it from the folder. */
+    /** Installs the media provider stand-in and fills it from the folder: its audio files, then its playlist files. */
     public static MediaProviderStandIn install(String folder) throws IOException {
         MediaProviderStandIn provider = MediaProviderStandIn.install();
-        scan(provider, new File(folder));
+        List<File> playlists = new ArrayList<>();
+        scan(provider, new File(folder).getAbsoluteFile().toPath().normalize().toFile(), playlists);
+        for (File playlist : playlists) {
+            addPlaylist(provider, playlist);
+        }
         return provider;
     }
 
-    private static void scan(MediaProviderStandIn provider, File dir) throws IOException {
+    private static void scan(MediaProviderStandIn provider, File dir, List<File> playlists) throws IOException {
         File[] files = dir.listFiles();
         if (files == null) {
             return;
@@ -48,9 +59,38 @@ public final class MusicFolder {
             String name = file.getName();
             int dot = name.lastIndexOf('.');
             if (file.isDirectory()) {
-                scan(provider, file);
+                scan(provider, file, playlists);
             } else if (dot > 0 && AUDIO.contains(name.substring(dot + 1).toLowerCase())) {
                 add(provider, file, name.substring(0, dot));
+            } else if (name.toLowerCase().endsWith(".m3u")) {
+                playlists.add(file);
+            }
+        }
+    }
+
+    /**
+     * A playlist file becomes a playlist of the media store, named after the file: one path a line,
+     * relative to the file, # lines skipped; a path that is no scanned track is left out.
+     */
+    private static void addPlaylist(MediaProviderStandIn provider, File file) throws IOException {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Audio.Playlists.NAME, file.getName().substring(0, file.getName().length() - 4));
+        values.put(MediaStore.Audio.Playlists.DATA, file.getPath());
+        long playlist = ContentUris.parseId(provider.insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, values));
+        int order = 0;
+        for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
+            if (line.trim().isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            String path = file.getParentFile().toPath().resolve(line.trim()).normalize().toString();
+            try (Cursor track = provider.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[] {MediaStore.Audio.Media._ID},
+                    MediaStore.Audio.Media.DATA + "=?", new String[] {path}, null)) {
+                if (track.moveToFirst()) {
+                    ContentValues member = new ContentValues();
+                    member.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, track.getLong(0));
+                    member.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, ++order);
+                    provider.insert(MediaStore.Audio.Playlists.Members.getContentUri("external", playlist), member);
+                }
             }
         }
     }
