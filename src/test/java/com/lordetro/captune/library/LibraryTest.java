@@ -4,9 +4,6 @@ import com.lordetro.captune.view.audiosource.AudioSourcesActivity;
 
 import org.junit.Test;
 
-import android.os.Environment;
-
-import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -53,13 +50,19 @@ public class LibraryTest extends Shelf.Stocked {
     }
 
     @Test
-    public void foldersStartAtTheDevice() {
+    public void foldersOpenTheDeviceThenTheFolderAndPlayItsTracks() {
         shelf.tap("Music folders");
-        String device = new File(Environment.getExternalStorageDirectory().getParent()).getName() + "/"
-                + Environment.getExternalStorageDirectory().getName();
-        assertEquals(Arrays.asList(device), shelf.shown());
-        shelf.tap(device);
-        assertEquals(device, shelf.tabs().get(2));
+        assertEquals(Arrays.asList("emulated/0"), shelf.shown());
+        shelf.tap("emulated/0");
+        assertTrue(shelf.shown().contains(tmp.getRoot().getName()));
+        shelf.tap(tmp.getRoot().getName());
+        List<String> files = shelf.shown();
+        Collections.sort(files);
+        assertEquals(Arrays.asList("Evening Tone.wav", "Morning Tone.wav", "Quiet Hum.wav"), files);
+        shelf.tap("Quiet Hum.wav");
+        // the media store's track: the folder's path is the one it holds
+        assertEquals("Bob Singer", shelf.player().getPlayingTrack().getArtist());
+        assertTrue(shelf.player().getPlayingTrack().getId() > 0);
     }
 
     @Test

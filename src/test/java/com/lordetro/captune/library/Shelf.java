@@ -43,8 +43,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The app installed over a media store that the test fills, and a user's hands on the audio
- * sources screen: taps, row menus, the texts of the page shown.
+ * The app installed over a media store that the test fills (its files in a folder on the phone's
+ * storage), and a user's hands on the audio sources screen: taps, row menus, the texts of the page
+ * shown.
  */
 final class Shelf {
 
@@ -53,8 +54,8 @@ final class Shelf {
     private final File dir;
 
     Shelf(File dir) throws Exception {
-        this.dir = dir;
         app.install();
+        this.dir = MusicFolder.onPhone(dir);
         media = MediaProviderStandIn.install();
     }
 

@@ -1,4 +1,4 @@
-// Stand-in written for this project: the device's media scan, for the start: fills the media provider stand-in from the audio and playlist files of a folder and makes the tracks playable under Robolectric.
+// Stand-in written for this project: the device's media scan, for the start and the tests: fills the media provider stand-in from the audio and playlist files of a folder and makes the tracks playable under Robolectric; the phone's storage that holds the folder.
 package com.lordetro.captune.stubs.media;
 
 import android.content.ContentUris;
@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
 import android.provider.MediaStore;
 
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -16,6 +17,8 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -42,11 +45,33 @@ public final class MusicFolder {
     public static MediaProviderStandIn install(String folder) throws IOException {
         MediaProviderStandIn provider = MediaProviderStandIn.install();
         List<File> playlists = new ArrayList<>();
-        scan(provider, new File(folder).getAbsoluteFile().toPath().normalize().toFile(), playlists);
+        scan(provider, onPhone(new File(folder)), playlists);
         for (File playlist : playlists) {
             addPlaylist(provider, playlist);
         }
         return provider;
+    }
+
+    /**
+     * Puts the folder on the phone's storage as a phone has it: external storage is
+     * /storage/emulated/0 (made where the machine lacks it) and holds the folder, as a link that
+     * goes at exit; returns the folder's path there.
+     */
+    public static File onPhone(File folder) throws IOException {
+        Path storage = Paths.get("/storage/emulated/0");
+        Files.createDirectories(storage);
+        ShadowEnvironment.setExternalStorageDirectory(storage);
+        Path real = folder.getAbsoluteFile().toPath().normalize();
+        if (real.startsWith(storage)) {
+            return real.toFile();
+        }
+        Path link = storage.resolve(real.getFileName());
+        if (Files.isSymbolicLink(link)) {
+            Files.delete(link);
+        }
+        Files.createSymbolicLink(link, real);
+        link.toFile().deleteOnExit();
+        return link.toFile();
     }
 
     private static void scan(MediaProviderStandIn provider, File dir, List<File> playlists) throws IOException {
