@@ -57,7 +57,8 @@ import static org.robolectric.Shadows.shadowOf;
  * the text (or an icon's content description) of a view to tap (in the top dialog, else the
  * screen), "hint=value" to type into the field with that hint ("=value": the field without one),
  * "@id" or "text@id" to tap an icon (by its id name; with a text, the one in the list row showing
- * the text), "swipe" (next pager page), "scroll" (next page of a list) or "back".
+ * the text), "swipe" (next pager page), "scroll" (next page of a list), "back", or "headset off" /
+ * "headset on" (the user switches the stand-in headset off or on).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -171,6 +172,16 @@ public class StartApp {
                 dialog.onBackPressed();
             } else {
                 activity.onBackPressed();
+            }
+        } else if ("headset off".equals(step) || "headset on".equals(step)) {
+            // The user switches the stand-in headset (captune.headset) off or on.
+            if (System.getProperty("captune.headset") == null) {
+                return false;
+            }
+            if (step.endsWith("on")) {
+                com.lordetro.captune.stubs.headset.HeadsetHost.switchOn();
+            } else {
+                com.lordetro.captune.stubs.headset.HeadsetHost.switchOff();
             }
         } else if ("swipe".equals(step)) {
             ViewPager pager = find(root, ViewPager.class);

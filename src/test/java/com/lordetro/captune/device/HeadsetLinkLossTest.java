@@ -7,7 +7,6 @@ import com.lordetro.captune.R;
 import com.lordetro.captune.StartApp;
 import com.lordetro.captune.controller.device.DeviceController;
 import com.lordetro.captune.controller.device.EverestStack;
-import com.lordetro.captune.stubs.headset.EverestHeadset;
 import com.lordetro.captune.stubs.headset.HeadsetHost;
 
 import org.junit.Test;
@@ -23,21 +22,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The headset's link ends: the stack is no longer connected and the user is told. */
+/** The headset is switched off and its link ends: the stack is no longer connected and the user is told. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class HeadsetLinkLossTest {
 
     @Test
     public void lostLinkLeavesTheHeadsetDisconnected() throws Exception {
-        EverestHeadset headset = HeadsetHost.install();
+        HeadsetHost.install();
         Application app = new StartApp().install();
         Thread.setDefaultUncaughtExceptionHandler(null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         EverestStack stack = (EverestStack) DeviceController.getInstance(app).getConnectedDevice();
         assertTrue(stack.isSPPConnected());
 
-        headset.stop();
+        HeadsetHost.switchOff();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertFalse(stack.isSPPConnected());
         assertEquals(app.getString(R.string.device_connection_lost_msg), ShadowToast.getTextOfLatestToast());

@@ -100,9 +100,13 @@ public class EverestHeadset {
     }
 
     /** Drops the link: the app's read ends, as when the headset is switched off. */
-    public synchronized void stop() throws IOException {
+    public synchronized void stop() {
         if (mSocket != null) {
-            shadowOf(mSocket).getInputStreamFeeder().close();
+            try {
+                shadowOf(mSocket).getInputStreamFeeder().close();
+            } catch (IOException e) {
+                // A pipe's close does not fail.
+            }
             mThread.interrupt();
         }
     }
