@@ -4,25 +4,38 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.AudioManager;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.lordetro.captune.controller.audioplayer.PlayerControllerService;
 import com.lordetro.captune.stubs.display.Screen;
 import com.lordetro.captune.stubs.dlna.DlnaHost;
+import com.lordetro.captune.view.eq.VerticalSeekBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +49,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,8 +57,10 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,20 +73,26 @@ import static org.robolectric.Shadows.shadowOf;
  * the text (or an icon's content description) of a view to tap (in the top dialog, else the
  * screen), "hint=value" to type into the field with that hint ("=value": the field without one),
  * "@id" or "text@id" to tap an icon (by its id name; with a text, the one in the list row showing
- * the text), "swipe" (next pager page), "scroll" (next page of a list), "back", or "headset off" /
- * "headset on" (the user switches the stand-in headset off or on).
+ * the text), "swipe" (next pager page), "scroll" (next page of a list), "back", "drag A to B"
+ * (a finger's drag), "cell N" (a cell without text); and what the phone does: "plug NAME" /
+ * "unplug", "key NAME", "notification ID", "open PATH", "headset off" / "headset on".
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class StartApp {
 
+    /** A frame of a device's display (60 a second); a step lasts at least STEP_MS, longer while the app has work due within BUSY_MS, at most MAX_STEP_MS. */
+    private static final long FRAME_MS = 16, STEP_MS = 500, BUSY_MS = 1000, MAX_STEP_MS = 6000;
     private final List<ActivityController<? extends Activity>> mStarted = new ArrayList<>();
+    /** Activities no longer in front (paused), and those no longer visible (also stopped). */
+    private final Set<Activity> mPaused = new HashSet<>(), mStopped = new HashSet<>();
     private final Map<String, Service> mServices = new HashMap<>();
     /** Activities started for a result: their caller and request code, until they finish. */
     private final Map<Activity, Object[]> mResultTo = new HashMap<>();
     private int mShot;
     private int mStartId;
+    private int mToasts;
 
     @Test
     public void start() throws Exception {
@@ -160,6 +182,11 @@ public class StartApp {
 
     /** Carries out one user step on the activity on top; false when nothing answers to it. */
     public boolean act(String step) {
+        Boolean phone = phone(step);
+        if (phone != null) {
+            settle();
+            return phone;
+        }
         Activity activity = top();
         if (activity == null) {
             return false;
@@ -168,21 +195,24 @@ public class StartApp {
         View root = windows.get(windows.size() - 1);
         if ("back".equals(step)) {
             Dialog dialog = topDialog();
-            if (dialog != null) {
+            if (popup() != null) {
+                popup().dismiss();
+            } else if (dialog != null) {
                 dialog.onBackPressed();
             } else {
                 activity.onBackPressed();
             }
-        } else if ("headset off".equals(step) || "headset on".equals(step)) {
-            // The user switches the stand-in headset (captune.headset) off or on.
-            if (System.getProperty("captune.headset") == null) {
+        } else if (step.startsWith("drag ") && step.contains(" to ")) {
+            return drag(root, step.substring(5, step.lastIndexOf(" to ")).trim(), step.substring(step.lastIndexOf(" to ") + 4).trim());
+        } else if (step.matches("cell \\d+")) {
+            // The N-th cell (from 1) of the grid or list on the screen, for cells that show no text.
+            AbsListView grid = find(root, AbsListView.class);
+            int n = Integer.parseInt(step.substring(5)) - 1;
+            if (grid == null || n < 0 || n >= grid.getCount()) {
                 return false;
             }
-            if (step.endsWith("on")) {
-                com.lordetro.captune.stubs.headset.HeadsetHost.switchOn();
-            } else {
-                com.lordetro.captune.stubs.headset.HeadsetHost.switchOff();
-            }
+            View cell = grid.getChildAt(n - grid.getFirstVisiblePosition());
+            grid.performItemClick(cell, n, grid.getItemIdAtPosition(n));
         } else if ("swipe".equals(step)) {
             ViewPager pager = find(root, ViewPager.class);
             if (pager == null) {
@@ -204,15 +234,12 @@ public class StartApp {
             }
             field.setText(step.substring(step.indexOf('=') + 1).trim());
         } else if (step.contains("@")) {
-            // An icon without text: "@name" taps the view with that id, "text@name" the one in
-            // the list row showing the text (a row's menu button).
+            // An icon without text: "@name" taps the shown, enabled view with that id, "text@name"
+            // the one in the list row showing the text (a row's menu button).
             int at = step.indexOf('@');
-            View scope = at == 0 ? root : findText(root, step.substring(0, at).trim());
-            while (scope != null && scope != root && !(scope.getParent() instanceof AdapterView)) {
-                scope = (View) scope.getParent();
-            }
-            int id = activity.getResources().getIdentifier(step.substring(at + 1).trim(), "id", activity.getPackageName());
-            View view = scope == null || id == 0 ? null : scope.findViewById(id);
+            View scope = at == 0 ? root : findRow(root, step.substring(0, at).trim());
+            int id = id(step.substring(at + 1).trim());
+            View view = scope == null || id == 0 ? null : findShown(scope, id);
             if (view == null) {
                 return false;
             }
@@ -222,7 +249,9 @@ public class StartApp {
             if (view == null) {
                 return false;
             }
-            if (!view.performClick() && !clickRow(view)) {
+            // A clickable view is clicked (a Checkable flips, even where performClick returns
+            // false), a text in a list row taps the row; else a finger's touch.
+            if (view.isClickable() ? !view.performClick() && !(view instanceof Checkable) : !clickRow(view)) {
                 // A view below the fold is scrolled into sight first, as a user would.
                 view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
                 tap(root, view);
@@ -230,6 +259,156 @@ public class StartApp {
         }
         settle();
         return true;
+    }
+
+    /**
+     * What the phone does rather than the screen: the stand-in headset switched off or on, a wired
+     * headset plugged in (with its name) or out, a media key, a button of the app's notification,
+     * a file opened from another app. Null for a step on the screen.
+     */
+    private Boolean phone(String step) {
+        Application app = RuntimeEnvironment.getApplication();
+        if ("headset off".equals(step) || "headset on".equals(step)) {
+            // The user switches the stand-in headset (captune.headset) off or on.
+            if (System.getProperty("captune.headset") == null) {
+                return false;
+            }
+            if (step.endsWith("on")) {
+                com.lordetro.captune.stubs.headset.HeadsetHost.switchOn();
+            } else {
+                com.lordetro.captune.stubs.headset.HeadsetHost.switchOff();
+            }
+        } else if (step.startsWith("plug ") || "unplug".equals(step)) {
+            // The phone's sticky broadcast for a wired headset, as the audio service sends it.
+            boolean in = step.startsWith("plug ");
+            ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setWiredHeadsetOn(in);
+            app.sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", in ? 1 : 0)
+                    .putExtra("name", in ? step.substring(5).trim() : "").putExtra("microphone", 1));
+        } else if (step.startsWith("key ")) {
+            // A media key, down and up, as the system hands it to the app's media button receiver
+            // (made from the manifest).
+            String name = step.substring(4).trim().toUpperCase();
+            int code = KeyEvent.keyCodeFromString("KEYCODE_MEDIA_" + name);
+            code = code != KeyEvent.KEYCODE_UNKNOWN ? code : KeyEvent.keyCodeFromString("KEYCODE_" + name);
+            if (code == KeyEvent.KEYCODE_UNKNOWN) {
+                return false;
+            }
+            Intent button = new Intent(Intent.ACTION_MEDIA_BUTTON).setPackage(app.getPackageName());
+            List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(button, 0);
+            if (receivers.isEmpty()) {
+                return false;
+            }
+            long now = android.os.SystemClock.uptimeMillis();
+            for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                try {
+                    BroadcastReceiver receiver = (BroadcastReceiver) Class.forName(receivers.get(0).activityInfo.name).newInstance();
+                    receiver.onReceive(app, new Intent(button).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(now, now, action, code, 0)));
+                } catch (ReflectiveOperationException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        } else if (step.startsWith("notification ")) {
+            // A button of the app's notification, by its id name: the view sends its PendingIntent.
+            View shown = notification();
+            int id = app.getResources().getIdentifier(step.substring(13).trim(), "id", app.getPackageName());
+            View button = shown == null || id == 0 ? null : shown.findViewById(id);
+            if (button == null) {
+                return false;
+            }
+            button.performClick();
+        } else if (step.startsWith("open ")) {
+            // Another app (a file manager) opens an audio file: VIEW, resolved through the manifest.
+            Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File(step.substring(5).trim())), "audio/*");
+            List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(view, 0);
+            if (found.isEmpty()) {
+                return false;
+            }
+            try {
+                open(view.setClassName(app, found.get(0).activityInfo.name));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        } else {
+            return null;
+        }
+        return true;
+    }
+
+    /** The app's notification on show, its content view laid out, or null. */
+    private static View notification() {
+        Application app = RuntimeEnvironment.getApplication();
+        List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        if (shown.isEmpty() || shown.get(shown.size() - 1).contentView == null) {
+            return null;
+        }
+        return shown.get(shown.size() - 1).contentView.apply(app, new android.widget.FrameLayout(app));
+    }
+
+    /**
+     * A finger's drag: "drag TEXT to TEXT" long-presses the list row showing the first text and
+     * drops it on the row showing the other; "drag @id to F" moves a seek bar's thumb to the
+     * fraction F of its range; "drag X,Y to X,Y" goes from one point of the window to another
+     * (pixels of the PNG).
+     */
+    private boolean drag(View root, String from, String to) {
+        float[] a, b;
+        boolean hold = false;
+        if (from.startsWith("@")) {
+            View bar = findShown(root, id(from.substring(1)));
+            if (!(bar instanceof SeekBar)) {
+                return false;
+            }
+            SeekBar seek = (SeekBar) bar;
+            a = along(seek, (seek.getProgress() - seek.getMin()) / (float) (seek.getMax() - seek.getMin()));
+            b = along(seek, Float.parseFloat(to));
+        } else if (from.matches("[\\d.]+,[\\d.]+")) {
+            a = point(from);
+            b = point(to);
+        } else {
+            View row = findRow(root, from), onto = findRow(root, to);
+            if (row == null || onto == null) {
+                return false;
+            }
+            a = centre(row, row.getWidth() / 2f, row.getHeight() / 2f);
+            b = centre(onto, onto.getWidth() / 2f, onto.getHeight() / 2f);
+            hold = true;
+        }
+        long down = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, a[0], a[1], 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(hold ? 1000 : FRAME_MS));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    a[0] + (b[0] - a[0]) * i / 10, a[1] + (b[1] - a[1]) * i / 10, 0));
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, b[0], b[1], 0));
+        settle();
+        return true;
+    }
+
+    /** The window point of a seek bar's track at that fraction of its range (bottom to top for the EQ's vertical bars). */
+    private static float[] along(SeekBar bar, float fraction) {
+        int start = bar.getPaddingLeft(), end = bar.getPaddingRight();
+        if (bar instanceof VerticalSeekBar) {
+            return centre(bar, bar.getWidth() / 2f, bar.getHeight() - start - fraction * (bar.getHeight() - start - end));
+        }
+        return centre(bar, start + fraction * (bar.getWidth() - start - end), bar.getHeight() / 2f);
+    }
+
+    private static float[] centre(View view, float x, float y) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new float[] {at[0] + x, at[1] + y};
+    }
+
+    private static float[] point(String xy) {
+        return new float[] {Float.parseFloat(xy.split(",")[0]), Float.parseFloat(xy.split(",")[1])};
+    }
+
+    /** A view's id from its name, or its number (views whose ids the code sets). */
+    private static int id(String name) {
+        Application app = RuntimeEnvironment.getApplication();
+        return name.matches("\\d+") ? Integer.parseInt(name) : app.getResources().getIdentifier(name, "id", app.getPackageName());
     }
 
     /** A text inside a list row is tapped as the row. */
@@ -255,7 +434,16 @@ public class StartApp {
                 out.add(dialog.getWindow().getDecorView());
             }
         }
+        if (popup() != null) {
+            out.add(popup().getContentView().getRootView());
+        }
         return out;
+    }
+
+    /** The popup window on the screen (a Spinner's choices), or null. */
+    private static PopupWindow popup() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup != null && popup.isShowing() ? popup : null;
     }
 
     private static Dialog topDialog() {
@@ -302,66 +490,161 @@ public class StartApp {
     }
 
     public void start(Intent intent) throws Exception {
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        // A singleTask activity that is open comes back with the new intent; those above it close.
-        ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0);
-        for (int i = mStarted.size() - 1; info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK && i >= 0; i--) {
-            Activity open = mStarted.get(i).get();
-            if (open.getClass() == cls && !open.isFinishing() && !open.isDestroyed()) {
-                for (int above = mStarted.size() - 1; above > i; above--) {
-                    if (!mStarted.get(above).get().isDestroyed()) {
-                        mStarted.get(above).get().finish();
-                        mStarted.get(above).pause().stop().destroy();
-                    }
-                }
-                mStarted.get(i).newIntent(intent);
-                settle();
-                return;
-            }
-        }
-        mStarted.add(Robolectric.buildActivity(cls, intent).setup());
+        open(intent);
         settle();
     }
 
-    /** Lets time pass for animations and delayed posts, and opens the activities that were started. */
+    /**
+     * Opens the activity as the system does: the one in front is paused, the new one created and
+     * resumed, then the one below stopped (unless the new one is translucent). A singleTask
+     * activity that is open comes back with the new intent; those above it close.
+     */
+    private void open(Intent intent) throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0);
+        for (int i = mStarted.size() - 1; info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK && i >= 0; i--) {
+            ActivityController<? extends Activity> open = mStarted.get(i);
+            if (open.get().getClass() == cls && !open.get().isFinishing()) {
+                List<ActivityController<? extends Activity>> above = new ArrayList<>(mStarted.subList(i + 1, mStarted.size()));
+                for (ActivityController<? extends Activity> c : above) {
+                    c.get().finish();
+                }
+                ActivityController<? extends Activity> front = front();
+                if (front != null) {
+                    front.pause();
+                    mPaused.add(front.get());
+                }
+                if (mStopped.remove(open.get())) {
+                    open.restart();
+                }
+                open.newIntent(intent).resume();
+                mPaused.remove(open.get());
+                for (ActivityController<? extends Activity> c : above) {
+                    close(c);
+                }
+                return;
+            }
+        }
+        ActivityController<? extends Activity> front = front();
+        if (front != null) {
+            front.pause();
+            mPaused.add(front.get());
+        }
+        ActivityController<? extends Activity> opened = Robolectric.buildActivity(cls, intent).setup();
+        mStarted.add(opened);
+        if (front != null && !translucent(opened.get())) {
+            front.stop();
+            mStopped.add(front.get());
+        }
+    }
+
+    /** The activity in front (resumed), or null. */
+    private ActivityController<? extends Activity> front() {
+        for (int i = mStarted.size() - 1; i >= 0; i--) {
+            if (!mPaused.contains(mStarted.get(i).get())) {
+                return mStarted.get(i);
+            }
+        }
+        return null;
+    }
+
+    private static boolean translucent(Activity activity) {
+        android.content.res.TypedArray a = activity.getTheme().obtainStyledAttributes(new int[] {android.R.attr.windowIsTranslucent});
+        boolean translucent = a.getBoolean(0, false);
+        a.recycle();
+        return translucent;
+    }
+
+    /** A finished activity: paused if in front, the one below comes back, then it is stopped and destroyed. */
+    private void close(ActivityController<? extends Activity> done) {
+        Activity activity = done.get();
+        if (mPaused.add(activity)) {
+            done.pause();
+            Activity back = top();
+            ActivityController<? extends Activity> below = back == null ? null : mStarted.get(indexOf(back));
+            if (below != null && mPaused.remove(back)) {
+                if (mStopped.remove(back)) {
+                    below.restart();
+                }
+                below.resume();
+            }
+        }
+        if (mStopped.add(activity)) {
+            done.stop();
+        }
+        done.destroy();
+        mStarted.remove(done);
+        mPaused.remove(activity);
+        mStopped.remove(activity);
+    }
+
+    private int indexOf(Activity activity) {
+        for (int i = 0; i < mStarted.size(); i++) {
+            if (mStarted.get(i).get() == activity) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * A step's time on a device: frame by frame, the app's clock and real time pass together (its
+     * own timers and background threads run on real time), the services that were started run,
+     * results are handed back, finished activities close and started ones open, so that a step's
+     * effects have landed when it ends.
+     */
     public void settle() {
-        for (int round = 0; round < 10; round++) {
-            // Six seconds pass for the app; its background threads (requests, links) get real
-            // time in between, as on a device.
-            for (int tick = 0; tick < 20; tick++) {
-                shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        long begin = System.nanoTime();
+        for (long at = FRAME_MS; ; at += FRAME_MS) {
+            long ahead = at - (System.nanoTime() - begin) / 1000000;
+            if (ahead > 0) {
                 try {
-                    Thread.sleep(20);
+                    Thread.sleep(ahead);
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 }
             }
-            deliverResults();
-            Screen.frame(top());
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
             try {
                 runServices();
+                deliverResults();
+                openStarted();
+                for (ActivityController<? extends Activity> c : new ArrayList<>(mStarted)) {
+                    if (c.get().isFinishing()) {
+                        close(c);
+                    }
+                }
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
-            Activity caller = top();
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next == null && caller != null) {
-                next = shadowOf(caller).getNextStartedActivity();
-            }
-            if (next == null || next.getComponent() == null) {
+            Screen.frame(top());
+            java.time.Duration next = shadowOf(android.os.Looper.getMainLooper()).getNextScheduledTaskTime();
+            boolean busy = !next.isZero() && next.toMillis() - android.os.SystemClock.uptimeMillis() < BUSY_MS;
+            if (at >= MAX_STEP_MS || at >= STEP_MS && !busy) {
+                // The frame that the last one's changes ask for (a drawer that settled computes its
+                // scrim in the next draw).
+                Screen.frame(top());
                 return;
             }
-            ShadowActivity.IntentForResult forResult = caller == null ? null : shadowOf(caller).peekNextStartedActivityForResult();
-            try {
-                start(next);
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-            if (forResult != null && forResult.intent.filterEquals(next)) {
-                shadowOf(caller).getNextStartedActivityForResult();
-                mResultTo.put(top(), new Object[] {caller, forResult.requestCode});
-            }
+        }
+    }
+
+    /** Opens the activity that was started, remembering a caller that waits for its result. */
+    private void openStarted() throws Exception {
+        Activity caller = front() == null ? null : front().get();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next == null && caller != null) {
+            next = shadowOf(caller).getNextStartedActivity();
+        }
+        if (next == null || next.getComponent() == null) {
+            return;
+        }
+        ShadowActivity.IntentForResult forResult = caller == null ? null : shadowOf(caller).peekNextStartedActivityForResult();
+        open(next);
+        if (forResult != null && forResult.intent.filterEquals(next)) {
+            shadowOf(caller).getNextStartedActivityForResult();
+            mResultTo.put(top(), new Object[] {caller, forResult.requestCode});
         }
     }
 
@@ -378,6 +661,16 @@ public class StartApp {
     private void show() throws Exception {
         Activity a = top();
         System.out.println("== screen: " + (a == null ? "(none)" : a.getClass().getSimpleName()));
+        View notification = notification();
+        if (notification != null) {
+            List<String> texts = new ArrayList<>();
+            collect(notification, texts);
+            System.out.println("   (notification) " + String.join(" | ", texts));
+        }
+        if (ShadowToast.shownToastCount() > mToasts) {
+            mToasts = ShadowToast.shownToastCount();
+            System.out.println("   (toast) " + ShadowToast.getTextOfLatestToast());
+        }
         if (a == null) {
             return;
         }
@@ -387,10 +680,16 @@ public class StartApp {
         Canvas canvas = new Canvas(bitmap);
         root.draw(canvas);
         List<View> windows = windows();
-        for (View dialog : windows.subList(1, windows.size())) {
+        for (View window : windows.subList(1, windows.size())) {
             canvas.save();
-            canvas.translate((root.getWidth() - dialog.getWidth()) / 2f, (root.getHeight() - dialog.getHeight()) / 2f);
-            dialog.draw(canvas);
+            if (popup() != null && window == windows.get(windows.size() - 1)) {
+                // A popup at the place it was put, dialogs in the middle.
+                WindowManager.LayoutParams at = (WindowManager.LayoutParams) window.getLayoutParams();
+                canvas.translate(at.x, at.y);
+            } else {
+                canvas.translate((root.getWidth() - window.getWidth()) / 2f, (root.getHeight() - window.getHeight()) / 2f);
+            }
+            window.draw(canvas);
             canvas.restore();
         }
         for (String t : texts()) {
@@ -403,8 +702,10 @@ public class StartApp {
         System.out.println("   (window: " + png.getPath() + ")");
     }
 
+    /** The texts shown in and below a view of a window (or, of a view of no window, those not hidden). */
     private static void collect(View view, List<String> out) {
-        if (!view.isShown() || !view.getGlobalVisibleRect(new android.graphics.Rect())) {
+        if (view.isAttachedToWindow() ? !view.isShown() || !view.getGlobalVisibleRect(new android.graphics.Rect())
+                : view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
@@ -418,27 +719,73 @@ public class StartApp {
         }
     }
 
-    /** The view showing the text: one on the screen first (not on a pager's page beside it). */
+    /**
+     * The view showing the text: one on the screen first (not on a pager's page beside it), and
+     * of those a clickable one first (a dialog's button before its title of the same text).
+     */
     private static View findText(View view, String text) {
-        View onScreen = findText(view, text, true);
-        return onScreen != null ? onScreen : findText(view, text, false);
+        for (int pass = 0; pass < 4; pass++) {
+            View found = findText(view, text, pass < 2, pass % 2 == 0);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
-    private static View findText(View view, String text, boolean onScreen) {
+    private static View findText(View view, String text, boolean onScreen, boolean clickable) {
         if (!view.isShown() || onScreen && !view.getGlobalVisibleRect(new android.graphics.Rect())) {
             return null;
         }
-        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString().trim())) {
+        if ((!clickable || view.isClickable()) && view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString().trim())) {
             return view;
         }
         // An icon answers to its content description, as a screen reader reads it.
-        if (view.getContentDescription() != null && text.equalsIgnoreCase(view.getContentDescription().toString().trim())) {
+        if ((!clickable || view.isClickable()) && view.getContentDescription() != null && text.equalsIgnoreCase(view.getContentDescription().toString().trim())) {
             return view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text, onScreen);
+                View found = findText(group.getChildAt(i), text, onScreen, clickable);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The shown list row that shows the text, or null. */
+    private static View findRow(View view, String text) {
+        if (view instanceof AdapterView && view.isShown()) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (findText(((ViewGroup) view).getChildAt(i), text) != null) {
+                    return ((ViewGroup) view).getChildAt(i);
+                }
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findRow(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The shown, enabled view with that id in or below the view, or null. */
+    private static View findShown(View view, int id) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view.getId() == id && view.isEnabled()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findShown(group.getChildAt(i), id);
                 if (found != null) {
                     return found;
                 }

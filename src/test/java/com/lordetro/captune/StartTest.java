@@ -97,6 +97,7 @@ public class StartTest {
     private void doneLeadsHomeAndAStartAfterGoesStraightThere(String done) throws Exception {
         start.act(done);
         assertTrue(start.top() instanceof HomeActivity);
+        assertTrue(start.texts().toString(), start.texts().contains("Home")); // the drawer's teaser has closed
 
         Activity home = start.top();
         // The user leaves the app; a start after that opens it again.
