@@ -109,6 +109,7 @@ public class StartApp {
         // As on a device, unbinding does not report a disconnection (only a dying service does).
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         if (System.getProperty("captune.music") != null) com.lordetro.captune.stubs.media.MusicFolder.install(System.getProperty("captune.music"));
+        com.lordetro.captune.stubs.media.Streams.install();
         // Binding creates the player service (BIND_AUTO_CREATE); Robolectric needs its binder up front.
         ComponentName player = new ComponentName(app, PlayerControllerService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(player, service(player).onBind(new Intent()));

@@ -83,6 +83,7 @@ public class DlnaBrowseTest {
         run.until("the track playing", () -> run.player().getPlayerState() == PlayerControllerService.State.PLAYING);
         assertEquals(standIn.mediaUrl("c"), run.player().getPlayingTrack().getPath());
         assertEquals(30000, run.player().getPlayingTrack().getSongDuration());
+        assertEquals(30000, run.player().getTrackDuration());
     }
 
     @Test(timeout = 300000)

@@ -15,8 +15,6 @@ import com.lordetro.captune.stubs.dlna.DlnaHost;
 import com.lordetro.captune.view.BaseActivity;
 import com.lordetro.captune.view.device.DeviceObserver;
 
-import org.robolectric.shadows.ShadowMediaPlayer;
-
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -37,7 +35,6 @@ final class DlnaRun {
         forget(AllShareProxy.class, "instance");
         forget(DeviceObserver.class, "instance");
         forget(Class.forName("com.lordetro.captune.controller.audioplayer.RemotePlayer"), "sRemotePlayer");
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20000, 0));
         DlnaHost.wifi(start.install());
         Activity intro = start.launch();
         Thread.setDefaultUncaughtExceptionHandler(null);

@@ -1,5 +1,6 @@
 package com.lordetro.captune.tidal;
 
+import com.lordetro.captune.controller.audioplayer.PlayerControllerService;
 import com.lordetro.captune.model.bo.track.Track;
 import com.lordetro.captune.controller.audioplayer.CurrentPlayList;
 import com.lordetro.captune.view.audiosource.tidal.TidalUserPreference;
@@ -35,6 +36,7 @@ public class TidalPlayTest extends TidalScreens.OnTidal {
     public void playATrackStreamsItsUrl() throws Exception {
         tap(sources, "Blue In Green Room");
         assertEquals("Blue In Green Room", now().getTitle());
+        assertEquals(PlayerControllerService.State.PLAYING, sources.getPlayerService().getPlayerState());
         assertTrue(now().getPath(), now().getPath().matches("http://127\\.0\\.0\\.1:\\d+/media/4011\\.wav"));
         assertEquals(3, CurrentPlayList.getInstance().getCurrentPlayListSize());
     }

@@ -11,9 +11,13 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.BufferedInputStream;
+import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.RandomAccessFile;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -133,56 +137,74 @@ public final class MusicFolder {
         }
     }
 
-    /** Reads the INFO tags into the map and returns the duration in ms (0 when the file is no WAV). */
     private static long readWav(File file, Map<String, String> tags) throws IOException {
-        try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
-            byte[] id = new byte[4];
-            in.readFully(id);
-            if (!"RIFF".equals(new String(id, StandardCharsets.US_ASCII))) {
-                return 0;
-            }
-            in.skipBytes(4);
-            in.readFully(id);
-            if (!"WAVE".equals(new String(id, StandardCharsets.US_ASCII))) {
-                return 0;
-            }
-            long byteRate = 0, dataSize = 0;
-            while (in.getFilePointer() + 8 <= in.length()) {
-                in.readFully(id);
-                String chunk = new String(id, StandardCharsets.US_ASCII);
-                long size = Integer.toUnsignedLong(Integer.reverseBytes(in.readInt()));
-                long next = in.getFilePointer() + size + (size & 1);
-                if ("fmt ".equals(chunk)) {
-                    in.skipBytes(8);
-                    byteRate = Integer.toUnsignedLong(Integer.reverseBytes(in.readInt()));
-                } else if ("data".equals(chunk)) {
-                    dataSize = size;
-                } else if ("LIST".equals(chunk)) {
-                    in.readFully(id);
-                    if ("INFO".equals(new String(id, StandardCharsets.US_ASCII))) {
-                        readInfo(in, next, tags);
-                    }
-                }
-                in.seek(next);
-            }
-            return byteRate == 0 ? 0 : dataSize * 1000 / byteRate;
+        try (InputStream in = new BufferedInputStream(new FileInputStream(file))) {
+            return readWav(in, tags);
         }
     }
 
-    private static void readInfo(RandomAccessFile in, long end, Map<String, String> tags) throws IOException {
+    /**
+     * Reads a WAV's chunks in order, its INFO tags into the map, and returns its duration in ms (0
+     * when the bytes are no WAV). Without a map it stops at the data chunk, as a player starting a stream.
+     */
+    static long readWav(InputStream stream, Map<String, String> tags) throws IOException {
+        DataInputStream in = new DataInputStream(stream);
         byte[] id = new byte[4];
-        while (in.getFilePointer() + 8 <= end) {
+        in.readFully(id);
+        if (!"RIFF".equals(new String(id, StandardCharsets.US_ASCII))) {
+            return 0;
+        }
+        in.skipNBytes(4);
+        in.readFully(id);
+        if (!"WAVE".equals(new String(id, StandardCharsets.US_ASCII))) {
+            return 0;
+        }
+        long byteRate = 0, dataSize = 0;
+        try {
+            while (true) {
+                in.readFully(id);
+                String chunk = new String(id, StandardCharsets.US_ASCII);
+                long size = Integer.toUnsignedLong(Integer.reverseBytes(in.readInt()));
+                long left = size + (size & 1);
+                if ("fmt ".equals(chunk)) {
+                    in.skipNBytes(8);
+                    byteRate = Integer.toUnsignedLong(Integer.reverseBytes(in.readInt()));
+                    left -= 12;
+                } else if ("data".equals(chunk)) {
+                    dataSize = size;
+                    if (tags == null) {
+                        break;
+                    }
+                } else if ("LIST".equals(chunk)) {
+                    in.readFully(id);
+                    left -= 4;
+                    if (tags != null && "INFO".equals(new String(id, StandardCharsets.US_ASCII))) {
+                        left = readInfo(in, left, tags);
+                    }
+                }
+                in.skipNBytes(left);
+            }
+        } catch (EOFException end) {
+            // the last chunk was read
+        }
+        return byteRate == 0 ? 0 : dataSize * 1000 / byteRate;
+    }
+
+    /** Reads the tags of an INFO list of that length; returns what is left of it. */
+    private static long readInfo(DataInputStream in, long length, Map<String, String> tags) throws IOException {
+        byte[] id = new byte[4];
+        for (; length >= 8; length -= 8) {
             in.readFully(id);
             int size = Integer.reverseBytes(in.readInt());
             byte[] text = new byte[size];
             in.readFully(text);
-            if ((size & 1) == 1) {
-                in.skipBytes(1);
-            }
+            in.skipNBytes(size & 1);
+            length -= size + (size & 1);
             String value = new String(text, StandardCharsets.UTF_8).replace("\0", "").trim();
             if (!value.isEmpty()) {
                 tags.put(new String(id, StandardCharsets.US_ASCII), value);
             }
         }
+        return length;
     }
 }

@@ -4,6 +4,7 @@ package com.lordetro.captune.stubs.tidal;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -808,33 +809,38 @@ public class TidalStandInServer {
             exchange.sendResponseHeaders(404, -1);
             return;
         }
-        byte[] wav = wav(track.id);
+        long length = 44 + 2L * WAV_RATE * track.duration;
         exchange.getResponseHeaders().set("Content-Type", "audio/wav");
         if (exchange.getRequestMethod().equalsIgnoreCase("HEAD")) {
-            exchange.getResponseHeaders().set("Content-Length", String.valueOf(wav.length));
+            exchange.getResponseHeaders().set("Content-Length", String.valueOf(length));
             exchange.sendResponseHeaders(200, -1);
             return;
         }
-        exchange.sendResponseHeaders(200, wav.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(wav);
+        exchange.sendResponseHeaders(200, length);
+        try (OutputStream out = new BufferedOutputStream(exchange.getResponseBody())) {
+            wav(out, track.id, track.duration);
         }
     }
 
-    /** A valid one-second 16-bit mono PCM WAV: a soft tone whose pitch depends on the track. */
-    static byte[] wav(long trackId) {
-        int samples = WAV_RATE;
+    /**
+     * A valid 16-bit mono PCM WAV as long as the track: a soft tone whose pitch depends on the
+     * track, written as it goes (a player that has read enough closes the stream).
+     */
+    static void wav(OutputStream out, long trackId, int seconds) throws IOException {
+        int samples = WAV_RATE * seconds;
         double frequency = 220 + 20 * (trackId % 20);
-        ByteBuffer buffer = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
+        ByteBuffer buffer = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
         buffer.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + samples * 2)
                 .put("WAVE".getBytes(StandardCharsets.US_ASCII))
                 .put("fmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 1).putShort((short) 1)
                 .putInt(WAV_RATE).putInt(WAV_RATE * 2).putShort((short) 2).putShort((short) 16)
                 .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(samples * 2);
+        out.write(buffer.array());
         for (int i = 0; i < samples; i++) {
-            buffer.putShort((short) (Math.sin(2 * Math.PI * frequency * i / WAV_RATE) * 6000));
+            short sample = (short) (Math.sin(2 * Math.PI * frequency * i / WAV_RATE) * 6000);
+            out.write(sample & 0xff);
+            out.write(sample >> 8 & 0xff);
         }
-        return buffer.array();
     }
 
     // ---------------------------------------------------------------- JSON shapes
