@@ -74,8 +74,9 @@ import static org.robolectric.Shadows.shadowOf;
  * screen), "hint=value" to type into the field with that hint ("=value": the field without one),
  * "@id" or "text@id" to tap an icon (by its id name; with a text, the one in the list row showing
  * the text), "swipe" (next pager page), "scroll" (next page of a list), "back", "drag A to B"
- * (a finger's drag), "cell N" (a cell without text); and what the phone does: "plug NAME" /
- * "unplug", "key NAME", "notification ID", "open PATH", "headset off" / "headset on".
+ * (a finger's drag), "cell N" (a cell without text), "wait N" (seconds); and what the phone
+ * does: "plug NAME" / "unplug", "key NAME", "notification ID", "open PATH", "headset off" /
+ * "headset on".
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -278,6 +279,12 @@ public class StartApp {
                 com.lordetro.captune.stubs.headset.HeadsetHost.switchOn();
             } else {
                 com.lordetro.captune.stubs.headset.HeadsetHost.switchOff();
+            }
+        } else if (step.matches("wait \\d+")) {
+            // The user waits that many seconds while the phone runs on.
+            long end = System.nanoTime() + Long.parseLong(step.substring(5)) * 1000000000L;
+            while (System.nanoTime() < end) {
+                settle();
             }
         } else if (step.startsWith("plug ") || "unplug".equals(step)) {
             // The phone's sticky broadcast for a wired headset, as the audio service sends it.

@@ -1,20 +1,23 @@
-// Host part written for this project: network streams for Robolectric's MediaPlayer, their length read from the WAV header their server sends.
+// Host part written for this project: network streams and unscanned files for Robolectric's MediaPlayer, their length read from the WAV header they hold.
 package com.lordetro.captune.stubs.media;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 
 /**
  * Robolectric's MediaPlayer knows only the sources registered with it (MusicFolder's files).
- * For an http(s) source it asks this provider, which reads the start of the stream as a player
- * would, on the thread that sets the source: a WAV gives its duration, so it prepares, plays and
- * completes; a stream that can't be had or is no WAV stays unknown, an error to the player.
+ * For an http(s) source or another file (one opened from another app) it asks this provider,
+ * which reads the start of the stream as a player would, on the thread that sets the source: a
+ * WAV gives its duration, so it prepares, plays and completes; a stream that can't be had or is no
+ * WAV stays unknown, an error to the player.
  */
 public final class Streams {
 
@@ -28,12 +31,15 @@ public final class Streams {
 
     private static ShadowMediaPlayer.MediaInfo info(DataSource source) {
         String url = url(source);
-        if (!url.startsWith("http://") && !url.startsWith("https://")) {
+        if (url.startsWith("/")) {
+            url = new File(url).toURI().toString();
+        }
+        if (!url.startsWith("http://") && !url.startsWith("https://") && !url.startsWith("file:")) {
             return null;
         }
-        HttpURLConnection connection = null;
+        URLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
+            connection = new URL(url).openConnection();
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(5000);
             try (InputStream in = connection.getInputStream()) {
@@ -43,8 +49,8 @@ public final class Streams {
         } catch (IOException e) {
             return null;
         } finally {
-            if (connection != null) {
-                connection.disconnect();
+            if (connection instanceof HttpURLConnection) {
+                ((HttpURLConnection) connection).disconnect();
             }
         }
     }
