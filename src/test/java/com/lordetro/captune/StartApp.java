@@ -377,8 +377,8 @@ public class StartApp {
             if (row == null || onto == null) {
                 return false;
             }
-            a = centre(row, row.getWidth() / 2f, row.getHeight() / 2f);
-            b = centre(onto, onto.getWidth() / 2f, onto.getHeight() / 2f);
+            a = inWindow(row, row.getWidth() / 2f, row.getHeight() / 2f);
+            b = inWindow(onto, onto.getWidth() / 2f, onto.getHeight() / 2f);
             hold = true;
         }
         long down = android.os.SystemClock.uptimeMillis();
@@ -398,12 +398,13 @@ public class StartApp {
     private static float[] along(SeekBar bar, float fraction) {
         int start = bar.getPaddingLeft(), end = bar.getPaddingRight();
         if (bar instanceof VerticalSeekBar) {
-            return centre(bar, bar.getWidth() / 2f, bar.getHeight() - start - fraction * (bar.getHeight() - start - end));
+            return inWindow(bar, bar.getWidth() / 2f, bar.getHeight() - start - fraction * (bar.getHeight() - start - end));
         }
-        return centre(bar, start + fraction * (bar.getWidth() - start - end), bar.getHeight() / 2f);
+        return inWindow(bar, start + fraction * (bar.getWidth() - start - end), bar.getHeight() / 2f);
     }
 
-    private static float[] centre(View view, float x, float y) {
+    /** The window point of a point of the view. */
+    private static float[] inWindow(View view, float x, float y) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         return new float[] {at[0] + x, at[1] + y};
@@ -466,9 +467,8 @@ public class StartApp {
 
     /** A finger down and up on the middle of the view, for views that react to touches rather than clicks (list rows, gestures). */
     private static void tap(View root, View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        float[] at = inWindow(view, view.getWidth() / 2f, view.getHeight() / 2f);
+        float x = at[0], y = at[1];
         long now = android.os.SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
