@@ -17,6 +17,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -50,6 +52,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -282,10 +285,7 @@ public class StartApp {
             }
         } else if (step.matches("wait \\d+")) {
             // The user waits that many seconds while the phone runs on.
-            long end = System.nanoTime() + Long.parseLong(step.substring(5)) * 1000000000L;
-            while (System.nanoTime() < end) {
-                settle();
-            }
+            settle(Long.parseLong(step.substring(5)) * 1000, Long.parseLong(step.substring(5)) * 1000);
         } else if (step.startsWith("plug ") || "unplug".equals(step)) {
             // The phone's sticky broadcast for a wired headset, as the audio service sends it.
             boolean in = step.startsWith("plug ");
@@ -603,6 +603,11 @@ public class StartApp {
      * effects have landed when it ends.
      */
     public void settle() {
+        settle(STEP_MS, MAX_STEP_MS);
+    }
+
+    /** At least that long, then on while the app is busy, up to the most. */
+    private void settle(long least, long most) {
         long begin = System.nanoTime();
         for (long at = FRAME_MS; ; at += FRAME_MS) {
             long ahead = at - (System.nanoTime() - begin) / 1000000;
@@ -627,15 +632,27 @@ public class StartApp {
                 throw new RuntimeException(e);
             }
             Screen.frame(top());
-            java.time.Duration next = shadowOf(android.os.Looper.getMainLooper()).getNextScheduledTaskTime();
-            boolean busy = !next.isZero() && next.toMillis() - android.os.SystemClock.uptimeMillis() < BUSY_MS;
-            if (at >= MAX_STEP_MS || at >= STEP_MS && !busy) {
+            if (at >= most || at >= least && !busy()) {
                 // The frame that the last one's changes ask for (a drawer that settled computes its
                 // scrim in the next draw).
                 Screen.frame(top());
                 return;
             }
         }
+    }
+
+    /** Whether the app has work due on its main looper within BUSY_MS (the host parts' own pacing aside). */
+    private static boolean busy() {
+        MessageQueue queue = android.os.Looper.getMainLooper().getQueue();
+        long soon = android.os.SystemClock.uptimeMillis() + BUSY_MS;
+        synchronized (queue) {
+            for (Message m = ReflectionHelpers.getField(queue, "mMessages"); m != null && m.getWhen() < soon; m = ReflectionHelpers.getField(m, "next")) {
+                if (m.getCallback() == null || !m.getCallback().getClass().getName().startsWith("com.lordetro.captune.stubs.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Opens the activity that was started, remembering a caller that waits for its result. */

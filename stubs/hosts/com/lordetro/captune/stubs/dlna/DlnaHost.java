@@ -1,12 +1,10 @@
-// Host part written for this project: the phone's side of a DLNA run under Robolectric (Wi-Fi, network time).
+// Host part written for this project: the phone's side of a DLNA run under Robolectric (Wi-Fi).
 package com.lordetro.captune.stubs.dlna;
 
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Handler;
-import android.os.Looper;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -17,16 +15,13 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the phone gives the app for DLNA: Wi-Fi as the active network, and network time that
- * passes with the looper's time (the looper's clock is only moved by the host, while servers,
- * renderers and the control point run on real threads). With the system property
+ * What the phone gives the app for DLNA: Wi-Fi as the active network (servers, renderers and the
+ * control point run on real threads, and the start's steps let real time pass with the app's
+ * clock). With the system property
  * captune.dlna=standin it also starts the stand-in server and renderer in this process;
  * with any other value they run elsewhere on this machine (README).
  */
 public final class DlnaHost {
-
-    /** Real milliseconds given to the network for each 100 ms of looper time. */
-    private static final long PACE_MS = 40;
 
     private static DlnaStandIn sStandIn;
 
@@ -40,7 +35,6 @@ public final class DlnaHost {
             return;
         }
         wifi(app);
-        pace();
         if ("standin".equals(mode) && sStandIn == null) {
             sStandIn = new DlnaStandIn(0, true);
             sStandIn.start();
@@ -59,21 +53,5 @@ public final class DlnaHost {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-    }
-
-    /** Every 100 ms of looper time, lets real time pass for the network threads. */
-    public static void pace() {
-        final Handler main = new Handler(Looper.getMainLooper());
-        main.post(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    Thread.sleep(PACE_MS);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                main.postDelayed(this, 100);
-            }
-        });
     }
 }
