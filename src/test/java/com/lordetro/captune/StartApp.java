@@ -20,6 +20,8 @@ import android.net.Uri;
 import android.os.Message;
 import android.os.MessageQueue;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -104,7 +106,8 @@ public class StartApp {
         launch();
         show();
         String steps = System.getProperty("captune.steps", "");
-        for (String step : steps.split(",")) {
+        // Steps are split at commas, but for those of a drag's points ("drag 100,200 to 100,120").
+        for (String step : steps.split("(?<!(?:drag| to) [\\d.]{1,9}),|,(?![\\d.])")) {
             if (step.trim().isEmpty()) {
                 continue;
             }
@@ -217,6 +220,9 @@ public class StartApp {
                 return false;
             }
             View cell = grid.getChildAt(n - grid.getFirstVisiblePosition());
+            if (cell == null) {
+                return false;
+            }
             grid.performItemClick(cell, n, grid.getItemIdAtPosition(n));
         } else if ("swipe".equals(step)) {
             ViewPager pager = find(root, ViewPager.class);
@@ -287,9 +293,14 @@ public class StartApp {
             // The user waits that many seconds while the phone runs on.
             settle(Long.parseLong(step.substring(5)) * 1000, Long.parseLong(step.substring(5)) * 1000);
         } else if (step.startsWith("plug ") || "unplug".equals(step)) {
-            // The phone's sticky broadcast for a wired headset, as the audio service sends it.
+            // The phone's sticky broadcast for a wired headset, as the audio service sends it; a
+            // headset pulled out first makes the audio "noisy".
             boolean in = step.startsWith("plug ");
-            ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setWiredHeadsetOn(in);
+            AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+            if (!in && audio.isWiredHeadsetOn()) {
+                broadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+            }
+            audio.setWiredHeadsetOn(in);
             app.sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", in ? 1 : 0)
                     .putExtra("name", in ? step.substring(5).trim() : "").putExtra("microphone", 1));
         } else if (step.startsWith("key ")) {
@@ -301,18 +312,10 @@ public class StartApp {
             if (code == KeyEvent.KEYCODE_UNKNOWN) {
                 return false;
             }
-            Intent button = new Intent(Intent.ACTION_MEDIA_BUTTON).setPackage(app.getPackageName());
-            List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(button, 0);
-            if (receivers.isEmpty()) {
-                return false;
-            }
             long now = android.os.SystemClock.uptimeMillis();
             for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-                try {
-                    BroadcastReceiver receiver = (BroadcastReceiver) Class.forName(receivers.get(0).activityInfo.name).newInstance();
-                    receiver.onReceive(app, new Intent(button).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(now, now, action, code, 0)));
-                } catch (ReflectiveOperationException e) {
-                    throw new RuntimeException(e);
+                if (!broadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(now, now, action, code, 0)))) {
+                    return false;
                 }
             }
         } else if (step.startsWith("notification ")) {
@@ -340,6 +343,25 @@ public class StartApp {
             return null;
         }
         return true;
+    }
+
+    /**
+     * Sends a broadcast as the system does: to the receivers that the app registered and to those
+     * that its manifest gives, which Robolectric leaves out. False when no receiver of the manifest
+     * takes it.
+     */
+    public static boolean broadcast(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(intent);
+        List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(new Intent(intent).setPackage(app.getPackageName()), 0);
+        for (ResolveInfo receiver : receivers) {
+            try {
+                ((BroadcastReceiver) Class.forName(receiver.activityInfo.name).newInstance()).onReceive(app, intent);
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        return !receivers.isEmpty();
     }
 
     /** The app's notification on show, its content view laid out, or null. */
@@ -759,14 +781,16 @@ public class StartApp {
     }
 
     private static View findText(View view, String text, boolean onScreen, boolean clickable) {
-        if (!view.isShown() || onScreen && !view.getGlobalVisibleRect(new android.graphics.Rect())) {
+        if (!view.isShown() || underDrawer(view) || onScreen && !view.getGlobalVisibleRect(new android.graphics.Rect())) {
             return null;
         }
-        if ((!clickable || view.isClickable()) && view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString().trim())) {
+        // A disabled control takes no tap.
+        boolean answers = view.isClickable() ? view.isEnabled() : !clickable;
+        if (answers && view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString().trim())) {
             return view;
         }
         // An icon answers to its content description, as a screen reader reads it.
-        if ((!clickable || view.isClickable()) && view.getContentDescription() != null && text.equalsIgnoreCase(view.getContentDescription().toString().trim())) {
+        if (answers && view.getContentDescription() != null && text.equalsIgnoreCase(view.getContentDescription().toString().trim())) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -779,6 +803,17 @@ public class StartApp {
             }
         }
         return null;
+    }
+
+    /** Whether a drawer lies open over the view: its scrim takes the taps meant for the content below. */
+    private static boolean underDrawer(View view) {
+        for (View child = view; child.getParent() instanceof View; child = (View) child.getParent()) {
+            if (child.getParent() instanceof DrawerLayout && ((DrawerLayout.LayoutParams) child.getLayoutParams()).gravity == Gravity.NO_GRAVITY) {
+                DrawerLayout drawers = (DrawerLayout) child.getParent();
+                return drawers.isDrawerVisible(Gravity.START) || drawers.isDrawerVisible(Gravity.END);
+            }
+        }
+        return false;
     }
 
     /** The shown list row that shows the text, or null. */
@@ -801,7 +836,7 @@ public class StartApp {
 
     /** The shown, enabled view with that id in or below the view, or null. */
     private static View findShown(View view, int id) {
-        if (!view.isShown()) {
+        if (!view.isShown() || underDrawer(view)) {
             return null;
         }
         if (view.getId() == id && view.isEnabled()) {
@@ -838,8 +873,9 @@ public class StartApp {
         return null;
     }
 
+    /** The first view of that type on the screen (not on a pager's page beside it), or null. */
     private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view) && view.isShown()) {
+        if (type.isInstance(view) && view.isShown() && view.getGlobalVisibleRect(new android.graphics.Rect())) {
             return type.cast(view);
         }
         if (view instanceof ViewGroup) {

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lordetro.captune.R;
 import com.lordetro.captune.StartApp;
@@ -33,20 +34,28 @@ public class DeviceChoiceTest {
     public void choosingADeviceInTheDrawerSwitchesToIt() throws Exception {
         Application app = new StartApp().install();
         DeviceHelper.addGenericWiredHeadsetToDB(app, "Studio", false);
+        DeviceHelper.addGenericWiredHeadsetToDB(app, "Stage", false);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Thread.setDefaultUncaughtExceptionHandler(null);
         app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         ListView list = home.findViewById(R.id.dragList);
-        int studio = 0;
-        while (!"Studio".equals(((DeviceSelectionModel) list.getItemAtPosition(studio)).getName())) {
-            studio++;
-        }
-
+        choose(list, "Stage");
         assertNotEquals("Studio", DeviceObserver.getInstance().getDeviceName());
 
-        list.performItemClick(null, studio, studio);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        choose(list, "Studio");
         assertEquals("Studio", DeviceObserver.getInstance().getDeviceName());
+        // Both are wired headphones without a model: only the name tells the home tile.
+        TextView tile = home.findViewById(R.id.fragment3).findViewById(R.id.txt_view_device_name);
+        assertEquals("Studio", tile.getText().toString());
+    }
+
+    private static void choose(ListView list, String name) {
+        int row = 0;
+        while (!name.equals(((DeviceSelectionModel) list.getItemAtPosition(row)).getName())) {
+            row++;
+        }
+        list.performItemClick(null, row, row);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 }

@@ -32,13 +32,13 @@ import static org.robolectric.Shadows.shadowOf;
  * The player service as the installed app has it (StartApp's host), with audio files registered
  * with ShadowMediaPlayer and tracks built as the music library builds them.
  */
-final class PlayerHost {
+public final class PlayerHost {
 
     final StartApp start = new StartApp();
-    final Application app;
-    final PlayerControllerService service;
+    public final Application app;
+    public final PlayerControllerService service;
 
-    PlayerHost() throws Exception {
+    public PlayerHost() throws Exception {
         Thread.setDefaultUncaughtExceptionHandler(null);
         app = start.install();
         service = (PlayerControllerService) start.service(new ComponentName(app, PlayerControllerService.class));
@@ -86,7 +86,7 @@ final class PlayerHost {
      * Three library tracks of three minutes, played from the first (a row tap in the library).
      * Ids start at firstId, so that tests sharing the process keep apart in the database.
      */
-    List<Track> playAlbum(int firstId) {
+    public List<Track> playAlbum(int firstId) {
         List<Track> tracks = new ArrayList<>();
         for (int i = 1; i <= 3; i++) {
             tracks.add(track(firstId + i, "Song " + i, 180000));
@@ -97,7 +97,7 @@ final class PlayerHost {
     }
 
     /** Lets that much time pass and runs the commands sent to the service meanwhile. */
-    void idle(long ms) {
+    public void idle(long ms) {
         for (long left = ms; left >= 0; left -= 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, Math.max(left, 0))));
             Intent started;
@@ -111,7 +111,7 @@ final class PlayerHost {
      * Ends the service as the system does, and empties the process-wide queue, which outlives a
      * test in this process.
      */
-    void close() {
+    public void close() {
         service.onDestroy();
         // onDestroy saves the queue on a background thread: it must read it before it is emptied.
         java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;

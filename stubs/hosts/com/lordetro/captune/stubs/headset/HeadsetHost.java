@@ -136,9 +136,17 @@ public final class HeadsetHost {
         return true;
     }
 
-    /** The headset's profiles go to that state, the audio route follows and the system broadcasts the change. */
+    /**
+     * The headset's profiles go to that state, the audio route follows and the system broadcasts the
+     * change; sound that leaves the headset for the speaker is "noisy" first.
+     */
     private static void connection(BluetoothDevice device, int previous, int state) {
         boolean on = state == BluetoothProfile.STATE_CONNECTED;
+        Application app = RuntimeEnvironment.getApplication();
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        if (!on && audio.isBluetoothA2dpOn()) {
+            com.lordetro.captune.StartApp.broadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        }
         shadowOf(sA2dp).addDevice(device, state);
         if (on) {
             shadowOf(sHfp).addConnectedDevice(device);
@@ -146,8 +154,7 @@ public final class HeadsetHost {
             shadowOf(sHfp).removeDevice(device);
         }
         shadowOf(sAdapter).setProfileConnectionState(BluetoothProfile.A2DP, state);
-        Application app = RuntimeEnvironment.getApplication();
-        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setBluetoothA2dpOn(on);
+        audio.setBluetoothA2dpOn(on);
         app.sendBroadcast(new Intent(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED)
                 .putExtra(BluetoothProfile.EXTRA_PREVIOUS_STATE, previous)
                 .putExtra(BluetoothProfile.EXTRA_STATE, state)

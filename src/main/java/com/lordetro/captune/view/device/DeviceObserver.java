@@ -103,6 +103,7 @@ public class DeviceObserver extends Observable {
 	 */
 	public void setDeviceName(final String deviceName) {
 		mDevice.setName(deviceName);
+		triggerObservers("deviceName");
 	}
 	
 
