@@ -66,6 +66,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Predicate;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -190,6 +191,12 @@ public class StartApp {
 
     /** Carries out one user step on the activity on top; false when nothing answers to it. */
     public boolean act(String step) {
+        if (step.matches("wait \\d+")) {
+            // The user waits that many seconds while the phone runs on: the step is that long.
+            long ms = Long.parseLong(step.substring(5)) * 1000;
+            settle(ms, ms);
+            return true;
+        }
         Boolean phone = phone(step);
         if (phone != null) {
             settle();
@@ -289,9 +296,6 @@ public class StartApp {
             } else {
                 com.lordetro.captune.stubs.headset.HeadsetHost.switchOff();
             }
-        } else if (step.matches("wait \\d+")) {
-            // The user waits that many seconds while the phone runs on.
-            settle(Long.parseLong(step.substring(5)) * 1000, Long.parseLong(step.substring(5)) * 1000);
         } else if (step.startsWith("plug ") || "unplug".equals(step)) {
             // The phone's sticky broadcast for a wired headset, as the audio service sends it; a
             // headset pulled out first makes the audio "noisy".
@@ -533,17 +537,17 @@ public class StartApp {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0);
+        ActivityController<? extends Activity> front = front();
+        if (front != null) {
+            front.pause();
+            mPaused.add(front.get());
+        }
         for (int i = mStarted.size() - 1; info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK && i >= 0; i--) {
             ActivityController<? extends Activity> open = mStarted.get(i);
             if (open.get().getClass() == cls && !open.get().isFinishing()) {
                 List<ActivityController<? extends Activity>> above = new ArrayList<>(mStarted.subList(i + 1, mStarted.size()));
                 for (ActivityController<? extends Activity> c : above) {
                     c.get().finish();
-                }
-                ActivityController<? extends Activity> front = front();
-                if (front != null) {
-                    front.pause();
-                    mPaused.add(front.get());
                 }
                 if (mStopped.remove(open.get())) {
                     open.restart();
@@ -555,11 +559,6 @@ public class StartApp {
                 }
                 return;
             }
-        }
-        ActivityController<? extends Activity> front = front();
-        if (front != null) {
-            front.pause();
-            mPaused.add(front.get());
         }
         ActivityController<? extends Activity> opened = Robolectric.buildActivity(cls, intent).setup();
         mStarted.add(opened);
@@ -751,7 +750,7 @@ public class StartApp {
 
     /** The texts shown in and below a view of a window (or, of a view of no window, those not hidden). */
     private static void collect(View view, List<String> out) {
-        if (view.isAttachedToWindow() ? !view.isShown() || !view.getGlobalVisibleRect(new android.graphics.Rect())
+        if (view.isAttachedToWindow() ? !view.isShown() || !onScreen(view)
                 : view.getVisibility() != View.VISIBLE) {
             return;
         }
@@ -772,7 +771,12 @@ public class StartApp {
      */
     private static View findText(View view, String text) {
         for (int pass = 0; pass < 4; pass++) {
-            View found = findText(view, text, pass < 2, pass % 2 == 0);
+            boolean onScreenOnly = pass < 2, clickable = pass % 2 == 0;
+            // An icon answers to its content description, as a screen reader reads it; a disabled
+            // control takes no tap.
+            View found = first(view, v -> (v instanceof TextView && text.equalsIgnoreCase(((TextView) v).getText().toString().trim())
+                    || v.getContentDescription() != null && text.equalsIgnoreCase(v.getContentDescription().toString().trim()))
+                    && (v.isClickable() ? v.isEnabled() : !clickable) && !underDrawer(v) && (!onScreenOnly || onScreen(v)));
             if (found != null) {
                 return found;
             }
@@ -780,29 +784,29 @@ public class StartApp {
         return null;
     }
 
-    private static View findText(View view, String text, boolean onScreen, boolean clickable) {
-        if (!view.isShown() || underDrawer(view) || onScreen && !view.getGlobalVisibleRect(new android.graphics.Rect())) {
+    /** The first shown view in or below the view, in tree order, that matches; or null. */
+    private static View first(View view, Predicate<View> match) {
+        if (!view.isShown()) {
             return null;
         }
-        // A disabled control takes no tap.
-        boolean answers = view.isClickable() ? view.isEnabled() : !clickable;
-        if (answers && view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString().trim())) {
-            return view;
-        }
-        // An icon answers to its content description, as a screen reader reads it.
-        if (answers && view.getContentDescription() != null && text.equalsIgnoreCase(view.getContentDescription().toString().trim())) {
+        if (match.test(view)) {
             return view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text, onScreen, clickable);
+                View found = first(group.getChildAt(i), match);
                 if (found != null) {
                     return found;
                 }
             }
         }
         return null;
+    }
+
+    /** Whether some of the view is on the screen (not on a pager's page beside it). */
+    private static boolean onScreen(View view) {
+        return view.getGlobalVisibleRect(new android.graphics.Rect());
     }
 
     /** Whether a drawer lies open over the view: its scrim takes the taps meant for the content below. */
@@ -836,57 +840,17 @@ public class StartApp {
 
     /** The shown, enabled view with that id in or below the view, or null. */
     private static View findShown(View view, int id) {
-        if (!view.isShown() || underDrawer(view)) {
-            return null;
-        }
-        if (view.getId() == id && view.isEnabled()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findShown(group.getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return first(view, v -> v.getId() == id && v.isEnabled() && !underDrawer(v));
     }
 
+    /** The shown field with that hint ("": one that shows none), or null. */
     private static EditText findField(View view, String hint) {
-        // An empty hint ("=value") stands for a field that shows none.
-        CharSequence shown = view instanceof EditText ? ((EditText) view).getHint() : null;
-        if (view instanceof EditText && view.isShown()
-                && hint.equalsIgnoreCase(shown == null ? "" : shown.toString().trim())) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                EditText found = findField(group.getChildAt(i), hint);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return (EditText) first(view, v -> v instanceof EditText
+                && hint.equalsIgnoreCase(((EditText) v).getHint() == null ? "" : ((EditText) v).getHint().toString().trim()));
     }
 
     /** The first view of that type on the screen (not on a pager's page beside it), or null. */
     private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view) && view.isShown() && view.getGlobalVisibleRect(new android.graphics.Rect())) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return type.cast(first(view, v -> type.isInstance(v) && onScreen(v)));
     }
 }

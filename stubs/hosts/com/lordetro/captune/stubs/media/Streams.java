@@ -3,11 +3,11 @@ package com.lordetro.captune.stubs.media;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
@@ -57,12 +57,6 @@ public final class Streams {
 
     /** The location a DataSource was made from (it keeps it as its only field). */
     private static String url(DataSource source) {
-        try {
-            Field field = DataSource.class.getDeclaredField("dataSource");
-            field.setAccessible(true);
-            return String.valueOf(field.get(source));
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        return String.valueOf((Object) ReflectionHelpers.getField(source, "dataSource"));
     }
 }
