@@ -107,10 +107,13 @@ public class CapTune extends Application {
                     }
                 }
 
-                // Losing either profile clears both proxies, whichever one disconnected.
+                // Losing a profile clears only the proxy of the profile that disconnected.
                 public void onServiceDisconnected(int profile) {
-                    mBluetoothA2dp = null;
-                    mBluetoothHeadset = null;
+                    if (profile == android.bluetooth.BluetoothProfile.A2DP) {
+                        mBluetoothA2dp = null;
+                    } else if (profile == android.bluetooth.BluetoothProfile.HEADSET) {
+                        mBluetoothHeadset = null;
+                    }
                 }
             };
 
