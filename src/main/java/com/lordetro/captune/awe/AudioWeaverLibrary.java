@@ -100,7 +100,7 @@ public class AudioWeaverLibrary {
 
         //native call compliant byte buffer
 
-        int bytesProcessed = bytes - offset;
+        int bytesProcessed = bytes;
 
         ((Buffer) src).position(offset);
         // The caller's buffer is reused only when it is big enough, so callers must keep the
