@@ -35,6 +35,7 @@ public class SoundSettingsController {
 
     private static float mWidth;
     private static float mHeight;
+    private static float mLeft;
 
     /**
      * Index is 1-based and each UI band drives two adjacent engine bands, so index 3 becomes
@@ -100,12 +101,12 @@ public class SoundSettingsController {
         calPoints.add(points.get(points.size() - 1));
 
         int maxIndex = iterValues.indexOf(Collections.max(iterValues));
-        if (maxIndex != 0 && maxIndex != points.size() - 1) {
+        if (maxIndex != 0 && maxIndex != iterValues.size() - 1) {
             calPoints.add(iterPoints.get(maxIndex));
         }
 
         int minIndex = iterValues.indexOf(Collections.min(iterValues));
-        if (minIndex != 0 && minIndex != points.size() - 1) {
+        if (minIndex != 0 && minIndex != iterValues.size() - 1) {
             calPoints.add(iterPoints.get(minIndex));
         }
 
@@ -173,6 +174,7 @@ public class SoundSettingsController {
         float[] gains = PresetHelper.getGainValuesForPreset(context, prefereces);
         ArrayList<EQCurveModel> curveData = new ArrayList<EQCurveModel>();
         curveData.add(convertBandsToCurve(gains, context, x, y, width, height));
+        mLeft = x;
         mEqualizer.setCurveNodes(curveData);
         mWidth = width;
         mHeight = height;
@@ -375,7 +377,7 @@ public class SoundSettingsController {
                 if (changeTo) {
                     AnalyticsWrapper.createAnalyticsWrapper(context).sendEventSpatialBoostUnlocked();
                 }
-                AudioWeaverLibrary.setEqEnabled(changeTo);
+                AudioWeaverLibrary.setVirtualizerEnabled(changeTo);
             }
 
             // The effects flag is recomputed as the OR of the three individual effects, so turning
@@ -713,6 +715,7 @@ public class SoundSettingsController {
         curveModel.setSecondControlPoints(controlPoint2);
         curveData.add(curveModel);
         mEqualizer.setCurveNodes(curveData);
+        mLeft = left;
         mWidth = width;
         mHeight = height;
     }
@@ -735,8 +738,8 @@ public class SoundSettingsController {
 
     /**
      * Produces "x,y," pairs with a trailing comma, taken only from the first curve. Coordinates
-     * are divided by the width and height stored by translateBandsToCurve or getNewNodes. With no
-     * curve nodes, the result is the empty string.
+     * are divided by the width and height stored by translateBandsToCurve or getNewNodes, after x
+     * is shifted back by the stored left. With no curve nodes, the result is the empty string.
      */
     public static String prepareNodesStringForCurrentPreset() {
         String nodes = "";
@@ -745,7 +748,7 @@ public class SoundSettingsController {
                     .getCurveNodes().get(0).getNodes();
             if (list != null) {
                 for (PointF point : list) {
-                    nodes = nodes + (point.x / mWidth) + "," + (point.y / mHeight) + ",";
+                    nodes = nodes + ((point.x - mLeft) / mWidth) + "," + (point.y / mHeight) + ",";
                 }
             }
         }
