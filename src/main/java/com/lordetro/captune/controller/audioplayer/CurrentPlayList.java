@@ -292,6 +292,9 @@ public class CurrentPlayList {
             mCurrentPlayList.remove(curTrackId);
             // The next order starts with a random track.
             forceShuffle(-1);
+            if (mCurrentPlayList.size() > 0) {
+                mCurrenTrackIndex = mShuffledPlayList.get(mShuffledIndex);
+            }
         } else if (mCurrentPlayList.size() > 0) {
             mCurrentPlayList.remove(mCurrenTrackIndex);
         }
