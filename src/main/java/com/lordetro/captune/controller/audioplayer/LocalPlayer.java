@@ -317,8 +317,9 @@ public class LocalPlayer implements ExoPlayer.EventListener, IPlayer {
                 @Override
                 public void run() {
 
-                    if (mOnTrackProgressListener != null) {
-                        mOnTrackProgressListener.onTrackProgress(getProgress());
+                    IOnTrackProgressListener progressListener = mOnTrackProgressListener;
+                    if (progressListener != null) {
+                        progressListener.onTrackProgress(getProgress());
                     }
 
                 }
@@ -384,6 +385,10 @@ public class LocalPlayer implements ExoPlayer.EventListener, IPlayer {
                     if (mOnTrackCompletionListener != null) {
                         mOnTrackCompletionListener.onTrackCompletion(this);
                     }
+                    clearTimers();
+                    clearFFTData();
+                    break;
+                case ExoPlayer.STATE_IDLE:
                     clearTimers();
                     clearFFTData();
                     break;
