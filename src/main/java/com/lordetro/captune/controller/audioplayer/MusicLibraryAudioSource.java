@@ -781,7 +781,22 @@ public class MusicLibraryAudioSource implements IAudioSource, Serializable {
                     }
 
                 }catch (Exception e) {
-
+                    // The provider may refuse that selection; the albums are then read from the
+                    // genre members instead.
+                    Cursor members = context.getContentResolver().query(
+                            Genres.Members.getContentUri("external", genre_key), STAR, null, null, null);
+                    if (members != null) {
+                        while (members.moveToNext()) {
+                            Playlist item = new LocalCategoryPlaylists();
+                            String name = members.getString(0);
+                            if (name == null || name.trim().equals("")){
+                                name = context.getResources().getString(R.string.track_unknown);
+                            }
+                            item.setName(name);
+                            removeList.add(item);
+                        }
+                        members.close();
+                    }
                 }finally {
                     if (genre_cursor != null) {
                         genre_cursor.close();
