@@ -1037,14 +1037,14 @@ public class PlayerControllerService extends Service implements
                 if (mWakeLock == null) {
                     return;
                 }
-                if (!mWakeLock.isHeld()) {
-                    mWakeLock.acquire();
-                }
                 // With PAUSED kept by stopTrack, the new entry is selected but nothing plays. Only
                 // the UI and lock screen are refreshed.
                 if (mState == State.PAUSED) {
                     notifyChanges(BROADCAST_TRACK_CHANGED);
                     return;
+                }
+                if (!mWakeLock.isHeld()) {
+                    mWakeLock.acquire();
                 }
                 mPlayer = PlayerFactory.getPlayerInstance(this, track);
                 if (track.getAudioSourceType() == AudioSourceType.DLNA) {
@@ -1096,12 +1096,12 @@ public class PlayerControllerService extends Service implements
             if (track == null || mWakeLock == null) {
                 return;
             }
-            if (!mWakeLock.isHeld()) {
-                mWakeLock.acquire();
-            }
             if (mState == State.PAUSED) {
                 notifyChanges(BROADCAST_TRACK_CHANGED);
                 return;
+            }
+            if (!mWakeLock.isHeld()) {
+                mWakeLock.acquire();
             }
             mPlayer = PlayerFactory.getPlayerInstance(this, track);
             if (track.getAudioSourceType() == AudioSourceType.DLNA) {
@@ -1357,6 +1357,9 @@ public class PlayerControllerService extends Service implements
             mPlayer.stopTrack();
             stopTrackingPlaytime();
         }
+        if (mWakeLock != null && mWakeLock.isHeld()) {
+            mWakeLock.release();
+        }
         notifyUI(BROADCAST_PLAYER_STATE_CHANGED);
     }
 
@@ -1585,7 +1588,7 @@ public class PlayerControllerService extends Service implements
                             mArtistName);
                     builder.putString(MediaMetadataCompat.METADATA_KEY_TITLE,
                             mSongTitle);
-                    builder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, 50);
+                    builder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, playingTrack.getSongDuration());
                     builder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART,
                             decodedBitmap);
                     mediaSession.setMetadata(builder.build());
@@ -1601,7 +1604,7 @@ public class PlayerControllerService extends Service implements
                     bitmap = bitmap.copy(bitmap.getConfig(), true);
                     builder.putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ARTIST, mArtistName);
                     builder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, mSongTitle);
-                    builder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, 50);
+                    builder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, playingTrack.getSongDuration());
                     builder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, bitmap);
                     mediaSession.setMetadata(builder.build());
                     if (mImageLoader == null) {
@@ -1625,7 +1628,7 @@ public class PlayerControllerService extends Service implements
                                                 mSongTitle);
                                         builder.putLong(
                                                 MediaMetadataCompat.METADATA_KEY_DURATION,
-                                                50);
+                                                playingTrack.getSongDuration());
                                         builder.putBitmap(
                                                 MediaMetadataCompat.METADATA_KEY_ALBUM_ART,
                                                 bitmap);
@@ -2314,6 +2317,7 @@ public class PlayerControllerService extends Service implements
                                         return false;
                                     }
                                     // this catches next button events coming from e.g. bluetooth media buttons
+                                    removePendingCallback();
                                     sHandler.postDelayed(mPlayNextUserRunnable, 150);
                                     break;
                                 case KeyEvent.KEYCODE_HEADSETHOOK:
