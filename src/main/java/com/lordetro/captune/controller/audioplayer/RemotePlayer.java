@@ -61,6 +61,8 @@ class RemotePlayer implements IPlayer {
 	private AllShareProxy allShareProxy;
 	private static Handler sHandler;
 	private int mRetryAttempts;
+	private boolean mCompletionPosted;
+	private volatile int mVolumeCheckId;
 	private AsyncTask<String, Void, DlnaTaskResponse> dlnaRemoteTask;
 
 	private RemotePlayer() {
@@ -392,6 +394,7 @@ class RemotePlayer implements IPlayer {
 		Logger.d(TAG, "createTimers()");
 		clearProgressTimers();
 		mDoPause = false;
+		mCompletionPosted = false;
 
 		mProgressFetchTimer = new Timer();
 		mFetchProgressTask = new TimerTask() {
@@ -536,7 +539,7 @@ class RemotePlayer implements IPlayer {
 				mCurrentTimeMs = temp * 1000;
 				// mCurrentTimeMs is already updated at this point. A zero or unreadable position
 				// stops here, before the completion check.
-				if (temp <= 0 || temp > mDurationMs)
+				if (temp <= 0 || mCurrentTimeMs > mDurationMs)
 					return;
 				// Completion is reported within two seconds of the end. With a 180000 ms track,
 				// that happens from 178000 ms on.
@@ -545,7 +548,10 @@ class RemotePlayer implements IPlayer {
 					sHandler.post(new Runnable() {
 						@Override
 						public void run() {
-							postTrackCompleted();
+							if (!mCompletionPosted) {
+								mCompletionPosted = true;
+								postTrackCompleted();
+							}
 						}
 					});
 				}
@@ -652,6 +658,7 @@ class RemotePlayer implements IPlayer {
 	 */
 	private void getVolumeMaxRange() {
 		if(device!=null) {
+		final int checkId = mVolumeCheckId;
 		Thread t = new Thread() {
 			@Override
 			public void run() {
@@ -662,6 +669,9 @@ class RemotePlayer implements IPlayer {
 					public void run() {
 						DeviceObserver.getInstance().setVolumeMaxRange(
 								maxVolume);
+						// Current volume is fetched by polling once the range is known.
+						if (checkId == mVolumeCheckId)
+							startPoolingRendererVolume();
 					}
 				});
 			}
@@ -681,6 +691,7 @@ class RemotePlayer implements IPlayer {
 	void isVolumeActionsSupported() {
 
 		if(device!=null) {
+			final int checkId = ++mVolumeCheckId;
 			Thread t = new Thread() {
 
 				@Override
@@ -694,11 +705,6 @@ class RemotePlayer implements IPlayer {
 					// get current volume of renderer &
 					// register volume change
 					// events from renderer
-					if (isVolActionSupported) {
-						getVolumeMaxRange();
-						getVolume();
-						startPoolingRendererVolume();
-					}
 					sHandler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -706,6 +712,9 @@ class RemotePlayer implements IPlayer {
 							// volume actions support
 							DeviceObserver.getInstance().setVolActionSupported(
 									isVolActionSupported);
+							if (isVolActionSupported && checkId == mVolumeCheckId) {
+								getVolumeMaxRange();
+							}
 						}
 					});
 				}
@@ -737,6 +746,8 @@ class RemotePlayer implements IPlayer {
 	 * Stop pooling renderer volume
 	 */
 	void stopPoolingRendererVolume() {
+		// A volume check still running no longer starts polling.
+		mVolumeCheckId++;
 		if (null != mFetchVolumeTask) {
 			mFetchVolumeTask.cancel();
 			mFetchVolumeTask = null;
