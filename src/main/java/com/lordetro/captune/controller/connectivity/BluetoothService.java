@@ -79,8 +79,12 @@ public class BluetoothService {
      * starts talking to the device on the state message finds the link usable.
      */
     private synchronized void connected(BluetoothSocket socket, BluetoothDevice device) throws IOException {
-        mConnectThread = null;
+        if (mConnectThread != Thread.currentThread()) {
+            socket.close();
+            return;
+        }
         mConnectedThread = new ConnectedThread(socket);
+        mConnectThread = null;
         mState = STATE_CONNECTED;
 
         Message msg = mHandler.obtainMessage(MESSAGE_DEVICE_NAME);
@@ -175,6 +179,11 @@ public class BluetoothService {
                 } catch (IOException e) {
                     Logger.e(TAG, "connect attempt " + (attempt + 1) + " failed", e);
                     cancel();
+                    synchronized (BluetoothService.this) {
+                        if (mConnectThread != this) {
+                            return;
+                        }
+                    }
                 }
             }
             connectionFailed(this);
