@@ -72,7 +72,7 @@ public class DeviceController implements Observer {
 
     /**
      * A repeat call for the address already in mCurrentBluetoothDevice returns at once without
-     * reconnecting. That field is cleared only by disconnect or by a lost connection.
+     * reconnecting. That field is cleared by disconnect, a failed connection or a lost connection.
      */
     public void connectDevice(@NonNull BluetoothDevice bluetoothDevice, @NonNull SupportedDevice deviceType) {
         if (mCurrentBluetoothDevice != null && mCurrentBluetoothDevice.getAddress().equals(bluetoothDevice.getAddress())) {
@@ -187,6 +187,7 @@ public class DeviceController implements Observer {
                             if (mDeviceInstance != null) {
                                 mDeviceInstance.resetConnection();
                             }
+                            mCurrentBluetoothDevice = null;
                             AppUtils.clearToastMessage();
                             AppUtils.sToastMessage = Toast.makeText(mContext, mContext.getString(R.string.device_unable_connect_msg),
                                     Toast.LENGTH_SHORT);
