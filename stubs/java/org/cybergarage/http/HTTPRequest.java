@@ -11,8 +11,8 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
 /**
- * One request read from an accepted connection. The answer is written by post or
- * returnBadRequest; the connection is closed after it.
+ * One request read from an accepted connection. The answer is written by post,
+ * returnBadRequest or returnResponse; the connection is closed after it.
  */
 public class HTTPRequest {
 
@@ -63,8 +63,15 @@ public class HTTPRequest {
     }
 
     public boolean returnBadRequest() {
+        return returnResponse(400);
+    }
+
+    /**
+     * Answers with the status alone and an empty body.
+     */
+    public boolean returnResponse(int statusCode) {
         HTTPResponse res = new HTTPResponse();
-        res.setStatusCode(400);
+        res.setStatusCode(statusCode);
         return post(res);
     }
 

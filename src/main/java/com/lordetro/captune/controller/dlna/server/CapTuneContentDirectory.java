@@ -11,6 +11,7 @@ import java.io.FileNotFoundException;
 
 import org.cybergarage.http.HTTPRequest;
 import org.cybergarage.http.HTTPResponse;
+import org.cybergarage.http.HTTPStatus;
 
 /**
  * CapTune Content Directory
@@ -48,6 +49,8 @@ public class CapTuneContentDirectory extends ContentDirectory {
                 input = new FileInputStream(localFile);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                httpReq.returnResponse(HTTPStatus.NOT_FOUND);
+                return;
             }
             long length = localFile.length();
             ConnectionManager manager = mediaServer.getConnectionManager();
