@@ -34,8 +34,8 @@ public class LastAddedController {
 		// Returns a playlist even when the query yields nothing, so callers never get null.
 		final ContentResolver contentResolver = context.getContentResolver();
 		LastAddedPlaylist lastAddedPlaylist = new LastAddedPlaylist();
-		// The LIMIT clause rides on the sort-order argument, so at most 25 rows come back, newest
-		// DATE_ADDED first. IS_MUSIC != 0 leaves out audio not flagged as music. A null projection
+		// Rows come back newest DATE_ADDED first, and at most 25 of them are read below.
+		// IS_MUSIC != 0 leaves out audio not flagged as music. A null projection
 		// returns every column.
 		Cursor musicCursor = contentResolver.query(
 				Media.EXTERNAL_CONTENT_URI,
@@ -44,13 +44,13 @@ public class LastAddedController {
 
 				MediaStore.Audio.Media.IS_MUSIC + "!= 0",
 
-				null, MediaStore.Audio.Media.DATE_ADDED + " DESC limit "
-						+ MAX_TRACKS_FROM_MEDIASTORE);
+				null, MediaStore.Audio.Media.DATE_ADDED + " DESC");
 
 		// A null cursor leaves the track list empty, and the playlist is still filled in below
 		// with a track count of 0.
 		if (null != musicCursor) {
-			while (musicCursor.moveToNext()) {
+			while (lastAddedPlaylist.getTrackList().size() < MAX_TRACKS_FROM_MEDIASTORE
+					&& musicCursor.moveToNext()) {
 				Track lastAddedtrack = new LocalTrack();
 				// The _ID column is read as a string and parsed back into a Long.
 				lastAddedtrack.setId(Long.valueOf(getMediaStoreKeyString(musicCursor,
