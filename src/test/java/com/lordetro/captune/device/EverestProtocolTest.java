@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -73,6 +74,16 @@ public class EverestProtocolTest {
         assertEquals(0x0A, next[12]);
         assertEquals(0x0B, next[14]);
         assertEquals(3, next[16]);
+    }
+
+    @Test
+    public void aReplyThatArrivesInTwoReadsParses() throws Exception {
+        EverestStack stack = stack(new ArrayList<byte[]>());
+        stack.init();
+        byte[] reply = firmwareReply(47);
+        receive(stack, Arrays.copyOfRange(reply, 0, 13));
+        receive(stack, Arrays.copyOfRange(reply, 13, reply.length));
+        assertEquals(47, EverestResponseObserver.getInstance().getFirmwareRevisionVersion());
     }
 
     @Test

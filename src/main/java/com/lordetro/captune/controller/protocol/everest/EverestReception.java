@@ -113,8 +113,9 @@ public class EverestReception {
      * @return nautilus packet list
      */
     private synchronized List<Byte[]> readValidPacketsFromRecQueue() {
-        // Scans the whole queue once and then empties it. Frame rule: 0xEB starts a packet only
-        // from idle or after a finished packet. Byte 42 ends a packet only while one is open.
+        // Scans the whole queue once and then empties it, except for an unfinished packet. Frame
+        // rule: 0xEB starts a packet only from idle or after a finished packet. Byte 42 ends a
+        // packet only while one is open.
         // Other bytes are kept only inside an open packet. Bytes outside packets are dropped.
         short recQueueLength = (short) mReceptionQueue.size();
         List<Byte[]> listPackets = new ArrayList<Byte[]>();
@@ -144,8 +145,11 @@ public class EverestReception {
                 }
             }
         }
-        // Bytes of a packet without its suffix yet are cleared along with the rest.
+        // Bytes of a packet without its suffix yet are kept for the next scan.
         mReceptionQueue.clear();
+        if (currState == ReceptionState.PROT_ENUM) {
+            mReceptionQueue.addAll(packet);
+        }
         return listPackets;
     }
 
@@ -153,6 +157,9 @@ public class EverestReception {
      * parse the nautilus response for which data that has packet length check
      */
     private void parseResponse(byte[] packet) {
+        if (packet.length < NAUTILUS_PACKET_MIN_SIZE) {
+            return;
+        }
         // The header is little-endian, so the bytes 0x03 0x00 read as 3.
         final ByteBuffer buf = ByteBuffer.wrap(packet).order(
                 ByteOrder.LITTLE_ENDIAN);
@@ -321,12 +328,15 @@ public class EverestReception {
         public void run() {
             setName("ProcessThread");
             Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-            // Blocks until addToReceptioQueue notifies. Fewer than 12 queued bytes are left in
-            // place until more data arrives.
+            // Blocks until addToReceptioQueue notifies, unless new bytes are already queued. Fewer
+            // than 12 queued bytes are left in place until more data arrives.
+            int lastSize = 0;
             while (mFlag) {
                 synchronized (EverestReception.this) {
                     try {
-                        EverestReception.this.wait();
+                        if (mFlag && mReceptionQueue.size() == lastSize) {
+                            EverestReception.this.wait();
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -337,6 +347,7 @@ public class EverestReception {
                         processData();
                         EverestReception.this.notify();
                     }
+                    lastSize = mReceptionQueue.size();
                 }
             }
         }
