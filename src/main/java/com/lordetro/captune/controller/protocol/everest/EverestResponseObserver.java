@@ -103,8 +103,8 @@ public class EverestResponseObserver extends Observable {
      * 
      * @return the single instance of this class
      */
-    public static EverestResponseObserver getInstance() {
-        // The check and the create are not synchronized.
+    public static synchronized EverestResponseObserver getInstance() {
+        // The check and the create run under the class lock.
         if (gInstance == null) {
             gInstance = new EverestResponseObserver();
         }
