@@ -400,7 +400,7 @@ public class TidalUtils {
 		List<Track> playlistTrackList = ((PlaylistEditModeActivity) context).mPlaylist;
 		
 		// A playlist holds at most 999 tracks
-		if (playlistTrackList != null
+		if (playlistTrackList != null && !isSelected
 				&& playlistTrackList.size() == 999) {
 			// The previous toast is cleared and the new one kept in AppUtils.sToastMessage, so the
 			// next call can cancel it instead of stacking messages.
