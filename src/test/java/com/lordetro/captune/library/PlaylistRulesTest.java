@@ -116,6 +116,19 @@ public class PlaylistRulesTest {
         assertEquals("Tone 05", most.get(0));
     }
 
+    @Test
+    public void mostPlayedKeepsATrackPlayedAgainWhenFull() {
+        List<Track> songs = songs().subList(0, 25);
+        for (int pass = 0; pass < 2; pass++) {
+            for (Track song : songs) {
+                PlaylistHelper.updateStatsTable(context, song, null);
+            }
+        }
+        List<String> most = titles(PlaylistHelper.getTracksFromPlaylist(context, "Most Played", false, null));
+        assertEquals(25, most.size());
+        assertTrue(most.contains("Tone 24"));
+    }
+
     private List<Track> songs() {
         List<Track> songs = new MusicLibraryAudioSource().getAllTrackByType(context, MusicCategoryType.TYPE_ALL_SONG, 0);
         assertTrue(songs.size() == 27);

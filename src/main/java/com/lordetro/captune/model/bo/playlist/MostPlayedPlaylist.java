@@ -91,7 +91,7 @@ public class MostPlayedPlaylist extends Playlist {
 				playList.remove(MAX_COUNT - 1);
 				playList.add(track);
 				Collections.sort(playList, Track.Comparators.COUNTER);
-			} else if (lastTrackCount < trackCount && alreadyInPlaylist == true) {
+			} else if (alreadyInPlaylist == true) {
 				// The track was removed above, so adding it back restores MAX_COUNT entries.
 				playList.add(track);
 				Collections.sort(playList, Track.Comparators.COUNTER);
