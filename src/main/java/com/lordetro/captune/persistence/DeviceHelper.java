@@ -1049,7 +1049,7 @@ public class DeviceHelper {
 						int item = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow(columnToBeChanged)));
 						// Rows already at 1 or below, including never-ordered rows at -1, keep
 						// their value.
-						if(item > 1) {
+						if(item > lastEntry && item > 1) {
 							String valueForMomentum = cursor.getString(cursor.getColumnIndexOrThrow("name"));
 							int decrementedOrder = item - 1;
 							updateDeviceSelectionOrderInDB(context,
