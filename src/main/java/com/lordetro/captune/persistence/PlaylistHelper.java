@@ -855,7 +855,8 @@ public class PlaylistHelper {
                 cur.moveToFirst();
                 currentPlayTime = cur.getLong(cur
                         .getColumnIndex("current_play_time"));
-
+            }
+            if (cur != null) {
                 cur.close();
                 cur = null;
             }
@@ -1327,7 +1328,8 @@ public class PlaylistHelper {
                                     .getColumnIndex("lastplayed")));
                             track.setCurrentPlayTime(statsCursor.getInt(statsCursor
                                     .getColumnIndex("current_play_time")));
-
+                        }
+                        if (statsCursor != null) {
                             statsCursor.close();
                         }
 
@@ -1404,7 +1406,7 @@ public class PlaylistHelper {
     private static boolean execDeletePlaylist(Context context, String name, SQLiteDatabase sqLiteDatabase) {
         int plId = getPlaylistIdByName(context, name, sqLiteDatabase);
 
-        if (plId == 0) {
+        if (plId == -1) {
             return false;
         }
         try {
@@ -1704,7 +1706,7 @@ public class PlaylistHelper {
      */
     private static boolean execDeleteAllTracks(Context context, String name, SQLiteDatabase sqLiteDatabase) {
         int plId = getPlaylistIdByName(context, name, sqLiteDatabase);
-        if (plId == 0) {
+        if (plId == -1) {
             return false;
         }
         try {
@@ -2205,6 +2207,8 @@ public class PlaylistHelper {
                         // old_table_playlist is then not dropped, the generated playlists are not
                         // created and sound profiles are not migrated.
                         if (!isInserted) {
+                            cur.close();
+                            cursor.close();
                             return;
                         }
                         cur.close();
