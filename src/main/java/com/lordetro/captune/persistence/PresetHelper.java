@@ -325,6 +325,7 @@ public class PresetHelper {
 
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }
 
         PresetHelper.resetManualPreset(context);
@@ -451,6 +452,7 @@ public class PresetHelper {
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 String category = cursor.getString(cursor.getColumnIndexOrThrow("category"));
+                cursor.close();
                 if (category != null) {
                     switch (category) {
                         case "Default":
