@@ -323,7 +323,7 @@ public class SoundProfilesHelper {
 		Cursor cursor = db
 				.rawQuery(
 						"SELECT * FROM table_soundprofiles WHERE deviceType='"
-								+ profile.getDeviceType()
+								+ profile.getDeviceType().getType()
 								+ "' AND profilename="
 								+ DatabaseUtils.sqlEscapeString(profileName)
 								+ " AND supportedDeviceId="
@@ -1067,8 +1067,7 @@ public class SoundProfilesHelper {
 				}
 			}
 		} else if (!oldSoundProfile.isPlaylistSelection()
-				|| (oldSoundProfile.getPlaylistMode() == PlaylistMode.MANAGED_PLAYLIST)
-				|| !newSoundProfile.isPlaylistSelection()) {
+				|| (oldSoundProfile.getPlaylistMode() == PlaylistMode.MANAGED_PLAYLIST)) {
 			if (!oldSoundProfile.isPlaylistSelection()&&
 					newSoundProfile.isPlaylistSelection() &&
 					(newSoundProfile.getPlaylistMode() != PlaylistMode.MANAGED_PLAYLIST)){
@@ -1079,7 +1078,7 @@ public class SoundProfilesHelper {
 								newSoundProfile.getTracksList(),
 								newProfilePlaylistName, context, db);
 			}
-		} else if (PlaylistHelper.deletePlaylist(context,
+		} else if (!PlaylistHelper.deletePlaylist(context,
 				oldProfilePlaylistName, db)) {
 			return false;
 		}
