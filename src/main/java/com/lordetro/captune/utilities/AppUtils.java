@@ -950,11 +950,12 @@ public class AppUtils {
         @Override
         protected Boolean doInBackground(Void... params) {
             boolean isOnline = false;
+            HttpURLConnection urlConn = null;
             try {
                 // Any IOException, including a path that is not a valid URL, counts as
                 // unreachable. The connect timeout is 5 s and the read timeout is 3 s.
                 URL url = new URL(mTrack.getPath());
-                HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
+                urlConn = (HttpURLConnection) url.openConnection();
                 //set timeout for connection and read
                 urlConn.setConnectTimeout(5000);
                 urlConn.setReadTimeout(3000);
@@ -966,6 +967,10 @@ public class AppUtils {
 
             } catch (IOException e) {
                 //no need to handle exception
+            } finally {
+                if (urlConn != null) {
+                    urlConn.disconnect();
+                }
             }
 
             return isOnline;
