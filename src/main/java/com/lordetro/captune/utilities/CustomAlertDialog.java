@@ -41,7 +41,12 @@ public abstract class CustomAlertDialog {
             String alertEdtTxt, String aTxtHint) {
         this.mContext = context;
         mInputManager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-        mCustomAlertDialog = new Dialog(mContext);
+        mCustomAlertDialog = new Dialog(mContext) {
+            @Override
+            public void cancel() {
+                CustomAlertDialog.this.dismiss();
+            }
+        };
         mCustomAlertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mCustomAlertDialog.setContentView(R.layout.custom_alert_dialog);
         mCustomAlertDialog.setCancelable(true);
@@ -123,9 +128,7 @@ public abstract class CustomAlertDialog {
         } else {
             negativeButton.setVisibility(View.GONE);
         }
-        // Registered here and unregistered in dismiss.
-        LocalBroadcastManager.getInstance(mContext).registerReceiver(mThemeChangeReceiver, new
-                IntentFilter("com.lordetro.captune.action.BROADCAST_CONFIGURATION_CHANGED"));
+        // The receiver is registered in show and unregistered in dismiss.
     }
 
     public EditText getDialogEdtTxt() {
@@ -152,6 +155,8 @@ public abstract class CustomAlertDialog {
     }
 
     public void show() {
+        LocalBroadcastManager.getInstance(mContext).registerReceiver(mThemeChangeReceiver, new
+                IntentFilter("com.lordetro.captune.action.BROADCAST_CONFIGURATION_CHANGED"));
         mCustomAlertDialog.show();
 
     }
