@@ -37,9 +37,10 @@ public class ExpandCollapseAnimation extends Animation {
             mTargetView.getLayoutParams().height = aInterpolatedTime == 1 ?
                     mTargetViewHeight : (int) (mTargetViewHeight * aInterpolatedTime);
         } else {
-            // Collapse ends by making the view INVISIBLE. The height is left at the last frame's
-            // value rather than set to 0.
+            // Collapse ends by making the view INVISIBLE. The height is also set to 0 so the
+            // view no longer takes up layout space.
             if (aInterpolatedTime == 1) {
+                mTargetView.getLayoutParams().height = 0;
                 mTargetView.setVisibility(View.INVISIBLE);
             } else {
                 mTargetView.getLayoutParams().height = mTargetViewHeight -
