@@ -49,13 +49,18 @@ public class TrackGenreHelper {
 
             Uri genresUri = MediaStore.Audio.Genres.getContentUriForAudioId("external", (int) track.getId());
             Cursor cursor = context.getContentResolver().query(genresUri, GENRE_CURSOR_COLS, null, null, null);
-            if (cursor != null && cursor.moveToFirst()) {
-                int genreColumn = cursor.getColumnIndexOrThrow(MediaStore.Audio.Genres.NAME);
-                // Each row overwrites the genre, so the last genre row returned wins.
-                do {
-                    track.setGenre(cursor.getString(genreColumn));
-                } while (cursor.moveToNext());
-                cursor.close();
+            try {
+                if (cursor != null && cursor.moveToFirst()) {
+                    int genreColumn = cursor.getColumnIndexOrThrow(MediaStore.Audio.Genres.NAME);
+                    // Each row overwrites the genre, so the last genre row returned wins.
+                    do {
+                        track.setGenre(cursor.getString(genreColumn));
+                    } while (cursor.moveToNext());
+                }
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         } catch (Exception e) {
             String exceptionMessage = e.getMessage();
