@@ -1,6 +1,7 @@
 package com.lordetro.captune.view;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -37,13 +38,17 @@ public class ForceCloseActivity extends Activity implements
 	private void sendLogFile(String log) {
 
 		Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-		sharingIntent.setType("plain/text");
+		sharingIntent.setType("text/plain");
 		sharingIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
 				new String[] { getResources().getString(R.string.crash_mail) });
 		sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
 				getResources().getString(R.string.CapTune_crash_report));
 		sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, log);
-		startActivity(sharingIntent);
+		try {
+			startActivity(sharingIntent);
+		} catch (ActivityNotFoundException e) {
+			// No app on this device can send the log.
+		}
 	}
 
 	@Override
