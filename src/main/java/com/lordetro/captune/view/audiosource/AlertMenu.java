@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
@@ -44,7 +45,7 @@ public class AlertMenu {
 
     /**
      * The context must be an Activity, because show() casts it to one to measure the screen. The
-     * theme receiver is registered here, and only dismiss() unregisters it.
+     * theme receiver is registered here, and dismiss() or cancelling the dialog unregisters it.
      */
     public AlertMenu(Context context, View selectedView) {
         int[] location = new int[2];
@@ -73,6 +74,12 @@ public class AlertMenu {
         mAlertDialog.setView(layoutAlert, 0, 0, 0, 0);
         mAlertDialog.setCancelable(true);
         mAlertDialog.setCanceledOnTouchOutside(true);
+        mAlertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                unregisterReceivers();
+            }
+        });
 
         WindowManager.LayoutParams params = mAlertDialog.getWindow().getAttributes();
         params.gravity = Gravity.TOP | Gravity.RIGHT;
