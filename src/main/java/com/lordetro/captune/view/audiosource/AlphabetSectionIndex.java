@@ -46,6 +46,9 @@ class AlphabetSectionIndex {
         Collections.sort(sectionList);
         sections = new String[sectionList.size()];
         sectionList.toArray(sections);
+        for (int i = 0; i < sections.length; i++) {
+            indexForSection.put(sections[i], i);
+        }
     }
 
     String[] getSections() {
@@ -69,7 +72,7 @@ class AlphabetSectionIndex {
             itemUpperCase = "#";
         }
 
-        // The number is the order in which the letter first appeared in addSection. Unknown
+        // The number is the letter's position in getSections once createSections has run. Unknown
         // letters give 0.
         if (indexForSection.containsKey(itemUpperCase)) {
             return indexForSection.get(itemUpperCase);
