@@ -234,22 +234,19 @@ public class AudioSongsFragment extends SupportedBaseFragment implements Adapter
 		// are grouped under it even when they are not next to each other in the input.
 		Map<Long, List<Track>> map = new LinkedHashMap<Long, List<Track>>();
 		long album_id ;
-		int index = 0;
-		int trackindex =1;
 		for (Track track : mSearchTrackList){
 			album_id = track.getAlbumID();
 			if (map.get(album_id) == null){
 				map.put(album_id, new ArrayList<Track>());
-				index++;
-				trackindex =1;
 			}
 			ArrayList<Track> tracks = (ArrayList<Track>) map.get(album_id);
+			int index = new ArrayList<Long>(map.keySet()).indexOf(album_id) + 1;
+			int trackindex = tracks.size() + 1;
 			// The album position counts from 1, so the first album's first track gets 101.
 			// Division by ARTIST_TRACKS_GET_INDEX gives the right header count only while no album
 			// has more than 99 tracks.
 			track.setIndex((index*ARTIST_TRACKS_GET_INDEX)+trackindex);	// album position * ARTIST_TRACKS_GET_INDEX + position of the track in its album
 			tracks.add(track);
-			trackindex++;
 		}
 		mSearchTrackList.clear();
 		for (Map.Entry<Long, List<Track>> entry : map.entrySet()) {
@@ -371,6 +368,9 @@ public class AudioSongsFragment extends SupportedBaseFragment implements Adapter
 		} else {
 			mTracksList = mListener.getAllTrackByType(mActivityContext,
 					mCategoryType, mKeyForSearch);
+		}
+		if (mCategoryType == MusicCategoryType.TYPE_FAVORITES) {
+			mTracksList = PlaylistHelper.getTracksFromPlaylist(mActivityContext, "Favorites", true, null);
 		}
 		// The search text is lowercased once. Each field is lowercased before comparing, with null
 		// fields treated as empty.
@@ -505,9 +505,9 @@ public class AudioSongsFragment extends SupportedBaseFragment implements Adapter
 		// Positions index mSearchTrackList directly, because the adapter is built on that same
 		// list.
 		boolean isSelected = mSearchTrackList.get(position).IsSelected();
-		// The limit is checked before the toggle. At 999 tracks every click is refused, including
-		// one that would deselect a track.
-		if (mPlaylist != null && mPlaylist.size() == 999){
+		// The limit is checked before the toggle. At 999 tracks a click that would add a track is
+		// refused.
+		if (!isSelected && mPlaylist != null && mPlaylist.size() == 999){
 			cancelToastMessage();
 			mToastMessage = Toast.makeText(mActivityContext,
 					getResources().getString(R.string.playlists_max_tracks_msg),
