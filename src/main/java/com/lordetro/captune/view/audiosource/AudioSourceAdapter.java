@@ -161,12 +161,6 @@ class AudioSourceAdapter extends BaseAdapter implements SectionIndexer  {
                     } else {
                         holder.imgViewMore.setVisibility(View.INVISIBLE);
                     }
-                    // Shows the divider only under the row whose name matches the genres label,
-                    // ignoring case.
-                    if (mListItemPL.get(index).getName().equalsIgnoreCase(mContext.getResources().getString(R.string.local_lib_genres)))
-                        convertView.findViewById(R.id.horizontal_divider).setVisibility(View.VISIBLE);
-                    else
-                        convertView.findViewById(R.id.horizontal_divider).setVisibility(View.GONE);
                     holder.textViewSourceName.setTag(TYPE_LIST_ITEM);
                     break;
             }
@@ -183,6 +177,14 @@ class AudioSourceAdapter extends BaseAdapter implements SectionIndexer  {
             holder.textViewSourceDetails.setText(mListItemPL.get(index).getInfo());
         }
         holder.textViewSourceName.setText(mListItemPL.get(index).getName());
+        if (type == TYPE_LIST_ITEM) {
+            // Shows the divider only under the row whose name matches the genres label,
+            // ignoring case.
+            if (mListItemPL.get(index).getName().equalsIgnoreCase(mContext.getResources().getString(R.string.local_lib_genres)))
+                convertView.findViewById(R.id.horizontal_divider).setVisibility(View.VISIBLE);
+            else
+                convertView.findViewById(R.id.horizontal_divider).setVisibility(View.GONE);
+        }
 
         // Covers load only for album categories. Genre entries and the "all songs" row are
         // requested with key 0L instead of their own key.
