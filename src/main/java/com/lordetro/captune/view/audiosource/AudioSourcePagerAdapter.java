@@ -78,13 +78,13 @@ class AudioSourcePagerAdapter extends FragmentStatePagerAdapter{
 
     /**
      * Fragments no longer in the list report POSITION_NONE so the pager destroys their pages after
-     * notifyDataSetChanged; fragments still present fall back to the default result.
+     * notifyDataSetChanged; fragments still present report their current index in the list.
      */
     @Override
     public int getItemPosition(Object object) {
-        for (Fragment item: mFragmentArray) {
-            if(item.equals(object)){
-                return super.getItemPosition(object);
+        for (int index = 0; index < mFragmentArray.size(); index++) {
+            if(mFragmentArray.get(index).equals(object)){
+                return index;
             }
         }
         return POSITION_NONE;
