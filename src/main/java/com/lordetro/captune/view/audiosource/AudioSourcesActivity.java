@@ -2165,7 +2165,7 @@ public class AudioSourcesActivity extends BaseAudioSourcesActivity implements Ad
 			int size = mAudioSourcePagerAdapter.getCount() - 1;
 			for (int i = size; i > fragmentSize - 1; i--) {
 				removeFragment(i);
-				mSearchTag.remove(i - 1);
+				mSearchTag.remove(i);
 			}
 		}
 		setSearchEntry(false);
