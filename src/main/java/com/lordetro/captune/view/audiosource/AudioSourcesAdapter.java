@@ -116,6 +116,8 @@ public class AudioSourcesAdapter extends ArrayAdapter<AudioSourceModel> {
         if (isTidal && model.isPromo()) {
             holder.imgPromo.setVisibility(View.VISIBLE);
             holder.imgPromo.setImageResource(R.drawable.tidal_promo);
+        } else {
+            holder.imgPromo.setVisibility(View.GONE);
         }
         holder.textViewSourceName.setEnabled(model.isActive());
         holder.textViewSourceDetails.setEnabled(model.isActive());
