@@ -143,6 +143,7 @@ public abstract class BaseAudioSourcesActivity extends BaseActivity implements
 		if (mContentObserver != null) {
 			getContentResolver().unregisterContentObserver(mContentObserver);
 		}
+		mainTshreadHandler.removeCallbacks(mScanCompleteRunnable);
 		// The activity removes itself as a page change listener so the pager stops calling back
 		// into it.
 		mAudioSourcePager.removeOnPageChangeListener(this);
@@ -946,7 +947,7 @@ public abstract class BaseAudioSourcesActivity extends BaseActivity implements
 					// A songs tab that became empty is removed only while the activity is visible;
 					// onPause clears the flag.
 					if (count <= 0 && mIsActivityVisible) {
-						removeFragment(i);
+						removeFragment(i--);
 					}
 
 				} else if (fragment instanceof PlayListSongsFragment) {
