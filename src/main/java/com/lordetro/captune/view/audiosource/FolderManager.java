@@ -267,6 +267,7 @@ class FolderManager {
             try {
                 metaDataRetriver.setDataSource(localTracktoPlay.getPath());
             } catch (Exception e) {
+                releaseRetriever(metaDataRetriver);
                 return localTracktoPlay;
             }
             String time = metaDataRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -286,6 +287,7 @@ class FolderManager {
             localTracktoPlay.setTrackNumber(metaDataRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_CD_TRACK_NUMBER));
             localTracktoPlay.setPublishDate(metaDataRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DATE));
             localTracktoPlay.setTrackNumber(metaDataRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_CD_TRACK_NUMBER));
+            releaseRetriever(metaDataRetriver);
 
             //SettingId
             setAlbumID(localTracktoPlay, context);
@@ -295,6 +297,13 @@ class FolderManager {
 
         }
         return localTracktoPlay;
+    }
+
+    private static void releaseRetriever(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (Exception e) {
+        }
     }
 
     /**
@@ -399,10 +408,9 @@ class FolderManager {
         }
 
         List<Track> tracks = new ArrayList<>();
-        // This is a prefix match. "/storage/emulated/0/Music%" returns every track at any depth
-        // below that folder, and also tracks in sibling folders whose names start with "Music",
-        // such as "Music2".
-        String selection = AudioColumns.DATA + " LIKE ?";
+        // This is a prefix match. "/storage/emulated/0/Music/%" returns every track at any depth
+        // below that folder; "%" and "_" in the folder path are escaped so they match literally.
+        String selection = AudioColumns.DATA + " LIKE ? ESCAPE '\\'";
 
         List<String> trackColumnsList = new ArrayList<>();
         String[] columns = AppUtils.getTrackColumnArray();
@@ -413,7 +421,7 @@ class FolderManager {
         columns = Arrays.copyOf(trackColumnsList.toArray(), trackColumnsList.size(), String[].class);
 
         Cursor musicCursor = activity.getContentResolver().query(Media.EXTERNAL_CONTENT_URI, columns, selection,
-                new String[]{getPathUntilIndex() + "%"}, null);
+                new String[]{getPathUntilIndex().replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "/%"}, null);
 
         if (musicCursor == null) {
             return tracks;
