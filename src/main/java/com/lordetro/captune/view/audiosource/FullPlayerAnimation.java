@@ -210,8 +210,8 @@ public class FullPlayerAnimation {
                 // Image
                 FrameLayout albumFrameLayout = ((FrameLayout) mActivityContext.findViewById(R.id.flyt_album_cover));
                 // getWidth() and getHeight() are unscaled sizes, so multiplying by the current
-                // scale undoes the maximize: 360 / 1080 * 3 = 1. Both axes use getScaleY().
-                PropertyValuesHolder scaleX = PropertyValuesHolder.ofFloat(View.SCALE_X, (albumFrameLayout.getWidth() / screenWidth) * albumFrameLayout.getScaleY());
+                // scale undoes the maximize: 360 / 1080 * 3 = 1. Each axis uses its own scale.
+                PropertyValuesHolder scaleX = PropertyValuesHolder.ofFloat(View.SCALE_X, (albumFrameLayout.getWidth() / screenWidth) * albumFrameLayout.getScaleX());
                 PropertyValuesHolder pivotX = PropertyValuesHolder.ofFloat("pivotX", 0);
                 PropertyValuesHolder pivotY = PropertyValuesHolder.ofFloat("pivotY", albumFrameLayout.getHeight());
                 PropertyValuesHolder scaleY = PropertyValuesHolder.ofFloat(View.SCALE_Y,
