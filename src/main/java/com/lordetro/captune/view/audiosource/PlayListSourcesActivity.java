@@ -511,13 +511,13 @@ public class PlayListSourcesActivity extends BaseActivity implements
     @Override
     public void onTaskCompletion(TidalResponse mTidalResponse) {
         // Stores the Tidal tracks for a later playlist choice; the screen stays open either way.
-        if (mTidalResponse.isSuccess()) {
+        if (mTidalResponse != null && mTidalResponse.isSuccess()) {
             mTrackList = mTidalResponse.getTidalTrackList();
         } else {
             if (!isFinishing()) {
                 AppUtils.showAlert(R.string.tidal_nw_error_title,
-                        TidalUtils.getErrorMesssage(mTidalResponse
-                                .getSubStatus()), R.string.fw_dialog_ok_btn,
+                        TidalUtils.getErrorMesssage(mTidalResponse != null ? mTidalResponse
+                                .getSubStatus() : 999), R.string.fw_dialog_ok_btn,
                         this);
             }
         }
