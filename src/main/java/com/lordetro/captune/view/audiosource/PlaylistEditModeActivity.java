@@ -195,7 +195,7 @@ public class PlaylistEditModeActivity extends BaseAudioSourcesActivity {
             /** get Playlist from db to set playlist in current mPlaylist */
             mPlaylist = PlaylistHelper.getTracksFromPlaylist(PlaylistEditModeActivity.this, mPlaylistName, true, null);
             /** if PlaylistStatus is modified upadte in PlayerControllerService */
-            if (isPlaylistChanged) {
+            if (playerService != null && isPlaylistChanged) {
                 /** sending modified playlist updated in to playerService */
                 Track playTrack = playerService.getPlayingTrack();
                 // The edited list may no longer hold the playing track, so its old position may
