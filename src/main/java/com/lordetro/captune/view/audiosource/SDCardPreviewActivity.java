@@ -231,8 +231,13 @@ public class SDCardPreviewActivity extends BaseActivity implements
 							mTrackToBePlayed.setSongDuration(duration);
 							mTrackToBePlayed.setTrackNumber(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_CD_TRACK_NUMBER));
 							mTrackToBePlayed.setPublishDate(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DATE));
-							mTrackToBePlayed.setTrackNumber(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_CD_TRACK_NUMBER));
-						}catch (Exception ex) {}
+							mTrackToBePlayed.setTitle(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE));
+						}catch (Exception ex) {
+						}finally{
+							try{
+								retriever.release();
+							}catch (Exception e) {}
+						}
 					}
 				}
 				// Closed on both the found and the fallback path.
@@ -355,7 +360,9 @@ public class SDCardPreviewActivity extends BaseActivity implements
 				mSongProgress.setProgress(0);
 				mTextSongDuration.setText(R.string.player_fallback_track_duration);
 			}
-			updatePlayPauseBts();
+			if(service != null){
+				updatePlayPauseBts();
+			}
 			return;
 		}
 
