@@ -349,7 +349,10 @@ public class TempQueueAdapter extends BaseAdapter {
 
 		@Override
 		public void onTaskCompletion(TidalResponse tidalResponse) {
-			if (tidalResponse == null || !tidalResponse.isSuccess()) {
+			if (tidalResponse == null) {
+		        // TIDAL API is not responding, display error message
+		        AppUtils.showAlert(R.string.tidal_nw_error_title, R.string.network_dialog_error_msg, R.string.fw_dialog_ok_btn, mContext);
+			} else if (!tidalResponse.isSuccess()) {
 		        // TIDAL API is not responding, display error message
 		        AppUtils.showAlert(R.string.tidal_nw_error_title, TidalUtils.getErrorMesssage(tidalResponse.getSubStatus()), R.string.fw_dialog_ok_btn, mContext);
 			} else {
