@@ -615,7 +615,7 @@ public class TrackAdapter extends ArrayAdapter<Track> implements SectionIndexer 
 				.IOnTidalAsyncComplete() {
 			@Override
 			public void onTaskCompletion(TidalResponse response) {
-				if (response.isSuccess()) {
+				if (response != null && response.isSuccess()) {
 					((AudioSourcesActivity) mContext).updateFragmentOnTidalTrackRemoved();
 				}
 			}
