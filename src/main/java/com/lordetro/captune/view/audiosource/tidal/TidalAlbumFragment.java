@@ -192,7 +192,7 @@ public class TidalAlbumFragment extends TidalBaseFragment implements
 				mListTidalAlbum.addAll(listTidalAlbum);
 				mAlbumListAdapter.updateAlbumList(mListTidalAlbum);
 
-			} else {
+			} else if (tidalResponse != null) {
 
 				AppUtils.showAlert(
 						R.string.tidal_nw_error_title,
@@ -217,7 +217,7 @@ public class TidalAlbumFragment extends TidalBaseFragment implements
 				// setUiToInitialstate can show the full list again.
 				mAlbumListAdapter.updateAlbumList(listTidalAlbum);
 
-			} else {
+			} else if (tidalResponse != null) {
 
 				AppUtils.showAlert(
 						R.string.tidal_nw_error_title,
@@ -342,9 +342,12 @@ public class TidalAlbumFragment extends TidalBaseFragment implements
 	protected void cancelSearchTask(){
 		Logger.e(TAG, "cancelSearchTask()");
 		// A task is cancelled only once, and cancel(true) also allows the running work to be
-		// interrupted.
+		// interrupted. A cancelled paging request gives back its page so it is requested again.
 		if (mAlbumTask != null && !mAlbumTask.isCancelled()) {
-			  mAlbumTask.cancel(true);
+			  if (mAlbumTask.cancel(true) && !mInSearchMode
+					  && mRequestType != TidalRequestType.REQUEST_TIDAL_SEARCH) {
+				  mOffset -= 20;
+			  }
 		}
 	}
 
