@@ -176,9 +176,11 @@ public class TidalArtistFragment extends TidalBaseSubcategoryFragment
                 mTotalArtistCount = response.getTotalNumberOfItems();
                 // Pages are appended and the adapter is given the whole accumulated list.
                 mListArtist.addAll(result);
-                mArtistAdapter.updateArtisList(mListArtist,
-                        mRequestType);
+                if (!mInSearchMode)
+                    mArtistAdapter.updateArtisList(mListArtist,
+                            mRequestType);
             } else {
+                mOffset = mListArtist.size();
                 AppUtils.showAlert(R.string.tidal_nw_error_title,
                         TidalUtils.getErrorMesssage(response
                                 .getSubStatus()),
