@@ -325,6 +325,9 @@ public abstract class TidalBaseSearchAdapter extends ArrayAdapter<TidalCategoryD
 					mMenu.show();
 				}
 				currentTrack = null;
+			} else if (result == null) {
+				AppUtils.showAlert(R.string.tidal_nw_error_title,
+						R.string.network_dialog_error_msg, R.string.fw_dialog_ok_btn, getContext());
 			} else {
 				AppUtils.showAlert(R.string.tidal_nw_error_title,
 						TidalUtils.getErrorMesssage(result.getSubStatus()),
