@@ -284,9 +284,9 @@ public abstract class TidalBaseTrackFragment extends TidalBaseFragment implement
 
 		// MaxItems check here
 		List<Track> playListTracksList = ((PlaylistEditModeActivity) mActivityContext).mPlaylist;
-		// At 999 tracks the tap is rejected before anything is toggled, so the selection flags and
-		// the playlist stay in step.
-		if (null != playListTracksList && playListTracksList.size() == 999) {
+		// At 999 tracks a tap that would add a track is rejected before anything is toggled, so the
+		// selection flags and the playlist stay in step.
+		if (!isChecked && null != playListTracksList && playListTracksList.size() == 999) {
 			cancelToastMessage();
 			mToastMessage = Toast.makeText(mActivityContext,
 					getResources().getString(R.string.playlists_max_tracks_msg), Toast.LENGTH_SHORT);
