@@ -144,6 +144,9 @@ public class TidalCategoryDetailFragment extends TidalBaseSearchFragment impleme
 					// Stores the server's total count, not the number of items returned. The total
 					// decides whether "More" is shown.
 					mPlayListSize = response.getTotalNumberOfItems();
+					if (mLstTidalCategory != null) {
+						updateListView();
+					}
 				}
 			}
 		};
@@ -155,6 +158,9 @@ public class TidalCategoryDetailFragment extends TidalBaseSearchFragment impleme
 				{
 					mListTidalAlbum = response.getListTidalAlbum();
 					mAlbumListSize = response.getTotalNumberOfItems();
+					if (mLstTidalCategory != null) {
+						updateListView();
+					}
 				}
 			}
 		};
@@ -169,9 +175,8 @@ public class TidalCategoryDetailFragment extends TidalBaseSearchFragment impleme
 					mListTracks = response.getTidalTrackList();
 					mListTidalTrackUI = response.getListTidalTrack();
 					mTrackListSize  = response.getTotalNumberOfItems();
-					// Genre and rising screens are redrawn only from here. The playlist and album
-					// callbacks only store their data, so those sections show up on the next
-					// rebuild after they arrive.
+					// Genre and rising screens are redrawn from here and, once the view exists,
+					// from the playlist and album callbacks.
 					updateListView(); // This is designed so that UI gets updated
 										// after the response
 				} 
@@ -200,17 +205,16 @@ public class TidalCategoryDetailFragment extends TidalBaseSearchFragment impleme
 				if (response.isSuccess()){
 					mListTidalAppearsOn = response.getListTidalAlbum();
 					mAppearsOnCallbackListSize = response.getTotalNumberOfItems();
-					// For artists the list is rebuilt when the tracks response arrives and again
-					// when the "Appears On" response arrives. The album and EP callbacks only
-					// store their data.
+					// For artists the list is rebuilt when the tracks, albums and "Appears On"
+					// responses arrive. The EP callback only stores its data.
 					updateListView();
 				}
 
 			}
 		};
 
-		// The requests start in onCreate, before the view exists. Only the track and appears-on
-		// responses touch the list view.
+		// The requests start in onCreate, before the view exists. The EP response never touches
+		// the list view, and the playlist and album responses touch it only once it exists.
 		if ((mRequestType == TidalRequestType.REQUEST_GENRE) || (mRequestType == TidalRequestType.REQUEST_RISING)) {
 			callAsyncTasks();
 		}
@@ -538,9 +542,8 @@ public class TidalCategoryDetailFragment extends TidalBaseSearchFragment impleme
 			// Playlist edit mode is only used inside PlaylistEditModeActivity, whose mPlaylist is
 			// edited in place.
 			tracks = ((PlaylistEditModeActivity) mActivityContext).mPlaylist;
-			// The 999 limit is checked before the selection is toggled, so once the playlist is
-			// full even a tap meant to deselect shows the toast and changes nothing.
-			if(tracks != null && tracks.size() == 999)
+			// The 999 limit applies only to selecting, so a full playlist can still be reduced.
+			if(!isSelected && tracks != null && tracks.size() == 999)
 			{
 				cancelToastMessage();
 				mToastMessage = Toast.makeText(mActivityContext, this.getResources().getString(R.string.playlists_max_tracks_msg),
@@ -605,9 +608,8 @@ public class TidalCategoryDetailFragment extends TidalBaseSearchFragment impleme
 			if (player != null) {
 				Track playingTrack = player.getPlayingTrack();
 
-				// Unlike onResume, the search adapter wins here whenever it exists, whether or not
-				// search mode is active.
-				if (mSearchAdapter != null) {
+				// As in onResume, only the adapter currently on screen gets the playing track.
+				if (mInSearchMode && (mSearchAdapter != null)) {
 					mSearchAdapter.setPlayingTrack(playingTrack);
 				} else if (mCategoryAdapter != null) {
 					mCategoryAdapter.setPlayingTrack(playingTrack);
