@@ -65,11 +65,13 @@ public class TidalLoginActivity extends BaseActivity {
 				mImg.setOnClickListener(this);
 				mTxtActionBarTittle.setVisibility(View.GONE);
 				mTxtCancel.setVisibility(View.GONE);
-				TidalSignUpFragment fragmentSignUp = new TidalSignUpFragment();
-				getSupportFragmentManager()
-						.beginTransaction()
-						.add(R.id.fragment_tidallogin, fragmentSignUp,
-								LOGIN_TIDAL).commit();
+				if (null == savedInstanceState) {
+					TidalSignUpFragment fragmentSignUp = new TidalSignUpFragment();
+					getSupportFragmentManager()
+							.beginTransaction()
+							.add(R.id.fragment_tidallogin, fragmentSignUp,
+									LOGIN_TIDAL).commit();
+				}
 
 				break;
 			}
