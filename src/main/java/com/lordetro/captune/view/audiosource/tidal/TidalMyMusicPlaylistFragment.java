@@ -35,7 +35,11 @@ public class TidalMyMusicPlaylistFragment extends TidalBasePlaylistFragment
 	private TidalsAsyncTask.IOnTidalAsyncComplete mPlaylistFavoriteCallback = new TidalsAsyncTask.IOnTidalAsyncComplete() {
 		@Override
 		public void onTaskCompletion(TidalResponse response) {
-			if (null == response || !response.isSuccess()) {
+			if (null == response) {
+				AppUtils.showAlert(R.string.tidal_nw_error_title,
+						R.string.network_dialog_error_msg,
+						R.string.fw_dialog_ok_btn, mActivityContext);
+			} else if (!response.isSuccess()) {
 				AppUtils.showAlert(R.string.tidal_nw_error_title,
 						TidalUtils.getErrorMesssage(response.getSubStatus()),
 						R.string.fw_dialog_ok_btn, mActivityContext);
@@ -71,7 +75,11 @@ public class TidalMyMusicPlaylistFragment extends TidalBasePlaylistFragment
 		public void onTaskCompletion(TidalResponse response) {
 			Logger.d(TAG,
 					"IOnTidalAsyncComplete-- mPlaylistCallback callback ");
-			if (null == response || !response.isSuccess()) {
+			if (null == response) {
+				AppUtils.showAlert(R.string.tidal_nw_error_title,
+						R.string.network_dialog_error_msg,
+						R.string.fw_dialog_ok_btn, mActivityContext);
+			} else if (!response.isSuccess()) {
 				AppUtils.showAlert(R.string.tidal_nw_error_title,
 						TidalUtils.getErrorMesssage(response.getSubStatus()),
 						R.string.fw_dialog_ok_btn, mActivityContext);
