@@ -41,6 +41,10 @@ public class TidalPlayListFragment extends TidalBasePlaylistFragment implements 
                 mTotalPlaylistCount = totalNumberOfItems;
                 mFinalPlayList.addAll(playList);
                 mPlayListAdapter.notifyDataSetChanged();
+            } else if (null == tidalResponse) {
+                AppUtils.showAlert(R.string.tidal_nw_error_title,
+                        R.string.network_dialog_error_msg,
+                        R.string.fw_dialog_ok_btn, mActivityContext);
             } else {
                 AppUtils.showAlert(R.string.tidal_nw_error_title,
                         TidalUtils.getErrorMesssage(tidalResponse.getSubStatus()),
