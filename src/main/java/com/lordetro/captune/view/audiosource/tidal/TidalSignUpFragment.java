@@ -23,6 +23,8 @@ public class TidalSignUpFragment extends SupportedBaseFragment {
 
     private WebView mWebView;
 
+    private MyBrowser mBrowser;
+
     private static final String URL_SIGN_UP = "https://tidal.com/captune90";
 
     @Override
@@ -40,7 +42,8 @@ public class TidalSignUpFragment extends SupportedBaseFragment {
         View view = inflater.inflate(R.layout.fragment_tidal_sign_up,
                 container, false);
         mWebView = (WebView) view.findViewById(R.id.webview_sign_up);
-        mWebView.setWebViewClient(new MyBrowser());
+        mBrowser = new MyBrowser();
+        mWebView.setWebViewClient(mBrowser);
         mWebView.getSettings().setLoadsImagesAutomatically(true);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setLoadWithOverviewMode(true);
@@ -49,6 +52,17 @@ public class TidalSignUpFragment extends SupportedBaseFragment {
         mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         mWebView.loadUrl(URL_SIGN_UP);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mWebView != null) {
+            mWebView.stopLoading();
+        }
+        if (mBrowser != null && mBrowser.mProgress.isShowing()) {
+            mBrowser.mProgress.dismiss();
+        }
+        super.onDestroyView();
     }
 
     private class MyBrowser extends WebViewClient {
