@@ -186,6 +186,10 @@ public class TidalTrackFragment extends TidalBaseTrackFragment implements IOnPla
             highlightPlaylistTracks();
             mTrackListAdapter.notifyDataSetChanged();
         } else {
+            // The page was not loaded, so the offset goes back and the page is requested again.
+            if (mRequestType != TidalRequestType.REQUEST_TIDAL_SEARCH) {
+                mOffset = mOffset - 20;
+            }
             AppUtils.showAlert(R.string.tidal_nw_error_title, TidalUtils.getErrorMesssage(result.getSubStatus()),
                     R.string.fw_dialog_ok_btn, mActivityContext);
         }
