@@ -113,7 +113,7 @@ public class DeviceDetailActivity extends BaseActivity implements
             deviceDetailFragment.setArguments(bunb);
         }
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
-        transaction.add(R.id.fragment_device_detail, deviceDetailFragment, fragTag);
+        transaction.replace(R.id.fragment_device_detail, deviceDetailFragment, fragTag);
         transaction.commit();
         mTxtDeviceName.setText(DeviceObserver.getInstance().getDeviceTitle(this));
         // The help icon is shown and clickable only for Everest devices. INVISIBLE keeps its
