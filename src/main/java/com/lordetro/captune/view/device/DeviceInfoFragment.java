@@ -244,7 +244,7 @@ public class DeviceInfoFragment extends BaseFragment implements View.OnClickList
 	@Override
 	public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult result) {
 		// YouTube error
-		youTubePlayerFragment.initialize(YOUTUBE_API_KEY, this);
+		Logger.e(TAG, "YouTube-onInitializationFailure()" + result);
 	}
 	
 	private final class YoutubePlaybackEventListener implements YouTubePlayer.PlaybackEventListener {
