@@ -61,6 +61,8 @@ public class DlnaRendererTest {
         play(AudioSourceType.DLNA, standIn.mediaUrl("c"));
         assertEquals(standIn.mediaUrl("c"), standIn.rendererUri());
         PlayerControllerService player = run.player();
+        run.tapRow(standIn.rendererName());
+        assertEquals(PlayerControllerService.State.PLAYING, player.getPlayerState());
 
         player.playPause();
         run.until("paused", () -> "PAUSED_PLAYBACK".equals(standIn.rendererTransportState()));

@@ -246,9 +246,10 @@ public class DeviceSelectionFragment extends BaseFragment implements AdapterView
 			// anything as selected.
 			PlayerControllerService playerService = ((BaseActivity) mActivityContext).getPlayerService();
 			DeviceSelectionModel item = mAdapter.getItem(position);
-			// This runs before the reselection check, so leaving a DLNA renderer stops playback
-			// and the media server even when the same row is tapped again.
-			if (DeviceObserver.getInstance().getSupportedDevice().getType() == DeviceType.DLNA_RENDERER) {
+			// Leaving a DLNA renderer stops playback and the media server. Tapping the selected
+			// row again leaves both running.
+			if (DeviceObserver.getInstance().getSupportedDevice().getType() == DeviceType.DLNA_RENDERER
+					&& position != DeviceHelper.getCurrentDeviceIndex(mMyDevices)) {
 				if (playerService != null
 						&& playerService.getPlayerState() != PlayerControllerService.State.STOPPED) {
 					playerService.stopTrack(false);
@@ -458,6 +459,11 @@ public class DeviceSelectionFragment extends BaseFragment implements AdapterView
 	 * Inits the help screen.
 	 */
 	private void initHelpScreen() {
+		mViewsList.clear();
+		mViewToRect.clear();
+		mHelperViewUtilArray.clear();
+		mHelperBeanArray.clear();
+		mPos = 0;
 		Display display = mActivityContext.getWindowManager().getDefaultDisplay(); 
 		Point windowDimension = new Point();
 		display.getSize(windowDimension);
@@ -774,6 +780,9 @@ public class DeviceSelectionFragment extends BaseFragment implements AdapterView
 		 * for DLNA
 		 */
 		mDLANAllShareProxy = AllShareProxy.getInstance(mActivityContext);
+		if (mBrocastFactory != null) {
+			mBrocastFactory.unRegisterListener();
+		}
 		mBrocastFactory = new DMSDeviceBrocastFactory(mActivityContext);
 
 		mBrocastFactory.registerListener(new IDeviceChangeListener() {
