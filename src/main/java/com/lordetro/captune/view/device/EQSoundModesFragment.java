@@ -917,9 +917,7 @@ IDeviceContextChanged, Observer {
         }
         DeviceObserver.getInstance().deleteObserver(
                 this);
-        if (getConnectedEverestDevice() != null) {
-            EverestResponseObserver.getInstance().deleteObserver(this);
-        }
+        EverestResponseObserver.getInstance().deleteObserver(this);
         if (mEffectsBar != null
                 && mEffectsBar.getVisibility() == View.VISIBLE) {
             mEffectsBar.setVisibility(View.INVISIBLE);
@@ -934,6 +932,9 @@ IDeviceContextChanged, Observer {
         super.onDestroy();
         // After this the effects timer is null and is not recreated.
         mEffectWindowTimer = null;
+        if (null != mGainValuesUpdateTimer) {
+            mGainValuesUpdateTimer.cancel();
+        }
         mBtnBassBoost = mBtnTrebleBoost = mBtnVirtualizer = null;
         mSwitchEffects = null;
         mSeekbarEffects = null;
@@ -1340,7 +1341,7 @@ IDeviceContextChanged, Observer {
      * Hides the virtualizer and detaches its listener when the device does not support it.
      */
     private void showVirtualizer() {
-        if (DeviceObserver.getInstance().isVirtualizerSupported()) {
+        if (mBtnVirtualizer != null && DeviceObserver.getInstance().isVirtualizerSupported()) {
             mBtnVirtualizer.setVisibility(View.VISIBLE);
             mBtnVirtualizer.setOnClickListener(this);
         } else if (mBtnVirtualizer != null) {
