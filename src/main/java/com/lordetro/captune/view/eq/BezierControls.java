@@ -387,10 +387,10 @@ public class BezierControls {
    * @return gain value
    */
   private float convertYvalueToGain(final float g) {
-    // step is one gain unit. Example: height 240 gives step 10 and mid 130. Then y=100 gives gain
-    // 3, and any y within 1 px of mid gives 0.
+    // step is one gain unit. Example: mStartY 0 and height 240 give step 10 and mid 120. Then y=90
+    // gives gain 3, and any y within 1 px of mid gives 0.
     final float step = (float)mHeight/24;
-    final float mid = 13*(step);
+    final float mid = mStartY + 12*(step);
     final float diff = mid - g;
 
     float gain = 0;
