@@ -48,6 +48,8 @@ public class EQDetailActivity extends BaseActivity implements View.OnClickListen
 
   private static final String TAG=EQDetailActivity.class.getSimpleName();
   private static final String IS_EQ_HELP_SCREEN_ON = "IsEQHelpscreenOn";
+  private static final String KEY_SOUND_PROFILE_ID = "SoundProfileId";
+  private static final String KEY_SOUND_PROFILE_ICON = "SoundProfileIcon";
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     // requestFeature must be called before any content is set.
@@ -58,6 +60,8 @@ public class EQDetailActivity extends BaseActivity implements View.OnClickListen
     if(savedInstanceState != null) {
       // The help flag is restored from the bundle here because super was given null.
       setHelpSceenStatus(savedInstanceState.getBoolean(IS_EQ_HELP_SCREEN_ON));
+      mCurrentSoundProfileId = savedInstanceState.getInt(KEY_SOUND_PROFILE_ID);
+      mCurrentSoundProfileIcon = savedInstanceState.getInt(KEY_SOUND_PROFILE_ICON);
     }
     // The action bar with back and help exists only in portrait. In landscape mHelpView stays
     // null, and onResume hides the action bar.
@@ -118,6 +122,8 @@ public class EQDetailActivity extends BaseActivity implements View.OnClickListen
   @Override
   protected void onSaveInstanceState (Bundle outState) {
     super.onSaveInstanceState(outState);
+    outState.putInt(KEY_SOUND_PROFILE_ID, mCurrentSoundProfileId);
+    outState.putInt(KEY_SOUND_PROFILE_ICON, mCurrentSoundProfileIcon);
     final HashMap<String, String> dataMap=  mEQDetailFragment.getFragmentData();
     // With no fragment data, none of the three values below is saved, including the help flag.
     if(dataMap == null) {
