@@ -1041,6 +1041,10 @@ public class EQDetailFragment extends BaseFragment implements View.OnClickListen
                 mIndex = -1;
                 cancelGainValueUpdateTimer();
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                mIndex = -1;
+                cancelGainValueUpdateTimer();
+                break;
             case MotionEvent.ACTION_MOVE:
                 // A MOVE reported as "not captured" returns at once, so the gesture detector never
                 // sees it.
