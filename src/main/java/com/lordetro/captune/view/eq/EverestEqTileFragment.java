@@ -102,6 +102,13 @@ public class EverestEqTileFragment extends EQTileFragment {
         super.onResume();
     }
 
+    /** {@inheritDoc} */
+    @Override
+    public void onPause() {
+        EverestResponseObserver.getInstance().deleteObserver(this);
+        super.onPause();
+    }
+
     /**
      * update eq on sppConnectionState change.
      */
