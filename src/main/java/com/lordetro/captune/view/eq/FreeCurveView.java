@@ -177,7 +177,7 @@ public class FreeCurveView extends View{
 		mPointsList= mEqData.get(0).getNodes();
 		mFirstControlPoints= mEqData.get(0).getFirstControlPoints();
 		mSecondControlPoints= mEqData.get(0).getSecondControlPoints();
-		// DrawCurve appends to mPath without clearing it, so the old segments are dropped here.
+		// The old segments are dropped here before the redraw.
 		mPath.reset();
 		postInvalidate();
 	}
@@ -186,6 +186,7 @@ public class FreeCurveView extends View{
 	 *  Draw Main curve
 	 */
 	void DrawCurve(){
+		mPath.reset();
 		int i=0;
 		// Segment i runs from node i to node i+1 using control points i, so each control list
 		// needs at least nodes-1 entries. Fewer than two nodes draws nothing. Each moveTo starts
