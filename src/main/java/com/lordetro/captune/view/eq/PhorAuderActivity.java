@@ -136,9 +136,12 @@ public class PhorAuderActivity extends BaseActivity implements View.OnClickListe
 		} else {
 			if (0 != PhorauderLibrary.start_process()) {
 				finish();
+				return;
 			}
 			if (0 != PhorauderLibrary.start_session()) {
+				PhorauderLibrary.stop_process();
 				finish();
+				return;
 			}
 			// At this point mCurrentCurve is still -1, so the changeCurveAndApplyGainValues call
 			// inside soundCheckProcess matches no branch and does not touch mCurveSoundCheck,
@@ -401,6 +404,7 @@ public class PhorAuderActivity extends BaseActivity implements View.OnClickListe
 			moveToNextStage();
 			break;
 		case R.id.img_actionbar_close:
+			PhorauderLibrary.stop_process();
 			setResult(RESULT_CANCELED);
 			finish();
 			overridePendingTransition(0, R.anim.slide_out_down);
@@ -456,6 +460,7 @@ public class PhorAuderActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void onBackPressed() {
+		PhorauderLibrary.stop_process();
 		super.onBackPressed();
 		setResult(RESULT_CANCELED);
 		finish();
