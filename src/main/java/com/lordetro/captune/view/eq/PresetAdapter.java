@@ -127,6 +127,7 @@ public class PresetAdapter extends BaseAdapter {
 		        editIcon.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
+							final int clickedPosition = (Integer) v.getTag();
 							// Keeps at most one menu open.
 							if(mMenu != null && mMenu.isShowing()){
 								mMenu.dismiss();
@@ -144,11 +145,11 @@ public class PresetAdapter extends BaseAdapter {
 										@Override
 										public boolean OnMenuClick(TextView view) {
 											if(view.getId() == R.id.delete_preset){
-												mContext.deletePreset(position);
+												mContext.deletePreset(clickedPosition);
 											}else if(view.getId() == R.id.rename_preset){
-												mContext.renamePreset(position);
+												mContext.renamePreset(clickedPosition);
 											}else if (view.getId() == R.id.overwrite_preset) {
-												mContext.overWritePreset(position);
+												mContext.overWritePreset(clickedPosition);
 											}
 											mMenu.dismiss();
 											return true;
@@ -173,6 +174,8 @@ public class PresetAdapter extends BaseAdapter {
 		}else
 			holder =(ViewHolder) convertView.getTag();
 		
+		if(type==TYPE_LIST_ITEM_WITH_CONTEXT_MENU)
+			convertView.findViewById(R.id.img_edit_item).setTag(position);
 		holder.textView.setText(PresetHelper.getStringForGivenPresetResourcID(mContext.getActivity(), mListItem.get(position)));
 		// Matches by display name, not by stored key. Both branches set a color because a reused
 		// view keeps its previous one. Category rows keep the layout's color.
