@@ -62,6 +62,7 @@ public class HelperActionBarActivity extends FragmentActivity implements
 	private RelativeLayout mHelper_actionbar;
 	private int strokeWidth = 0;
 	private BroadcastReceiver mThemeChangeReceiver;
+	private boolean mPositionsRequested = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -241,9 +242,12 @@ public class HelperActionBarActivity extends FragmentActivity implements
 
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
-		// Runs on every focus change, when the window is attached and the views have positions to
-		// report.
-		getViewsPosition(viewsList);
+		// Runs on the first focus change, when the window is attached and the views have positions
+		// to report.
+		if (!mPositionsRequested) {
+			mPositionsRequested = true;
+			getViewsPosition(viewsList);
+		}
 		super.onWindowFocusChanged(hasFocus);
 	}
 
