@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Parcelable geometry and titles for one help page. The Parcel constructor must read the fields in
@@ -39,22 +40,36 @@ public class HelperPositionBean implements Parcelable
 		in.readStringArray(_title);
 		
 		_showcaseXYR = new ArrayList<Float[]>();
-		_showcaseXYR = in.readArrayList(Float.class.getClassLoader());
+		_showcaseXYR = readFloatArrayList(in);
 		
 		_textLayoutXY = new ArrayList<Float[]>();
-		_textLayoutXY = in.readArrayList(Float.class.getClassLoader());
+		_textLayoutXY = readFloatArrayList(in);
 		
 		_lineXY = new ArrayList<Float[]>();
-		_lineXY = in.readArrayList(Float.class.getClassLoader());
+		_lineXY = readFloatArrayList(in);
 		
 		_curveBend = new ArrayList<Float[]>();
-		_curveBend = in.readArrayList(Float.class.getClassLoader());
+		_curveBend = readFloatArrayList(in);
 		
 		_align = new int[in.readInt()];
 		in.readIntArray(_align);
 		
 		_leftArrow = new boolean[in.readInt()];
 		in.readBooleanArray(_leftArrow);
+	}
+	
+	private static ArrayList<Float[]> readFloatArrayList(Parcel in)
+	{
+		ArrayList<?> raw = in.readArrayList(Float.class.getClassLoader());
+		if (raw == null)
+			return null;
+		ArrayList<Float[]> list = new ArrayList<Float[]>(raw.size());
+		for (Object item : raw)
+		{
+			Object[] values = (Object[]) item;
+			list.add(values == null ? null : Arrays.copyOf(values, values.length, Float[].class));
+		}
+		return list;
 	}
 
 	@Override
