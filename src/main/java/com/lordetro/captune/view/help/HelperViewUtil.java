@@ -47,8 +47,12 @@ public class HelperViewUtil
      */
     static void drawArrow(Context context, float x1,float y1,float x2,float y2,Boolean pointleft,Canvas canvas,int strokeSize)
     {
-        //slope
-        float m = (y2 - y1)/(x2 - x1);
+        //unit direction of the line, oriented towards increasing x as the slope form was
+        float dx = x2 - x1;
+        float dy = y2 - y1;
+        float len = (float) Math.sqrt(dx * dx + dy * dy);
+        float ux = (dx < 0 ? -dx : dx) / len;
+        float uy = (dx < 0 ? -dy : dy) / len;
 
         //fixed arrow length
         int l = (int) context.getResources().getDimension(R.dimen.helpscreen_arrow_length);
@@ -58,30 +62,28 @@ public class HelperViewUtil
         float x3= 0;
         float x6 = 0;
         float y6 = 0;
-        float m1 = (-1) * (1/m);
         if(pointleft)
         {
-            // Step back a length l along the line from the tip. l*m/sqrt(1+m²) is the y part of
-            // that step, and x3 follows from the line equation. Example: m=1, l=10 puts the base
-            // 7.07 lower in both x and y when pointleft.
-            y3= (float) (y2 - l * m * (1.0/Math.sqrt(1 + m * m)));
-            x3 = (y3 - y2 + m * x2)/m;
+            // Step back a length l along the line from the tip, using the unit direction above.
+            // Example: slope 1, l=10 puts the base 7.07 lower in both x and y when pointleft.
+            y3= y2 - l * uy;
+            x3 = x2 - l * ux;
             x6 = x3;
             y6 = y3;
         }
         else
         {
-            y3= (float) (y2 + l * m * (1.0/Math.sqrt(1 + m * m)));
-            x3 = (y3 - y2 + m * x2)/m;
+            y3= y2 + l * uy;
+            x3 = x2 + l * ux;
             x6 = x3;
             y6 = y3;
         }
         // The barb ends lie a distance l either side of the base point, along the perpendicular
-        // slope m1 = -1/m.
-        float x4 = (float) (x6 + (l/(Math.sqrt(1 + m1 * m1))));
-        float y4l = m1*(x4 - x6) + y6;
-        float x5 = (float) (x6 - (l/(Math.sqrt(1 + m1 * m1))));
-        float y5l = m1*(x5 - x6) + y6;
+        // direction (uy, -ux).
+        float x4 = x6 + l * uy;
+        float y4l = y6 - l * ux;
+        float x5 = x6 - l * uy;
+        float y5l = y6 + l * ux;
 
         // A new stroke-only paint in the theme highlight colour is made on each call.
         Paint mPaint = new Paint();
