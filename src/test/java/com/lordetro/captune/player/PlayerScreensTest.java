@@ -55,6 +55,14 @@ public class PlayerScreensTest extends PlayerHost.Hosted {
         assertEquals("Song 2", text(home, R.id.txt_song_title));
         click(home, R.id.img_backward);
         assertEquals("Song 1", host.playing());
+        // Holding backward rewinds to the start and stops; letting go plays again, a later tap doesn't toggle.
+        View backward = home.findViewById(R.id.img_backward);
+        backward.performLongClick();
+        host.idle(400);
+        tap(backward);
+        assertEquals(State.PLAYING, service.getPlayerState());
+        tap(backward);
+        assertEquals(State.PLAYING, service.getPlayerState());
 
         drag(bar, 0.5f);
         assertEquals(90000, service.getTrackCurrentTime(), 2000);
@@ -187,6 +195,13 @@ public class PlayerScreensTest extends PlayerHost.Hosted {
 
     private void click(View root, int id) {
         root.findViewById(id).performClick();
+        host.idle(400);
+    }
+
+    private void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
         host.idle(400);
     }
 

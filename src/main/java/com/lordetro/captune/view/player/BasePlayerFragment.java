@@ -674,6 +674,7 @@ public abstract class BasePlayerFragment extends BaseFragment implements View.On
                     removePendingTask();
                     // Restarts playback that reached the start while rewinding.
                     if (mIsSeekReachedToStart) {
+                        mIsSeekReachedToStart = false;
                         PlayerControllerService control = ((BaseActivity) mActivityContext)
                                 .getPlayerService();
                         if (control != null) {
