@@ -263,8 +263,8 @@ public class PlayerTileFragment extends BasePlayerFragment implements Observer {
 		
 		PlayerControllerService playerService =  ((BaseActivity)mActivityContext).getPlayerService();
 		// With an empty playlist, every click goes to the listener instead of the base handling.
-		int currentPlayListSize = playerService.getCurrentPlaylistSize();
-		if (currentPlayListSize != 0) {
+		// Without a bound service, the base handling starts it.
+		if (playerService == null || playerService.getCurrentPlaylistSize() != 0) {
 			super.onClick(view);
 		} else {
 			mPlayerTileListener.onPlayerTileButtonClick();
