@@ -62,7 +62,8 @@ public class HtmlContentFragment extends Fragment {
                 if(contractDivColor.length() == 9)
                     contractDivColor = "#"+contractDivColor.substring(3);
 
-                String privacySettingText = HtmlContentFragment.this.getString(R.string.settings_item_privacy);
+                String privacySettingText = HtmlContentFragment.this.getString(R.string.settings_item_privacy)
+                        .replace("\\", "\\\\").replace("'", "\\'");
                 //Set the page text color, the current year and the privacy setting text.
                 view.evaluateJavascript("(function(){document.getElementsByTagName('body')[0].style.color='" + contractDivColor + "';" +
                                                 "if(document.getElementById('current_year')) " +
