@@ -114,6 +114,7 @@ public class SettingsActivity extends BaseActivity implements PrivacyFragment.Pr
                     .setCustomAnimations(R.animator.fragment_slide_in_left, R.animator.fragment_slide_out_left)
                     .commit();
             getFragmentManager().popBackStack();
+            mCurrentSelected = 0;
             mTxtActionBarTitle.setText(R.string.action_settings_title);
             mImgActionBar.setImageResource(R.drawable.general_close);
         } else {
