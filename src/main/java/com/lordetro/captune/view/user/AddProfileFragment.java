@@ -322,8 +322,8 @@ public class AddProfileFragment extends BaseFragment implements View.OnClickList
 	}
 	 
 	 
-	 // Same name ignoring case and same icon: nothing to write.
-	 if(profileName.equalsIgnoreCase(mCurrentProfile.getProfileName()) &&
+	 // Same name and same icon: nothing to write.
+	 if(profileName.equals(mCurrentProfile.getProfileName()) &&
 	 mImageId == AppUtils.getResId(mActivityContext,mCurrentProfile.getProfileIconName()))
 	 {
 	return true;
@@ -475,7 +475,7 @@ public class AddProfileFragment extends BaseFragment implements View.OnClickList
 				((Activity)mContext).overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_right);
 			} else if (result == PROFILE_ALREADY_EXIST) {
 				cancelToastMessage();
-				mToastMessage = Toast.makeText(mActivityContext,getResources().getString(R.string.profiles_already_exists), Toast.LENGTH_SHORT);
+				mToastMessage = Toast.makeText(mActivityContext,mContext.getResources().getString(R.string.profiles_already_exists), Toast.LENGTH_SHORT);
 				mToastMessage.show();
 			} else if (result == PROFILE_NAME_NOT_ENTERED) {
 				cancelToastMessage();
@@ -526,10 +526,11 @@ public class AddProfileFragment extends BaseFragment implements View.OnClickList
 	
 	
 	/**
-	 * Recurses through every child. SearchView is skipped, but its children are still visited.
+	 * Recurses through every child. SearchView and the name field are skipped, but SearchView's
+	 * children are still visited.
 	 */
 	public void setUpSearchTouchListener(View view) {
-		if(!(view instanceof SearchView)) {
+		if(!(view instanceof SearchView) && view != mEdtProfileName) {
 		view.setOnTouchListener(new View.OnTouchListener() {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
