@@ -227,8 +227,10 @@ public class MyProfileFragment extends BaseFragment implements
 			} else
 				new_profile.setPlaylistName(DeviceObserver.getInstance().getDeviceName()
 						+ "_" + over_write_profile.getProfileName());
-		} else
+		} else {
 			new_profile.setPlaylistSelection(false);
+			new_profile.setPlaylistMode(PlaylistMode.NONE);
+		}
 
 		// The track list is stored even when it is null or empty. setPlaylistSelection(false)
 		// marks that case.
@@ -251,15 +253,15 @@ public class MyProfileFragment extends BaseFragment implements
 
 				SoundProfilesHelper.setProfileActive(mActivityContext,
 						over_write_profile.getId(), over_write_profile.getProfileIconName());
-				// Playlist mode and name are taken from over_write_profile, not new_profile. Modes
+				// Playlist mode and name are taken from new_profile, the data just saved. Modes
 				// other than managed store "default#" as the name.
-				if (over_write_profile.getPlaylistMode() == PlaylistMode.MANAGED_PLAYLIST) {
+				if (new_profile.getPlaylistMode() == PlaylistMode.MANAGED_PLAYLIST) {
 					ContextMenuHelper.setPlaylistMode(mActivityContext,
-							over_write_profile.getPlaylistMode(),
-							over_write_profile.getPlaylistName());
+							new_profile.getPlaylistMode(),
+							new_profile.getPlaylistName());
 				} else
 					ContextMenuHelper.setPlaylistMode(mActivityContext,
-							over_write_profile.getPlaylistMode(), "default#");
+							new_profile.getPlaylistMode(), "default#");
 				return PROFILE_OVERWRITE_PASS;
 			} else
 				return UNKNOWN_ERROR;
