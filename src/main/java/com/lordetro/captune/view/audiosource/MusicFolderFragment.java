@@ -482,9 +482,9 @@ public class MusicFolderFragment extends SupportedBaseFragment implements Adapte
         boolean isSelected = mSearchTrackList.get(position).IsSelected();
         List<Track> playlist = ((PlaylistEditModeActivity) mActivityContext).mPlaylist;
 
-        // At 999 tracks every tap shows the limit message and leaves the selection unchanged, even
-        // when the tap would remove a track. A duration of 0 is Toast.LENGTH_SHORT.
-        if (playlist != null && playlist.size() == 999) {
+        // At 999 tracks a tap that would add a track shows the limit message and leaves the
+        // selection unchanged; removing is still allowed. A duration of 0 is Toast.LENGTH_SHORT.
+        if (!isSelected && playlist != null && playlist.size() == 999) {
             cancelToastMessage();
             mToastMessage = Toast
                     .makeText(mActivityContext, getResources().getString(R.string.playlists_max_tracks_msg), 0);

@@ -316,12 +316,12 @@ public class PlayListSongsFragment extends SupportedBaseFragment implements
     }
 
     private void handleOnClickInPlaylistMode(int position) {
-        // The 999 limit is checked before the toggle, so at the limit a click that would deselect
-        // is also refused.
+        // The 999 limit is checked before the toggle; at the limit only a click that would add a
+        // track is refused.
         boolean isSelectedWasAlreadySelected = mTracksList.get(position).IsSelected();
         List<Track> mPlaylist = ((PlaylistEditModeActivity) mActivityContext).mPlaylist;
         // A playlist holds at most 999 tracks; show a message and keep the selection unchanged
-        if (mPlaylist != null && mPlaylist.size() == 999) {
+        if (!isSelectedWasAlreadySelected && mPlaylist != null && mPlaylist.size() == 999) {
             cancelToastMessage();
             mToastMessage = Toast.makeText(mActivityContext,
                     getResources().getString(R.string.playlists_max_tracks_msg),
