@@ -1380,7 +1380,7 @@ public class ContextMenuHelper {
     }
 
     public static void onFetchingTracks(Context context, TidalResponse response, int actionID) {
-        if (response.isSuccess()) {
+        if (response != null && response.isSuccess()) {
             // On success the fetched tracks are queued and the mode switches to the temporary
             // queue. On failure an alert shows the message for the response's sub-status.
             addTracksToPlayer(context, false, response.getTidalTrackList(), 0, actionID);
@@ -1392,7 +1392,8 @@ public class ContextMenuHelper {
             AppUtils.sToastMessage = showMessage(context,context.getResources().getString(R.string.tracks_added_to_queue_msg));
 
         } else {
-            int errorMsg = TidalUtils.getErrorMesssage(response.getSubStatus());
+            int errorMsg = response == null ? R.string.network_dialog_error_msg
+                    : TidalUtils.getErrorMesssage(response.getSubStatus());
             AppUtils.showAlert(R.string.tidal_nw_error_title, errorMsg, R.string.fw_dialog_ok_btn, context);
         }
     }
@@ -1417,7 +1418,7 @@ public class ContextMenuHelper {
                 public void onTaskCompletion(TidalResponse response) {
                     // Failed responses are ignored. On success the tab is updated only for a
                     // playlist delete, and only if a listener was given.
-                    if (response.isSuccess()) {
+                    if (response != null && response.isSuccess()) {
                         if (mListener != null) {
                             if (textViewID == R.id.remove_tidal_playlist) {
                                 ((AudioSourcesActivity) context).updateTabOnTidalPlaylistDelete(playlistName);

@@ -193,6 +193,10 @@ public class TidalAlbumFragment extends TidalBaseFragment implements
 				mAlbumListAdapter.updateAlbumList(mListTidalAlbum);
 
 			} else if (tidalResponse != null) {
+				// The page was not loaded, so the offset goes back and the page is requested again.
+				if (mRequestType != TidalRequestType.REQUEST_TIDAL_SEARCH) {
+					mOffset = mOffset - 20;
+				}
 
 				AppUtils.showAlert(
 						R.string.tidal_nw_error_title,

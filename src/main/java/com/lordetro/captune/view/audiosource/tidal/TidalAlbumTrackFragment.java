@@ -251,7 +251,7 @@ public class TidalAlbumTrackFragment extends TidalBaseTrackFragment implements T
 	 */
 	@Override
 	public void onTaskCompletion(TidalResponse tidalResponse) {
-		if (tidalResponse.isSuccess()) {
+		if (tidalResponse != null && tidalResponse.isSuccess()) {
 			Logger.e(TAG, "onTaskCompletion-mInSearchMode:="+mInSearchMode);
 			final List<Track> listTrack = tidalResponse.getTidalTrackList();
 			if(mInSearchMode){
@@ -279,7 +279,18 @@ public class TidalAlbumTrackFragment extends TidalBaseTrackFragment implements T
 			// shown.
 			highlightPlaylistTracks();
 
+		} else if (tidalResponse == null) {
+			if (!mInSearchMode) {
+				mOffset = mOffset - 20;
+			}
+			AppUtils.showAlert(R.string.tidal_nw_error_title,
+					R.string.network_dialog_error_msg,
+					R.string.fw_dialog_ok_btn, mActivityContext);
 		} else {
+			// The page was not loaded, so the offset goes back and the page is requested again.
+			if (!mInSearchMode) {
+				mOffset = mOffset - 20;
+			}
 
 			AppUtils.showAlert(
 					R.string.tidal_nw_error_title,

@@ -170,7 +170,7 @@ public class TidalArtistFragment extends TidalBaseSubcategoryFragment
     private TidalsAsyncTask.IOnTidalAsyncComplete mArtistCallback = new TidalsAsyncTask.IOnTidalAsyncComplete() {
         @Override
         public void onTaskCompletion(TidalResponse response) {
-            if (response.isSuccess()) {
+            if (response != null && response.isSuccess()) {
                 List<TidalCategoryDetailModel> result = response
                         .getListTidalArtist();
                 mTotalArtistCount = response.getTotalNumberOfItems();
@@ -179,6 +179,11 @@ public class TidalArtistFragment extends TidalBaseSubcategoryFragment
                 if (!mInSearchMode)
                     mArtistAdapter.updateArtisList(mListArtist,
                             mRequestType);
+            } else if (response == null) {
+                mOffset = mListArtist.size();
+                AppUtils.showAlert(R.string.tidal_nw_error_title,
+                        R.string.network_dialog_error_msg,
+                        R.string.fw_dialog_ok_btn, mActivityContext);
             } else {
                 mOffset = mListArtist.size();
                 AppUtils.showAlert(R.string.tidal_nw_error_title,
@@ -204,7 +209,7 @@ public class TidalArtistFragment extends TidalBaseSubcategoryFragment
     private TidalsAsyncTask.IOnTidalAsyncComplete mArtistSearchCallback = new TidalsAsyncTask.IOnTidalAsyncComplete() {
         @Override
         public void onTaskCompletion(TidalResponse response) {
-            if (response.isSuccess()) {
+            if (response != null && response.isSuccess()) {
                 List<TidalCategoryDetailModel> result = response
                         .getListTidalArtist();
                 // Each search result replaces the previous one.
@@ -212,6 +217,10 @@ public class TidalArtistFragment extends TidalBaseSubcategoryFragment
                 mListSearchArtist.addAll(result);
                 mArtistAdapter.updateArtisList(
                         mListSearchArtist, TidalRequestType.REQUEST_TIDAL_SEARCH);
+            } else if (response == null) {
+                AppUtils.showAlert(R.string.tidal_nw_error_title,
+                        R.string.network_dialog_error_msg,
+                        R.string.fw_dialog_ok_btn, mActivityContext);
             } else {
                 AppUtils.showAlert(R.string.tidal_nw_error_title,
                         TidalUtils.getErrorMesssage(response

@@ -210,9 +210,13 @@ public abstract class TidalBasePlaylistFragment extends TidalBaseFragment
 
     protected void cancelSearchTask() {
         Logger.e(TAG, "cancelSearchTask()");
-        // A task that is already cancelled is not cancelled again.
+        // A task that is already cancelled is not cancelled again. A cancelled paging request of
+        // TidalPlayListFragment gives back its page so it is requested again.
         if (mPlaylistTask != null && !mPlaylistTask.isCancelled()) {
-            mPlaylistTask.cancel(true);
+            if (mPlaylistTask.cancel(true) && this instanceof TidalPlayListFragment && !mInSearchMode
+                    && mRequestType != TidalRequestType.REQUEST_TIDAL_SEARCH) {
+                mOffset -= 20;
+            }
         }
     }
 

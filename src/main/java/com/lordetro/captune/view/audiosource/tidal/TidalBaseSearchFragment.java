@@ -244,8 +244,8 @@ public abstract class TidalBaseSearchFragment extends TidalBaseFragment implemen
 	private TidalsAsyncTask.IOnTidalAsyncComplete mOnSearchCompleteCallback = new TidalsAsyncTask.IOnTidalAsyncComplete() {
 		@Override
 		public void onTaskCompletion(TidalResponse result) {
-			// Failed responses are ignored without notice. result must be non-null.
-			if (result.isSuccess()) {
+			// Failed and null responses are ignored without notice.
+			if (result != null && result.isSuccess()) {
 				List<Track> trackList = result.getTidalTrackList();
 				TidalSearchHandler.playSearchTracks(mSelectedRowItem,
 						mActivityContext, trackList);

@@ -348,9 +348,12 @@ public abstract class TidalBaseTrackFragment extends TidalBaseFragment implement
 	 */
 	protected void cancelSearchTask() {
 		Logger.i(TAG, "cancelSearchTask()");
-		// cancel(true) also allows a running task to be interrupted.
+		// cancel(true) also allows a running task to be interrupted. A cancelled paging request
+		// gives back its page so it is requested again.
 		if (null != mTaskTrack && !mTaskTrack.isCancelled())
-			mTaskTrack.cancel(true);
+			if (mTaskTrack.cancel(true) && !mInSearchMode
+					&& mRequestType != TidalRequestType.REQUEST_TIDAL_SEARCH)
+				mOffset -= 20;
 	}
 
 	@Override

@@ -83,7 +83,7 @@ public class TidalCategoryDetailFragment extends TidalBaseSearchFragment impleme
 		@Override
 		public void onTaskCompletion(TidalResponse response) {
 			Logger.d(TAG, "Track CallBack recieved ");
-			if (response.isSuccess()) {
+			if (response != null && response.isSuccess()) {
 				mListTracks = response.getTidalTrackList();
 
 				Track selectedTrack = TidalUtils.getTrackFromCategoryModel(mSelectedRowItem);
@@ -98,6 +98,9 @@ public class TidalCategoryDetailFragment extends TidalBaseSearchFragment impleme
 					ContextMenuHelper.setPlaylistMode(mActivityContext, PlaylistMode.CONTENT_MODE, null);
 					SoundProfilesHelper.checkForActiveProfile(mActivityContext);
 				}
+			} else if (response == null) {
+				AppUtils.showAlert(R.string.tidal_nw_error_title, R.string.network_dialog_error_msg,
+						R.string.fw_dialog_ok_btn, mActivityContext);
 			} else {
 				AppUtils.showAlert(R.string.tidal_nw_error_title, TidalUtils.getErrorMesssage(response.getSubStatus()),
 						R.string.fw_dialog_ok_btn, mActivityContext);
@@ -138,7 +141,7 @@ public class TidalCategoryDetailFragment extends TidalBaseSearchFragment impleme
 		mPlaylistCallBack = new TidalsAsyncTask.IOnTidalAsyncComplete() {
 			@Override
 			public void onTaskCompletion(TidalResponse response) {
-				if (response.isSuccess())
+				if (response != null && response.isSuccess())
 				{
 					mListPlaylist = response.getTidalPlayList();
 					// Stores the server's total count, not the number of items returned. The total
@@ -154,7 +157,7 @@ public class TidalCategoryDetailFragment extends TidalBaseSearchFragment impleme
 		mAlbumCallBack = new TidalsAsyncTask.IOnTidalAsyncComplete() {
 			@Override
 			public void onTaskCompletion(TidalResponse response) {
-				if (response.isSuccess())
+				if (response != null && response.isSuccess())
 				{
 					mListTidalAlbum = response.getListTidalAlbum();
 					mAlbumListSize = response.getTotalNumberOfItems();
@@ -170,7 +173,7 @@ public class TidalCategoryDetailFragment extends TidalBaseSearchFragment impleme
 			@Override
 			public void onTaskCompletion(TidalResponse response) {
 				Logger.d(TAG, "Track CallBack recieved ");
-				if (response.isSuccess())
+				if (response != null && response.isSuccess())
 				{
 					mListTracks = response.getTidalTrackList();
 					mListTidalTrackUI = response.getListTidalTrack();
@@ -180,6 +183,10 @@ public class TidalCategoryDetailFragment extends TidalBaseSearchFragment impleme
 					updateListView(); // This is designed so that UI gets updated
 										// after the response
 				} 
+				else if (response == null) {
+					AppUtils.showAlert(R.string.tidal_nw_error_title, R.string.network_dialog_error_msg,
+							R.string.fw_dialog_ok_btn, mActivityContext);
+				}
 				else{
 					AppUtils.showAlert(R.string.tidal_nw_error_title, TidalUtils.getErrorMesssage(response.getSubStatus()),
 							R.string.fw_dialog_ok_btn, mActivityContext);
@@ -191,7 +198,7 @@ public class TidalCategoryDetailFragment extends TidalBaseSearchFragment impleme
 		mEPSAndSinglesCallBack = new TidalsAsyncTask.IOnTidalAsyncComplete() {
 			@Override
 			public void onTaskCompletion(TidalResponse response) {
-				if (response.isSuccess())
+				if (response != null && response.isSuccess())
 				{
 					mListTidalEPSAndSingles = response.getListTidalAlbum();
 					mEPSandSinglesListSize = response.getTotalNumberOfItems();
@@ -202,7 +209,7 @@ public class TidalCategoryDetailFragment extends TidalBaseSearchFragment impleme
 		mAppearsOnCallBack = new TidalsAsyncTask.IOnTidalAsyncComplete() {
 			@Override
 			public void onTaskCompletion(TidalResponse response) {
-				if (response.isSuccess()){
+				if (response != null && response.isSuccess()){
 					mListTidalAppearsOn = response.getListTidalAlbum();
 					mAppearsOnCallbackListSize = response.getTotalNumberOfItems();
 					// For artists the list is rebuilt when the tracks, albums and "Appears On"

@@ -42,10 +42,17 @@ public class TidalPlayListFragment extends TidalBasePlaylistFragment implements 
                 mFinalPlayList.addAll(playList);
                 mPlayListAdapter.notifyDataSetChanged();
             } else if (null == tidalResponse) {
+                if (mRequestType != TidalRequestType.REQUEST_TIDAL_SEARCH) {
+                    mOffset = mOffset - 20;
+                }
                 AppUtils.showAlert(R.string.tidal_nw_error_title,
                         R.string.network_dialog_error_msg,
                         R.string.fw_dialog_ok_btn, mActivityContext);
             } else {
+                // The page was not loaded, so the offset goes back and the page is requested again.
+                if (mRequestType != TidalRequestType.REQUEST_TIDAL_SEARCH) {
+                    mOffset = mOffset - 20;
+                }
                 AppUtils.showAlert(R.string.tidal_nw_error_title,
                         TidalUtils.getErrorMesssage(tidalResponse.getSubStatus()),
                         R.string.fw_dialog_ok_btn, mActivityContext);

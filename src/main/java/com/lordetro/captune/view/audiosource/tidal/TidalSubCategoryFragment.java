@@ -94,7 +94,7 @@ public class TidalSubCategoryFragment extends TidalBaseSubcategoryFragment imple
         @Override
         public void onTaskCompletion(TidalResponse result) {
 
-            if (result.isSuccess()) {
+            if (result != null && result.isSuccess()) {
 
                 mCategoryList.clear();
 
@@ -103,6 +103,8 @@ public class TidalSubCategoryFragment extends TidalBaseSubcategoryFragment imple
 
                 Logger.d(TAG, "Trying to populate list now ");
 
+            }else if (result == null) {
+                AppUtils.showAlert(R.string.tidal_nw_error_title, R.string.network_dialog_error_msg, R.string.fw_dialog_ok_btn, mActivityContext);
             }else{
                 
                 // On failure the category list is left as it was and only an alert is shown.

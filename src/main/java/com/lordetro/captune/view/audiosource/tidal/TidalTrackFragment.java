@@ -171,7 +171,7 @@ public class TidalTrackFragment extends TidalBaseTrackFragment implements IOnPla
     // Call back after execution of async task
     public void onTaskCompletion(TidalResponse result) {
 
-        if (result.isSuccess()) {
+        if (result != null && result.isSuccess()) {
 
             List<Track> tidalTrackList = result.getTidalTrackList();
             // The total is read from each response and limits paging in onScrollStateChanged.
@@ -185,6 +185,12 @@ public class TidalTrackFragment extends TidalBaseTrackFragment implements IOnPla
             mListTrack.addAll(tidalTrackList);
             highlightPlaylistTracks();
             mTrackListAdapter.notifyDataSetChanged();
+        } else if (result == null) {
+            if (mRequestType != TidalRequestType.REQUEST_TIDAL_SEARCH) {
+                mOffset = mOffset - 20;
+            }
+            AppUtils.showAlert(R.string.tidal_nw_error_title, R.string.network_dialog_error_msg,
+                    R.string.fw_dialog_ok_btn, mActivityContext);
         } else {
             // The page was not loaded, so the offset goes back and the page is requested again.
             if (mRequestType != TidalRequestType.REQUEST_TIDAL_SEARCH) {
