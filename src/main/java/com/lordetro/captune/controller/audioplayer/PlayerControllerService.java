@@ -255,9 +255,9 @@ public class PlayerControllerService extends Service implements
         mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         mNotificationListener = new NotificationListener();
         // Receives the clicks of the notification buttons, which broadcast the plain action
-        // "notification".
+        // "notification"; the permission keeps other apps' broadcasts out.
         registerReceiver(mNotificationListener, new IntentFilter(
-                "notification"));
+                "notification"), "com.lordetro.captune.permission.NOTIFICATION_BUTTON", null);
 
         // Android O and later need a channel before posting; its id must match the one given to
         // the builder. Low importance keeps the ongoing player notification silent.
@@ -1808,8 +1808,7 @@ public class PlayerControllerService extends Service implements
         @Override
         public void onReceive(Context context, Intent intent) {
             if (!DeviceObserver.getInstance().isLoadingDialogRequired()) {
-                Bundle data = intent.getExtras();
-                int listenerId = data.getInt("userInput");
+                int listenerId = intent.getIntExtra("userInput", 0);
                 if (listenerId == R.id.img_view_notification_close) {
                     Logger.d(TAG, "Close btn is presseed in Notification");
                     clearNotification();
