@@ -71,6 +71,12 @@ public class DlnaBrowseTest {
         create.findViewById(R.id.positiveButton).performClick();
         assertEquals(2, PlaylistHelper.getTrackcountOfPlaylist(picker, "From the server", null));
 
+        // a folder holding a sub-folder and a track: the tracks of both are queued
+        int before = run.player().getCurrentPlaylistSize();
+        run.row("More").findViewById(R.id.img_folder_edit).performClick();
+        clickMenu(R.string.play_last);
+        run.until("both folders' tracks queued", () -> run.player().getCurrentPlaylistSize() == before + 2);
+
         run.tapRow("Music");
         run.until("the folder's tracks", () -> run.row("Tone B") != null && run.row("Tone C") != null);
     }

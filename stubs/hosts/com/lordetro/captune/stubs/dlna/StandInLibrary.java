@@ -1,4 +1,4 @@
-// Stand-in written for this project: the content of the stand-in media server (one folder, three generated WAV tones).
+// Stand-in written for this project: the content of the stand-in media server (three folders, five generated WAV tones).
 package com.lordetro.captune.stubs.dlna;
 
 import java.nio.ByteBuffer;
@@ -9,8 +9,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Object tree of the stand-in ContentDirectory: root "0" holds the folder "1" ("Music") and item
- * "a"; the folder holds items "b" and "c". Each item is a mono 8 kHz 16-bit sine WAV served at
+ * Object tree of the stand-in ContentDirectory: root "0" holds the folders "1" ("Music") and "2"
+ * ("More") and item "a"; "Music" holds items "b" and "c"; "More" holds the folder "3" ("Inner")
+ * and item "d", "Inner" item "e". Each item is a mono 8 kHz 16-bit sine WAV served at
  * /media/&lt;id&gt;.wav.
  */
 final class StandInLibrary {
@@ -31,15 +32,17 @@ final class StandInLibrary {
         }
     }
 
-    static final String FOLDER_ID = "1";
-    static final String FOLDER_TITLE = "Music";
+    /** Folder id to its parent id and title. */
+    private static final String[][] FOLDERS = {{"1", "0", "Music"}, {"2", "0", "More"}, {"3", "2", "Inner"}};
 
     final Map<String, Item> items = new LinkedHashMap<>();
 
     StandInLibrary() {
         add(new Item("a", "0", "Tone A", "Stand-in Artist", "Stand-in Album", 10, 440));
-        add(new Item("b", FOLDER_ID, "Tone B", "Stand-in Artist", "Stand-in Album", 20, 523));
-        add(new Item("c", FOLDER_ID, "Tone C", "Other Artist", "Other Album", 30, 659));
+        add(new Item("b", "1", "Tone B", "Stand-in Artist", "Stand-in Album", 20, 523));
+        add(new Item("c", "1", "Tone C", "Other Artist", "Other Album", 30, 659));
+        add(new Item("d", "2", "Tone D", "Other Artist", "Other Album", 5, 587));
+        add(new Item("e", "3", "Tone E", "Other Artist", "Other Album", 5, 698));
     }
 
     private void add(Item item) {
@@ -49,10 +52,13 @@ final class StandInLibrary {
     /** Direct children of a container as DIDL-Lite, or null for an unknown id. */
     String browseChildren(String objectId, String baseUrl, int[] count) {
         List<String> entries = new ArrayList<>();
-        if ("0".equals(objectId)) {
-            entries.add(container());
-        } else if (!FOLDER_ID.equals(objectId)) {
+        if (!"0".equals(objectId) && folder(objectId) == null) {
             return null;
+        }
+        for (String[] folder : FOLDERS) {
+            if (folder[1].equals(objectId)) {
+                entries.add(container(folder));
+            }
         }
         for (Item item : items.values()) {
             if (item.parentId.equals(objectId)) {
@@ -66,19 +72,28 @@ final class StandInLibrary {
     /** The object itself as DIDL-Lite, or null for an unknown id. */
     String browseMetadata(String objectId, String baseUrl) {
         if ("0".equals(objectId)) {
-            return didl("<container id=\"0\" parentID=\"-1\" restricted=\"1\" childCount=\"2\">"
+            return didl("<container id=\"0\" parentID=\"-1\" restricted=\"1\" childCount=\"3\">"
                     + "<dc:title>Root</dc:title><upnp:class>object.container</upnp:class></container>");
         }
-        if (FOLDER_ID.equals(objectId)) {
-            return didl(container());
+        if (folder(objectId) != null) {
+            return didl(container(folder(objectId)));
         }
         Item item = items.get(objectId);
         return item == null ? null : didl(item(item, baseUrl));
     }
 
-    private String container() {
-        return "<container id=\"" + FOLDER_ID + "\" parentID=\"0\" restricted=\"1\" childCount=\"2\">"
-                + "<dc:title>" + FOLDER_TITLE + "</dc:title>"
+    private static String[] folder(String id) {
+        for (String[] folder : FOLDERS) {
+            if (folder[0].equals(id)) {
+                return folder;
+            }
+        }
+        return null;
+    }
+
+    private static String container(String[] folder) {
+        return "<container id=\"" + folder[0] + "\" parentID=\"" + folder[1] + "\" restricted=\"1\">"
+                + "<dc:title>" + folder[2] + "</dc:title>"
                 + "<upnp:class>object.container.storageFolder</upnp:class></container>";
     }
 

@@ -77,7 +77,6 @@ public class ContextMenuHelper {
      */
     private  static List<Track> mTracksList = new ArrayList<Track>();
     private  static int mDLNADirectoryCount = 0;
-    private  static boolean mDLNAflag;
 
     public static void createContextMenu(Context context, AlertMenu menu, List<RightsOptions> rightsOptions) {
         prepareContextMenu(context, menu, rightsOptions, false);
@@ -1035,10 +1034,9 @@ public class ContextMenuHelper {
      */
     public static boolean handleContextMenu(final Context context, MusicCategoryType musicCategoryType,
             TextView item, String itemId) {
-        // Resets the shared browse state before any DLNA action. getAllTracksForDirectory relies
-        // on the flag being true so that it can set the counter from the first folder response.
+        // Resets the shared browse state before any DLNA action. getAllTracksForDirectory counts
+        // its pending browses from zero and adds to the empty list.
         mDLNADirectoryCount=0;
-        mDLNAflag=true;
         mTracksList.clear();
         if ((item.getId() == R.id.playlast) || (item.getId() == R.id.playnext)) {
             if (musicCategoryType == MusicCategoryType.TYPE_DIRECTORY) {
@@ -1084,16 +1082,13 @@ public class ContextMenuHelper {
 
     /**
      * Collects every track below a DLNA directory by browsing it recursively. Found tracks build
-     * up in the static mTracksList, and mDLNADirectoryCount tracks how many sub-browses are still
+     * up in the static mTracksList, and mDLNADirectoryCount tracks how many browses are still
      * pending. Because this state is static, only one directory collection can run at a time. The
-     * callback fires once the count drops to zero or below, and it can fire more than once if
-     * later responses arrive after that point.
+     * callback fires once the last pending browse has answered and tracks were found.
      */
     static void getAllTracksForDirectory(final Context context, final String id, final BrowseTracksCallback callback) {
-        // Each call, including every recursive one, starts by emptying the shared list. Tracks
-        // gathered before a recursive call are therefore dropped unless it returns before adding
-        // more.
-        mTracksList.clear();
+        // Each call, including every recursive one, is pending until its response arrives.
+        mDLNADirectoryCount += 1;
 
         BrowseDMSProxy.syncGetItemsEx(context, "" + id, new BrowseDMSProxy.BrowseRequestCallback() {
 
@@ -1102,25 +1097,12 @@ public class ContextMenuHelper {
                 List<Object> listTracks = itemList;
                 if (listTracks != null && listTracks.size() > 0) {
 
-                    // The counter is set only once, from the first non-empty response whose first
-                    // entry is a sub-container. It is set to the size of that response. Example: a
-                    // root with three sub-folders gives a count of 3.
-                    if (itemList.get(0) instanceof MediaItem) {
-
-                        if (mDLNAflag) {
-                            mDLNAflag = false;
-                            mDLNADirectoryCount = itemList.size();
-
-                        }
-
-                    }
-
                     for (Object mediaObjectTemp : itemList) {
                         if (mediaObjectTemp instanceof MediaItem) {
                             MediaItem mediaObject = (MediaItem) mediaObjectTemp;
 
-                            // Each sub-container is browsed with the same callback. Its own
-                            // response later adjusts the shared counter.
+                            // Each sub-container is browsed with the same callback, and counts as
+                            // pending until its own response.
                             getAllTracksForDirectory(context, mediaObject.stringid, callback);
 
                         } else if (mediaObjectTemp instanceof Track) {
@@ -1130,26 +1112,22 @@ public class ContextMenuHelper {
                         }
                     }
 
-                    // Only the first entry decides whether a response counts as a finished leaf. A
-                    // mixed list that starts with a MediaItem does not decrement.
-                    if (itemList.get(0) instanceof Track) {
-                        mDLNADirectoryCount -= 1;
-                    }
+                    // This response is in; its sub-folders were counted above.
+                    mDLNADirectoryCount -= 1;
 
-                    // With three sub-folders, the third track-only response brings the count from
-                    // 1 to 0, and the collected list is handed over. If the root itself holds only
-                    // tracks, the count goes from 0 to -1 and the callback fires at once.
+                    // With three sub-folders, the third one's response brings the count from 1 to
+                    // 0, and the collected list is handed over. If the root itself holds only
+                    // tracks, the count goes from 1 to 0 and the callback fires at once.
                     if (mDLNADirectoryCount <= 0) {
                         callback.onTrackItems(mTracksList);
                     }
 
                 } else {
-                    // An empty response also finishes a branch, but only after counting has
-                    // started. Before that the flag is still true and the counter stays as it is.
-                    if (!mDLNAflag) {
-
-                        mDLNADirectoryCount -= 1;
-
+                    // An empty or failed response also finishes a branch; if it was the last one
+                    // pending, the tracks found elsewhere are handed over.
+                    mDLNADirectoryCount -= 1;
+                    if (mDLNADirectoryCount <= 0 && !mTracksList.isEmpty()) {
+                        callback.onTrackItems(mTracksList);
                     }
                 }
 
