@@ -284,9 +284,8 @@ public class MusicFolderFragment extends SupportedBaseFragment implements Adapte
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         if (mTrackAdapter.getItem(position).getCategoryType() != MusicCategoryType.TYPE_LOCAL_ALBUM_HEADER) {
 
-            // Taken before mTracksList may be replaced below, so it still refers to the row that
-            // was tapped.
-            Track selectedTrack = mTracksList.get(position);
+            // The row that was tapped; the adapter's list may hold header rows or a search result.
+            Track selectedTrack = mTrackAdapter.getItem(position);
             if (mTrackAdapter.getItem(position).getCategoryType() != MusicCategoryType.TYPE_FOLDER) {
                 // Outside edit mode every row is filled with track data, and rows for which no
                 // data is available are dropped. In edit mode only the tapped track is filled.
