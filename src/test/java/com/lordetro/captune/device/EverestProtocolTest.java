@@ -87,6 +87,16 @@ public class EverestProtocolTest {
     }
 
     @Test
+    public void aReplyWhosePayloadHoldsTheFrameBytesParses() throws Exception {
+        EverestStack stack = stack(new ArrayList<byte[]>());
+        stack.init();
+        receive(stack, firmwareReply(42));
+        assertEquals(42, EverestResponseObserver.getInstance().getFirmwareRevisionVersion());
+        receive(stack, firmwareReply(0xEB));
+        assertEquals(0xEB, EverestResponseObserver.getInstance().getFirmwareRevisionVersion());
+    }
+
+    @Test
     public void frameWithABadCrcIsDropped() throws Exception {
         List<byte[]> sent = new ArrayList<>();
         EverestStack stack = stack(sent);

@@ -115,7 +115,8 @@ public class EverestReception {
     private synchronized List<Byte[]> readValidPacketsFromRecQueue() {
         // Scans the whole queue once and then empties it, except for an unfinished packet. Frame
         // rule: 0xEB starts a packet only from idle or after a finished packet. Byte 42 ends a
-        // packet only while one is open.
+        // packet only while one is open and holds its header and payload (the length at bytes 8
+        // and 9); before that, 0xEB and 42 are data like any other byte.
         // Other bytes are kept only inside an open packet. Bytes outside packets are dropped.
         short recQueueLength = (short) mReceptionQueue.size();
         List<Byte[]> listPackets = new ArrayList<Byte[]>();
@@ -123,13 +124,15 @@ public class EverestReception {
         ReceptionState currState = ReceptionState.PROT_IDLE;
         for (int pos = 0; pos < recQueueLength; pos++) {
             byte lByte = mReceptionQueue.get(pos);
-            if (PACKET_PREFIX == lByte) {
+            if (PACKET_PREFIX == lByte && currState != ReceptionState.PROT_ENUM) {
                 if (currState == ReceptionState.PROT_IDLE
                         || currState == ReceptionState.PROT_RECEIVED) {
                     packet.add(lByte);
                     currState = ReceptionState.PROT_ENUM;
                 }
-            } else if ((PACKET_SUFFIX & 0xFF) == lByte) {
+            } else if ((PACKET_SUFFIX & 0xFF) == lByte && (currState != ReceptionState.PROT_ENUM
+                    || packet.size() >= NAUTILUS_PACKET_MIN_SIZE && packet.size()
+                    >= NAUTILUS_PACKET_MIN_SIZE + ((packet.get(8) & 0xFF) | (packet.get(9) & 0xFF) << 8))) {
                 if (currState == ReceptionState.PROT_ENUM) {
                     packet.add(lByte);
                     // toArray takes a copy, so clearing the list afterwards leaves the stored
