@@ -1,5 +1,11 @@
 package com.lordetro.captune.library;
 
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+
 import com.lordetro.captune.view.audiosource.AudioSourcesActivity;
 
 import org.junit.Test;
@@ -63,6 +69,30 @@ public class LibraryTest extends Shelf.Stocked {
         // the media store's track: the folder's path is the one it holds
         assertEquals("Bob Singer", shelf.player().getPlayingTrack().getArtist());
         assertTrue(shelf.player().getPlayingTrack().getId() > 0);
+    }
+
+    @Test
+    public void importedPlaylistPlaysTheTrackTappedInASearch() {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Audio.Playlists.NAME, "Mix");
+        Uri members = MediaStore.Audio.Playlists.Members.getContentUri("external",
+                ContentUris.parseId(shelf.media.insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, values)));
+        int order = 0;
+        for (String title : new String[] {"Morning Tone", "Evening Tone", "Quiet Hum"}) {
+            try (Cursor track = shelf.media.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[] {MediaStore.Audio.Media._ID},
+                    MediaStore.Audio.Media.TITLE + "=?", new String[] {title}, null)) {
+                track.moveToFirst();
+                values = new ContentValues();
+                values.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, track.getLong(0));
+                values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, ++order);
+                shelf.media.insert(members, values);
+            }
+        }
+        shelf.tap("Playlists");
+        shelf.tap("Mix");
+        shelf.search("r"); // Morning Tone, and Quiet Hum by its artist
+        shelf.tap("Quiet Hum");
+        assertEquals("Quiet Hum", shelf.player().getPlayingTrack().getTitle());
     }
 
     @Test

@@ -99,7 +99,7 @@ public class PlayListSongsFragment extends SupportedBaseFragment implements
         mAudioSourceSongList.setDragEnabled(mDragEnabled);
         mAudioSourceSongList.setDropListener(onDrop);
         // Refreshes the rows when connectivity changes. It is registered here and unregistered in
-        // onDestroy.
+        // onDestroyView, so a view made again registers only one.
         mPlayerControllerWIFIReceiver = new BroadcastReceiver() {
 
             @Override
@@ -121,12 +121,17 @@ public class PlayListSongsFragment extends SupportedBaseFragment implements
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Null when the view was never created, and then there is nothing to unregister.
         if (mPlayerControllerWIFIReceiver != null) {
             LocalBroadcastManager.getInstance(mActivityContext).
                     unregisterReceiver(mPlayerControllerWIFIReceiver);
+        }
+        // A save still running closes its dialog before the window goes; onPostExecute then finds
+        // it closed.
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
         }
     }
 
@@ -272,17 +277,20 @@ public class PlayListSongsFragment extends SupportedBaseFragment implements
     @Override
     public void onItemClick(AdapterView<?> arg0, View view, int position,
             long id) {
+        // The row's place in mTracksList: after a search the adapter shows only the matches.
+        int index = mCurrentPlayListAdapter.getCount() == mTracksList.size() ? position
+                : mTracksList.indexOf(mCurrentPlayListAdapter.getItem(position));
         if (mPlaylistEditMode) {
-            handleOnClickInPlaylistMode(position);
+            handleOnClickInPlaylistMode(index);
         } else {
             // A track that cannot be streamed only shows an error; nothing is sent to the player.
-            if (mTracksList.get(position).isStreamable()) {
+            if (mTracksList.get(index).isStreamable()) {
                 // The player gets a serialized copy, so later reordering or selection flags on
                 // mTracksList do not reach it. If serialization fails, the same list object is
                 // passed instead.
                 List<Track> newList = (List<Track>) PlayListSongsFragment.deepCopy(mTracksList);
                 ContextMenuHelper.addTracksToPlayer(mActivityContext, true,
-                        newList, position, 0);
+                        newList, index, 0);
                 // Menu categories make this the managed playlist under its name and start
                 // observing track changes. Device categories switch to content mode.
                 if (mTracksList.size() > 0) {
@@ -467,6 +475,12 @@ public class PlayListSongsFragment extends SupportedBaseFragment implements
                     if (from != to) {
                         mIsOrderChanged = true;
                         if (mTracksList != null) {
+                            // The rows' places in mTracksList, which a search result only shows
+                            // in part.
+                            if (mCurrentPlayListAdapter.getCount() != mTracksList.size()) {
+                                from = mTracksList.indexOf(mCurrentPlayListAdapter.getItem(from));
+                                to = mTracksList.indexOf(mCurrentPlayListAdapter.getItem(to));
+                            }
                             // The item is removed before it is inserted at the target index. For
                             // example, dropping from 0 to 2 on [A, B, C] gives [B, C] and then [B,
                             // C, A].
