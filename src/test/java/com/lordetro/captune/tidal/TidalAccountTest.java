@@ -13,8 +13,11 @@ import com.lordetro.captune.view.setting.SettingsActivity;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.lordetro.captune.tidal.TidalScreens.dialog;
@@ -75,10 +78,7 @@ public class TidalAccountTest extends TidalScreens.Started {
 
     @Test
     public void settingsKeepQualitiesAndLogOutEndsTheSession() throws Exception {
-        Activity login = screens.open(TidalLoginActivity.class, new Intent());
-        type(login, R.id.edt_tidal_user, "high@example.com");
-        type(login, R.id.edt_tidal_pwd, "high1234");
-        tap(login, "Log in");
+        Activity login = logIn("high@example.com", "high1234");
         assertEquals(1, TidalUserPreference.getTidalUserSubscriptionType(login));
 
         SettingsActivity settings = screens.open(SettingsActivity.class, new Intent());
@@ -95,11 +95,26 @@ public class TidalAccountTest extends TidalScreens.Started {
     }
 
     @Test
+    public void leavingTheSettingsBeforeTheLogoutAnswersStillLogsOut() throws Exception {
+        Activity login = logIn("demo@example.com", "demo1234");
+
+        SettingsActivity settings = screens.open(SettingsActivity.class, new Intent());
+        tap(settings, "TIDAL");
+        tap(settings, login.getString(R.string.tidal_logged_in_as) + "demo@example.com");
+        List<Runnable> network = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(network::add); // the logout answers later
+        dialog().findViewById(R.id.positiveButton).performClick();
+        settings.onBackPressed();
+        TidalScreens.idle();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        network.forEach(Runnable::run);
+        TidalScreens.idle();
+        assertEquals("NA", TidalUserPreference.getTidalSessionID(settings));
+    }
+
+    @Test
     public void logOutOfASessionEndedElsewhereStillLogsOut() throws Exception {
-        Activity login = screens.open(TidalLoginActivity.class, new Intent());
-        type(login, R.id.edt_tidal_user, "demo@example.com");
-        type(login, R.id.edt_tidal_pwd, "demo1234");
-        tap(login, "Log in");
+        Activity login = logIn("demo@example.com", "demo1234");
         String session = TidalUserPreference.getTidalSessionID(login);
         HttpURLConnection elsewhere = (HttpURLConnection) new URL(System.getProperty("captune.tidal.base")
                 + "/v1/logout?token=YOUR_TIDAL_TOKEN&sessionId=" + session).openConnection();
@@ -111,5 +126,13 @@ public class TidalAccountTest extends TidalScreens.Started {
         tap(settings, login.getString(R.string.tidal_logged_in_as) + "demo@example.com");
         tap(dialog(), login.getString(R.string.popup_ok));
         assertEquals("NA", TidalUserPreference.getTidalSessionID(settings));
+    }
+
+    private Activity logIn(String user, String password) {
+        Activity login = screens.open(TidalLoginActivity.class, new Intent());
+        type(login, R.id.edt_tidal_user, user);
+        type(login, R.id.edt_tidal_pwd, password);
+        tap(login, "Log in");
+        return login;
     }
 }

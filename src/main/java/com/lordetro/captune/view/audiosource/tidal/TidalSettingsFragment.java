@@ -279,7 +279,7 @@ public class TidalSettingsFragment extends BaseFragment implements View.OnClickL
 	/**
 	 * A null response is ignored and nothing is shown. On success the Tidal preferences are
 	 * cleared in every case. Popping the screen, notifying the host and the toast happen only when
-	 * the back stack is not empty.
+	 * this screen is still shown and the back stack is not empty.
 	 */
 	private TidalsAsyncTask.IOnTidalAsyncComplete mUserLogoutCallback = new TidalsAsyncTask.IOnTidalAsyncComplete() {
 		@Override
@@ -289,7 +289,7 @@ public class TidalSettingsFragment extends BaseFragment implements View.OnClickL
 				if (response.isSuccess()
 						|| (response.getSubStatus() == 6001)) {
 					TidalUserPreference.clear(mActivityContext);
-					if (getFragmentManager().getBackStackEntryCount() > 0) {
+					if (isAdded() && getFragmentManager().getBackStackEntryCount() > 0) {
 						getFragmentManager().popBackStackImmediate();
 						mViewClickListener
 								.onSettingRowClick(R.id.txt_loggedin_as);
