@@ -166,6 +166,8 @@ class PlayListAdapter extends BaseAdapter {
      */
     private void showCover(Playlist playlist, ImageView imageView) {
         AudioSourceType sourceType = playlist.getAudioSourceType();
+        // A recycled row may still wait for a remote playlist's cover.
+        mImageHttpLoader.cancelDisplay(imageView);
         if (playlist.getIcon() == R.drawable.general_cover) {
             imageView.setImageBitmap(AppUtils.decodeAlbumBitmapNew(mContext, 0,
                     (int) mContext.getResources().getDimension(R.dimen.audiosource_row_album_cover_width),

@@ -146,6 +146,8 @@ public class TempQueueAdapter extends BaseAdapter {
 							&& trackItem.isStreamable() ? true : false);
 
 		} else {
+			// A recycled row may still wait for a remote track's cover.
+			mImageHttpLoader.cancelDisplay(holder.imgViewAlbum);
 			mImageLoader.download(trackItem.getAlbumID(), holder.imgViewAlbum,
 					mContext);
 			holder.textViewTrackName.setEnabled(true);

@@ -85,6 +85,14 @@ public class ImageHttpLoader {
     }
 
     /**
+     * Forgets the url the view waits for, so that a load still running does not replace the cover
+     * that the view shows now.
+     */
+    public void cancelDisplay(ImageView imageView) {
+        mPendingViews.remove(imageView);
+    }
+
+    /**
      * Hands the image of the url to the callback on the main thread, or the default cover when it
      * can not be loaded.
      */
