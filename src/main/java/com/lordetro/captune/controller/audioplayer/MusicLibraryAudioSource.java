@@ -767,36 +767,13 @@ public class MusicLibraryAudioSource implements IAudioSource, Serializable {
                     String[] whereArgs = {String.valueOf(genre_key)};
 
                     genre_cursor = context.getContentResolver().query(uri, STAR, where, whereArgs, null);
-                    if (genre_cursor != null) {
-                        while (genre_cursor.moveToNext()) {
-                            Playlist item = new LocalCategoryPlaylists();
-                            String name = genre_cursor.getString(0);
-                            if (name == null || name.trim().equals("")){
-                                name = context.getResources().getString(R.string.track_unknown);
-                            }
-                            item.setName(name);
-                            removeList.add(item);
-                        }
-                        genre_cursor.close();
-                    }
+                    addAlbumNames(context, genre_cursor, removeList);
 
                 }catch (Exception e) {
                     // The provider may refuse that selection; the albums are then read from the
                     // genre members instead.
-                    Cursor members = context.getContentResolver().query(
-                            Genres.Members.getContentUri("external", genre_key), STAR, null, null, null);
-                    if (members != null) {
-                        while (members.moveToNext()) {
-                            Playlist item = new LocalCategoryPlaylists();
-                            String name = members.getString(0);
-                            if (name == null || name.trim().equals("")){
-                                name = context.getResources().getString(R.string.track_unknown);
-                            }
-                            item.setName(name);
-                            removeList.add(item);
-                        }
-                        members.close();
-                    }
+                    addAlbumNames(context, context.getContentResolver().query(
+                            Genres.Members.getContentUri("external", genre_key), STAR, null, null, null), removeList);
                 }finally {
                     if (genre_cursor != null) {
                         genre_cursor.close();
@@ -808,6 +785,25 @@ public class MusicLibraryAudioSource implements IAudioSource, Serializable {
             list.removeAll(removeList);
         }
         return list;
+    }
+
+    /**
+     * Adds a name-only item for each album name in the cursor's first column ("Unknown" for an
+     * empty one), then closes the cursor; a null cursor adds nothing.
+     */
+    private static void addAlbumNames(Context context, Cursor cursor, List<Playlist> list) {
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                Playlist item = new LocalCategoryPlaylists();
+                String name = cursor.getString(0);
+                if (name == null || name.trim().equals("")){
+                    name = context.getResources().getString(R.string.track_unknown);
+                }
+                item.setName(name);
+                list.add(item);
+            }
+            cursor.close();
+        }
     }
     @Override
     public List<Playlist> getPodcastAlbumList(Context context, String key) {
