@@ -277,9 +277,7 @@ public class PlayListSongsFragment extends SupportedBaseFragment implements
     @Override
     public void onItemClick(AdapterView<?> arg0, View view, int position,
             long id) {
-        // The row's place in mTracksList: after a search the adapter shows only the matches.
-        int index = mCurrentPlayListAdapter.getCount() == mTracksList.size() ? position
-                : mTracksList.indexOf(mCurrentPlayListAdapter.getItem(position));
+        int index = indexInTracks(position);
         if (mPlaylistEditMode) {
             handleOnClickInPlaylistMode(index);
         } else {
@@ -321,6 +319,15 @@ public class PlayListSongsFragment extends SupportedBaseFragment implements
                         Toast.LENGTH_LONG).show();
             }
         }
+    }
+
+    /**
+     * The place in mTracksList of the row at the position: after a search the adapter shows only
+     * the matches, while the full list keeps each row at its own position.
+     */
+    private int indexInTracks(int position) {
+        return mCurrentPlayListAdapter.getCount() == mTracksList.size() ? position
+                : mTracksList.indexOf(mCurrentPlayListAdapter.getItem(position));
     }
 
     private void handleOnClickInPlaylistMode(int position) {
@@ -475,12 +482,8 @@ public class PlayListSongsFragment extends SupportedBaseFragment implements
                     if (from != to) {
                         mIsOrderChanged = true;
                         if (mTracksList != null) {
-                            // The rows' places in mTracksList, which a search result only shows
-                            // in part.
-                            if (mCurrentPlayListAdapter.getCount() != mTracksList.size()) {
-                                from = mTracksList.indexOf(mCurrentPlayListAdapter.getItem(from));
-                                to = mTracksList.indexOf(mCurrentPlayListAdapter.getItem(to));
-                            }
+                            from = indexInTracks(from);
+                            to = indexInTracks(to);
                             // The item is removed before it is inserted at the target index. For
                             // example, dropping from 0 to 2 on [A, B, C] gives [B, C] and then [B,
                             // C, A].
