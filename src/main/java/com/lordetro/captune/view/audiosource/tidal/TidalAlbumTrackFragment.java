@@ -279,13 +279,6 @@ public class TidalAlbumTrackFragment extends TidalBaseTrackFragment implements T
 			// shown.
 			highlightPlaylistTracks();
 
-		} else if (tidalResponse == null) {
-			if (!mInSearchMode) {
-				mOffset = mOffset - 20;
-			}
-			AppUtils.showAlert(R.string.tidal_nw_error_title,
-					R.string.network_dialog_error_msg,
-					R.string.fw_dialog_ok_btn, mActivityContext);
 		} else {
 			// The page was not loaded, so the offset goes back and the page is requested again.
 			if (!mInSearchMode) {
@@ -294,7 +287,8 @@ public class TidalAlbumTrackFragment extends TidalBaseTrackFragment implements T
 
 			AppUtils.showAlert(
 					R.string.tidal_nw_error_title,
-					TidalUtils.getErrorMesssage(tidalResponse.getSubStatus()),
+					tidalResponse == null ? R.string.network_dialog_error_msg
+							: TidalUtils.getErrorMesssage(tidalResponse.getSubStatus()),
 					R.string.fw_dialog_ok_btn, mActivityContext);
 
 		}

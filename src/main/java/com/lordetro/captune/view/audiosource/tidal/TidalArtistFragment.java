@@ -179,16 +179,11 @@ public class TidalArtistFragment extends TidalBaseSubcategoryFragment
                 if (!mInSearchMode)
                     mArtistAdapter.updateArtisList(mListArtist,
                             mRequestType);
-            } else if (response == null) {
-                mOffset = mListArtist.size();
-                AppUtils.showAlert(R.string.tidal_nw_error_title,
-                        R.string.network_dialog_error_msg,
-                        R.string.fw_dialog_ok_btn, mActivityContext);
             } else {
                 mOffset = mListArtist.size();
                 AppUtils.showAlert(R.string.tidal_nw_error_title,
-                        TidalUtils.getErrorMesssage(response
-                                .getSubStatus()),
+                        response == null ? R.string.network_dialog_error_msg
+                                : TidalUtils.getErrorMesssage(response.getSubStatus()),
                         R.string.fw_dialog_ok_btn,
                         mActivityContext);
             }
@@ -217,14 +212,10 @@ public class TidalArtistFragment extends TidalBaseSubcategoryFragment
                 mListSearchArtist.addAll(result);
                 mArtistAdapter.updateArtisList(
                         mListSearchArtist, TidalRequestType.REQUEST_TIDAL_SEARCH);
-            } else if (response == null) {
-                AppUtils.showAlert(R.string.tidal_nw_error_title,
-                        R.string.network_dialog_error_msg,
-                        R.string.fw_dialog_ok_btn, mActivityContext);
             } else {
                 AppUtils.showAlert(R.string.tidal_nw_error_title,
-                        TidalUtils.getErrorMesssage(response
-                                .getSubStatus()),
+                        response == null ? R.string.network_dialog_error_msg
+                                : TidalUtils.getErrorMesssage(response.getSubStatus()),
                         R.string.fw_dialog_ok_btn,
                         mActivityContext);
             }

@@ -177,13 +177,10 @@ public abstract class TidalBasePlaylistFragment extends TidalBaseFragment
                 // Search results replace the adapter content while mFinalPlayList stays as it was,
                 // so leaving search can restore it.
                 mPlayListAdapter.updateList(result);
-            } else if (response == null) {
-                AppUtils.showAlert(R.string.tidal_nw_error_title,
-                        R.string.network_dialog_error_msg,
-                        R.string.fw_dialog_ok_btn, mActivityContext);
             } else {
                 AppUtils.showAlert(R.string.tidal_nw_error_title,
-                        TidalUtils.getErrorMesssage(response.getSubStatus()),
+                        response == null ? R.string.network_dialog_error_msg
+                                : TidalUtils.getErrorMesssage(response.getSubStatus()),
                         R.string.fw_dialog_ok_btn, mActivityContext);
 
             }

@@ -325,12 +325,10 @@ public abstract class TidalBaseSearchAdapter extends ArrayAdapter<TidalCategoryD
 					mMenu.show();
 				}
 				currentTrack = null;
-			} else if (result == null) {
-				AppUtils.showAlert(R.string.tidal_nw_error_title,
-						R.string.network_dialog_error_msg, R.string.fw_dialog_ok_btn, getContext());
 			} else {
 				AppUtils.showAlert(R.string.tidal_nw_error_title,
-						TidalUtils.getErrorMesssage(result.getSubStatus()),
+						result == null ? R.string.network_dialog_error_msg
+								: TidalUtils.getErrorMesssage(result.getSubStatus()),
 						R.string.fw_dialog_ok_btn, getContext());
 			}
 		}

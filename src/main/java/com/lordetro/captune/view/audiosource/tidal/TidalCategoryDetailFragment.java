@@ -98,11 +98,9 @@ public class TidalCategoryDetailFragment extends TidalBaseSearchFragment impleme
 					ContextMenuHelper.setPlaylistMode(mActivityContext, PlaylistMode.CONTENT_MODE, null);
 					SoundProfilesHelper.checkForActiveProfile(mActivityContext);
 				}
-			} else if (response == null) {
-				AppUtils.showAlert(R.string.tidal_nw_error_title, R.string.network_dialog_error_msg,
-						R.string.fw_dialog_ok_btn, mActivityContext);
 			} else {
-				AppUtils.showAlert(R.string.tidal_nw_error_title, TidalUtils.getErrorMesssage(response.getSubStatus()),
+				AppUtils.showAlert(R.string.tidal_nw_error_title, response == null ? R.string.network_dialog_error_msg
+						: TidalUtils.getErrorMesssage(response.getSubStatus()),
 						R.string.fw_dialog_ok_btn, mActivityContext);
 			}
 		}
@@ -183,12 +181,9 @@ public class TidalCategoryDetailFragment extends TidalBaseSearchFragment impleme
 					updateListView(); // This is designed so that UI gets updated
 										// after the response
 				} 
-				else if (response == null) {
-					AppUtils.showAlert(R.string.tidal_nw_error_title, R.string.network_dialog_error_msg,
-							R.string.fw_dialog_ok_btn, mActivityContext);
-				}
 				else{
-					AppUtils.showAlert(R.string.tidal_nw_error_title, TidalUtils.getErrorMesssage(response.getSubStatus()),
+					AppUtils.showAlert(R.string.tidal_nw_error_title, response == null ? R.string.network_dialog_error_msg
+							: TidalUtils.getErrorMesssage(response.getSubStatus()),
 							R.string.fw_dialog_ok_btn, mActivityContext);
 				}
 

@@ -103,12 +103,11 @@ public class TidalSubCategoryFragment extends TidalBaseSubcategoryFragment imple
 
                 Logger.d(TAG, "Trying to populate list now ");
 
-            }else if (result == null) {
-                AppUtils.showAlert(R.string.tidal_nw_error_title, R.string.network_dialog_error_msg, R.string.fw_dialog_ok_btn, mActivityContext);
             }else{
                 
                 // On failure the category list is left as it was and only an alert is shown.
-                AppUtils.showAlert(R.string.tidal_nw_error_title, TidalUtils.getErrorMesssage(result.getSubStatus()), R.string.fw_dialog_ok_btn, mActivityContext);
+                AppUtils.showAlert(R.string.tidal_nw_error_title, result == null ? R.string.network_dialog_error_msg
+                        : TidalUtils.getErrorMesssage(result.getSubStatus()), R.string.fw_dialog_ok_btn, mActivityContext);
             }
         }
 

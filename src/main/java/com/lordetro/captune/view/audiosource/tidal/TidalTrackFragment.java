@@ -185,18 +185,13 @@ public class TidalTrackFragment extends TidalBaseTrackFragment implements IOnPla
             mListTrack.addAll(tidalTrackList);
             highlightPlaylistTracks();
             mTrackListAdapter.notifyDataSetChanged();
-        } else if (result == null) {
-            if (mRequestType != TidalRequestType.REQUEST_TIDAL_SEARCH) {
-                mOffset = mOffset - 20;
-            }
-            AppUtils.showAlert(R.string.tidal_nw_error_title, R.string.network_dialog_error_msg,
-                    R.string.fw_dialog_ok_btn, mActivityContext);
         } else {
             // The page was not loaded, so the offset goes back and the page is requested again.
             if (mRequestType != TidalRequestType.REQUEST_TIDAL_SEARCH) {
                 mOffset = mOffset - 20;
             }
-            AppUtils.showAlert(R.string.tidal_nw_error_title, TidalUtils.getErrorMesssage(result.getSubStatus()),
+            AppUtils.showAlert(R.string.tidal_nw_error_title, result == null ? R.string.network_dialog_error_msg
+                    : TidalUtils.getErrorMesssage(result.getSubStatus()),
                     R.string.fw_dialog_ok_btn, mActivityContext);
         }
     }
